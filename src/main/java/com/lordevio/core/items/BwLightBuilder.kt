@@ -1,0 +1,11 @@
+package com.lordevio.core.items
+
+import filters.BaseFilter
+import filters.BwLightFilter
+
+/**
+ * Stateless factory: every invocation constructs a separate BwLightFilter instance for the caller.
+ */
+internal object BwLightBuilder : () -> BaseFilter {
+    override fun invoke(): BaseFilter = BwLightFilter()
+}

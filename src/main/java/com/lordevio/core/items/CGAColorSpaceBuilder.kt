@@ -1,0 +1,12 @@
+package com.lordevio.core.items
+
+import filters.BaseFilter
+import filters.CGAColorSpaceFilter
+
+/**
+ * Stateless factory: every invocation constructs a separate CGAColorSpaceFilter instance for the
+ * caller.
+ */
+internal object CGAColorSpaceBuilder : () -> BaseFilter {
+    override fun invoke(): BaseFilter = CGAColorSpaceFilter()
+}

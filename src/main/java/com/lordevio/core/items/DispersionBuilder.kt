@@ -1,0 +1,11 @@
+package com.lordevio.core.items
+
+import filters.BaseFilter
+import filters.DispersionFilter
+
+/**
+ * Stateless factory: every invocation returns a new DispersionFilter, never a shared one.
+ */
+internal object DispersionBuilder : () -> BaseFilter {
+    override fun invoke(): BaseFilter = DispersionFilter()
+}

@@ -1,0 +1,11 @@
+package com.lordevio.core.items
+
+import filters.BaseFilter
+import filters.LsdFilter
+
+/**
+ * Stateless factory: every invocation constructs a separate LsdFilter instance for the caller.
+ */
+internal object LsdBuilder : () -> BaseFilter {
+    override fun invoke(): BaseFilter = LsdFilter()
+}

@@ -1,0 +1,12 @@
+package com.lordevio.core.items
+
+import filters.BaseFilter
+import filters.PolygonsFilter
+
+/**
+ * Stateless factory: every invocation constructs a separate PolygonsFilter instance for the
+ * caller.
+ */
+internal object PolygonsBuilder : () -> BaseFilter {
+    override fun invoke(): BaseFilter = PolygonsFilter()
+}

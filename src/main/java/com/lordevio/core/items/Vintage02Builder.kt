@@ -1,0 +1,11 @@
+package com.lordevio.core.items
+
+import filters.BaseFilter
+import filters.Vintage02Filter
+
+/**
+ * Stateless factory: every invocation returns a new Vintage02Filter, never a shared one.
+ */
+internal object Vintage02Builder : () -> BaseFilter {
+    override fun invoke(): BaseFilter = Vintage02Filter()
+}

@@ -1,0 +1,11 @@
+package com.lordevio.core.items
+
+import filters.BaseFilter
+import filters.VioletFilter
+
+/**
+ * Stateless factory: every invocation returns a new VioletFilter, never a shared one.
+ */
+internal object VioletBuilder : () -> BaseFilter {
+    override fun invoke(): BaseFilter = VioletFilter()
+}

@@ -1,0 +1,28 @@
+package com.lordevio.ui.audio
+
+import android.os.Bundle
+import com.lordevio.ui.App
+import com.lordevio.ui.audio.library.AudioRepository
+import com.lordevio.ui.audio.library.RemoteAudioRepository
+import com.lordevio.ui.base.annotations.IsNested
+import com.lordevio.ui.base.annotations.Layout
+import javax.inject.Inject
+import stop.motion.app.R
+
+@Layout(layout = R.layout.fragment_audio_recycler)
+@IsNested
+class AudioRemoteFragment : AudioBaseFragment() {
+
+    @Inject
+    lateinit var audioRepository: RemoteAudioRepository
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Injection runs after super.onCreate; repository() throws if called before this, since
+        // audioRepository is lateinit.
+        App.appComponent.inject(this)
+    }
+
+    override fun repository(): AudioRepository = audioRepository
+
+}

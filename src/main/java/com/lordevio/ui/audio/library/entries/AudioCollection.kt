@@ -1,0 +1,11 @@
+package com.lordevio.ui.audio.library.entries
+
+import androidx.annotation.Keep
+import cd.c_2
+import track.AudioTrack
+
+/**
+ * Unlike AudioPack, this keeps full AudioTrack objects rather than a list of ints.
+ */
+@Keep
+data class AudioCollection(val color: String, val id: Int, @c_2("title_key") val titleKey: String, val tracks: ArrayList<AudioTrack>)

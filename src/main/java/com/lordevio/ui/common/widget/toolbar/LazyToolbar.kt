@@ -1,0 +1,222 @@
+package com.lordevio.ui.common.widget.toolbar
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewStub
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.ViewCompat
+import androidx.core.view.updatePadding
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import animation.ActionsAnimator
+import dimension.DimensionUtils
+import insets.ViewInsetsHelper
+import res.StyleableIds
+import res.ViewIds
+import stop.motion.app.R
+import viewutils.ImageUtils
+import viewutils.KeyboardUtils
+import viewutils.StatusBarUtils
+
+/**
+ * Inflates R.layout.toolbar into itself. The search views come from a ViewStub and are inflated on
+ * first use.
+ */
+class LazyToolbar @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : ConstraintLayout(context, attrs, defStyleAttr) {
+
+    private var touchDisabled: Boolean = false
+    private var applyInsets = false
+    private var title: String = ""
+        get() = field
+    private var hint: String = ""
+    private var actionsLayoutId: Int = 0
+
+    /**
+     * A whitespace-only title counts as none, so the layout's own title text stays.
+     */
+    private val hasTitle get() = !title.isBlank()
+    private val hasActions get() = actionsLayoutId != 0
+
+    var searchListener: SearchListener? = null
+
+    // Inflates the search views on first use.
+    private fun ensureSearchViews() {
+        // An inflated ViewStub leaves the hierarchy, so this block runs at most once.
+        if (findViewById<ViewStub>(ViewIds.searchStub) != null) {
+            findViewById<ViewStub>(ViewIds.searchStub)?.inflate()
+            findViewById<AppCompatEditText>(ViewIds.searchEdit).hint = hint
+            findViewById<AppCompatEditText>(ViewIds.searchEdit).setOnKeyListener { _, keyCode, event ->
+                if (event.action == KeyEvent.ACTION_DOWN &&
+                    keyCode == KeyEvent.KEYCODE_ENTER
+                ) {
+                    // Enter closes the search and passes the typed text as the query.
+                    showSearch(findViewById<AppCompatEditText>(ViewIds.searchEdit).text)
+                }
+                // Returning false lets the EditText still handle the key itself.
+                return@setOnKeyListener false
+            }
+            findViewById<ImageView>(ViewIds.searchClear).setOnClickListener {
+                findViewById<AppCompatEditText>(ViewIds.searchEdit).setText("")
+            }
+        }
+    }
+
+    interface SearchListener {
+        fun onSearchStart()
+        fun onSearchChanged(query: CharSequence?) {}
+    }
+
+    init {
+        context.resources.getDimensionPixelOffset(R.dimen.toolbar_padding_horizontal).let {
+            setPadding(it, 0, it, 0)
+        }
+        // setupViews depends on applyInsets, title and actionsLayoutId, so the attributes must be
+        // read first.
+        readAttributes(context, attrs, defStyleAttr)
+        setupViews()
+    }
+
+    private fun readAttributes(
+        context: Context,
+        attrs: AttributeSet?,
+        defStyleAttr: Int
+    ) {
+        if (attrs != null) {
+            context.theme
+                .obtainStyledAttributes(attrs, StyleableIds.LazyToolbar, defStyleAttr, 0)
+                .apply {
+                    try {
+                        // Indices are positions in StyleableIds.LazyToolbar. A missing attribute
+                        // keeps the current default.
+                        title = getString(4) ?: title
+                        hint = getString(3) ?: hint
+                        touchDisabled = getBoolean(1, touchDisabled)
+                        actionsLayoutId = getResourceId(0, actionsLayoutId)
+                        applyInsets = getBoolean(2, applyInsets)
+                    } finally {
+                        recycle()
+                    }
+                }
+        }
+    }
+
+    private fun setupViews() {
+        if (applyInsets) {
+            ViewInsetsHelper.attach(this)
+        }
+        View.inflate(context, R.layout.toolbar, this)
+        if (hasTitle) setTitle(title)
+        if (hasActions) {
+            View.inflate(context, actionsLayoutId, findViewById<LinearLayout>(ViewIds.actions))
+        }
+        ActionsAnimator.bind(findViewById<LinearLayout>(ViewIds.actions))
+        findViewById<CircleActionButton>(ViewIds.backButton)
+            .setOnClickListener {
+                // While the search field is visible, back closes it. Otherwise the toolbar must
+                // sit inside a Fragment's view, because FragmentManager.findFragment throws if it
+                // is not.
+                if (isSearchShown) {
+                    showSearch()
+                } else {
+                    FragmentManager.findFragment<Fragment>(this).requireActivity().onBackPressed()
+                }
+            }
+    }
+
+    private val isSearchShown: Boolean
+        get() = ImageUtils.isVisible(findViewById<ConstraintLayout>(ViewIds.searchField))
+
+
+    /**
+     * Leaves search mode. The listener gets the query (null when closed by back) before the field
+     * is cleared and the title and actions return.
+     */
+    fun showSearch(query: CharSequence? = null) {
+        ensureSearchViews()
+        hideKeyboard()
+        searchListener?.onSearchChanged(query)
+        findViewById<AppCompatEditText>(ViewIds.searchEdit).setText("")
+        ImageUtils.show(findViewById<LinearLayout>(ViewIds.actions))
+        ImageUtils.show(findViewById<TextView>(ViewIds.title))
+        ImageUtils.hide(findViewById<ConstraintLayout>(ViewIds.searchField))
+    }
+
+    fun hideKeyboard() {
+        findViewById<AppCompatEditText>(ViewIds.searchEdit)?.apply {
+            KeyboardUtils.hide(this)
+        }
+    }
+
+
+    fun applyBottomPadding(activity: FragmentActivity, viewGroup: ViewGroup) {
+        val gallery_padding_vertical = DimensionUtils.dimenPx(activity, R.dimen.gallery_padding_vertical)
+        val statusBarHeight = StatusBarUtils.statusBarHeight(activity)
+        val top = gallery_padding_vertical + statusBarHeight
+        val bottom = DimensionUtils.dimenPx(activity, R.dimen.normal)
+        val bottom_recycler_height = DimensionUtils.dimenPx(activity, R.dimen.bottom_choose_recycler_height)
+        // Example: normal 16, recycler 100, status bar 24 gives a bottom padding of 16*2 + 100 +
+        // 24 = 156.
+        val height = bottom * 2 + bottom_recycler_height + statusBarHeight
+        if (applyInsets) {
+            // Padding is recomputed from the base values on every inset dispatch, so repeated
+            // insets do not accumulate.
+            ViewCompat.setOnApplyWindowInsetsListener(viewGroup) { v, insets ->
+                v.updatePadding(top = insets.h() + top, bottom = insets.e() + height)
+                insets
+            }
+        } else {
+            viewGroup.updatePadding(top = top, bottom = height)
+        }
+
+        (viewGroup as? RecyclerView)?.clipToPadding = false
+    }
+
+    fun getSearchEdit(): EditText {
+        ensureSearchViews()
+        return findViewById<AppCompatEditText>(ViewIds.searchEdit)
+    }
+
+    fun hasSearchEdit(): Boolean {
+        // Returns false until the search stub is inflated. Unlike getSearchEdit, it never inflates
+        // it.
+        return findViewById<AppCompatEditText?>(ViewIds.searchEdit) != null
+    }
+
+    fun focusSearchField() {
+        ensureSearchViews()
+        searchListener?.onSearchStart()
+        ImageUtils.hide(findViewById<TextView>(ViewIds.title))
+        ImageUtils.hide(findViewById<LinearLayout>(ViewIds.actions))
+        ImageUtils.show(findViewById<ConstraintLayout>(ViewIds.searchField))
+        // Places the caret at the start of the text.
+        findViewById<AppCompatEditText>(ViewIds.searchEdit).setSelection(0)
+        findViewById<AppCompatEditText>(ViewIds.searchEdit).requestFocus()
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        // Only this view's own handling is skipped. Children still receive touches, and unhandled
+        // events go to the views beneath.
+        return if (touchDisabled) false else super.onTouchEvent(event)
+    }
+
+    fun setTitle(text: String) {
+        findViewById<TextView>(ViewIds.title).text = text
+    }
+}

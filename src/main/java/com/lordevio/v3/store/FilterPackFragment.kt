@@ -1,0 +1,285 @@
+package com.lordevio.v3.store
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Rect
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import annotations.Screen
+import annotations.ScreenLayout
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
+import com.lordevio.core.items.Filter
+import com.lordevio.core.items.FilterPack
+import com.lordevio.ui.App
+import com.lordevio.ui.common.widget.toolbar.CircleActionButton
+import com.lordevio.ui.common.widget.toolbar.LazyToolbar
+import com.lordevio.ui.edit.player.SurfacePlayerView
+import com.lordevio.ui.gallery.model.MediaItem
+import dimens.DimensionUtils
+import effects.AnimatedFilterBuilder
+import extensions.gone
+import extensions.visible
+import filters.FilterAdapter
+import filters.PlaybackController
+import gpu.GpuFilterAdapter
+import gpu.GpuImageTarget
+import ids.ViewIds
+import jp.co.cyberagent.android.gpuimage.GPUImageView
+import stop.motion.app.R
+import tracking.SurveyType
+
+/**
+ * Фрагмент набора фильтров
+ */
+@Screen
+@ScreenLayout(layout = R.layout.store_filter_pack_fragment)
+class FilterPackFragment : PackFragment<FilterPack>() {
+
+    /**
+     * True while the video player shows a picked media item; applyFilter then sends filters to the
+     * player instead of the image view.
+     */
+    private var musicMode = false
+    /**
+     * Drives animated filters on the image view; it is attached only while the current filter's
+     * builder is an AnimatedFilterBuilder.
+     */
+    private val playbackController = PlaybackController()
+
+    /**
+     * First item gets the normal gap, middle items the medium gap, and the last item none.
+     */
+    private fun createSpacingDecoration(context: Context): RecyclerView.ItemDecoration {
+        val normalSize = DimensionUtils.pixelSize(
+            context, R.dimen.normal
+        )
+        val mediumSize = DimensionUtils.pixelSize(
+            context, R.dimen.medium
+        )
+        return SpacingDecoration(normalSize, mediumSize)
+    }
+
+    /**
+     * Runs again after prices load and after purchases update, so the button label and action
+     * follow the pack's current state.
+     */
+    private fun bindPackControls() {
+        val available = pack.isAvailable()
+        if (available) {
+            view?.findViewById<TextView>(ViewIds.packButton)?.text = getString(R.string.store_pack_use)
+            view?.findViewById<TextView>(ViewIds.packButton)?.setOnClickListener { onUseClick(it) }
+        } else {
+            val price = pack.price
+            val filtersCountDesc = resources.getQuantityString(
+                R.plurals.number_of_filters, pack.items.size, pack.items.size
+            )
+            // With a blank price the button shows only the pluralized filter count, without a
+            // price.
+            if (!price.isBlank()) {
+                view?.findViewById<TextView>(ViewIds.packButton)?.text =
+                    getString(R.string.store_pack_price_with_description, filtersCountDesc, price)
+            } else view?.findViewById<TextView>(ViewIds.packButton)?.text =
+                filtersCountDesc
+            view?.findViewById<TextView>(ViewIds.packButton)?.setOnClickListener { onBuyClick(it) }
+        }
+        view?.findViewById<CircleActionButton>(ViewIds.mediaButton)?.setOnClickListener {
+            onMediaButtonClick(
+                it
+            )
+        }
+        if (App.billing().isPremium()) {
+            // The listener is cleared as well as the row hidden, so premium users cannot start the
+            // unlock flow.
+            view?.findViewById<LinearLayout>(ViewIds.premium)?.setOnClickListener(null)
+            view?.findViewById<View>(ViewIds.premium).gone()
+        } else {
+            view?.findViewById<LinearLayout>(ViewIds.premium)?.setOnClickListener { onUnlockClick(it) }
+            view?.findViewById<View>(ViewIds.premium).visible()
+        }
+    }
+
+    private fun onUseClick(view: View) {
+        router?.openPack(pack, null)
+    }
+
+    private fun onBuyClick(view: View) {
+        buy(pack.inApp)
+    }
+
+    private fun onMediaButtonClick(view: View) {
+        // In music mode this button removes the music and returns to the filter preview; otherwise
+        // it opens the gallery to pick media.
+        if (isMusicMode())
+            showFilterPreview()
+        else router?.openGallery()
+    }
+
+    private fun onUnlockClick(view: View) {
+        router?.openSubscription(SurveyType.StorePack.trackerData(pack.name))
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun loadDemoImage() {
+        val options = RequestOptions.bitmapTransform(
+            CenterCrop()
+        )
+        // Must run while the view exists, because the !! on the image view throws otherwise;
+        // onViewCreated calls it.
+        Glide.with(this)
+            .asBitmap()
+            .load(pack.demoImage)
+            .apply(options)
+            .into(GpuImageTarget(view?.findViewById<GPUImageView>(ViewIds.image)!!))
+    }
+
+    private fun bindFilterList(pack: FilterPack) {
+        // The first pack item is applied at start, so pack.items must not be empty; first() throws
+        // on an empty list.
+        applyFilter(pack.items.first())
+
+        val adapter = FilterAdapter(
+            requireContext(), 1, pack.demoImage
+        )
+        // Original is put in front, so list positions are one ahead of pack.items; for example,
+        // pack.items[0] is at position 1.
+        adapter.submitFilters(listOf(Filter.Original) + pack.items)
+        view?.findViewById<RecyclerView>(ViewIds.filterList)?.layoutManager = LinearLayoutManager(
+            requireContext(), RecyclerView.HORIZONTAL, false
+        )
+        view?.findViewById<RecyclerView>(ViewIds.filterList)?.addItemDecoration(
+            createSpacingDecoration(
+                requireContext()
+            )
+        )
+        view?.findViewById<RecyclerView>(ViewIds.filterList)?.adapter = adapter
+        adapter.setOnFilterClick { applyFilter(it) }
+    }
+
+    /**
+     * Image mode attaches the playback controller only for animated builders, and attach(null)
+     * detaches it for static ones. Music mode passes the builder to the player.
+     */
+    private fun applyFilter(filter: Filter) {
+        if (!musicMode) {
+            val builder = filter.builder()
+            view?.findViewById<GPUImageView>(ViewIds.image)?.setFilter(GpuFilterAdapter(builder))
+            if (builder is AnimatedFilterBuilder) playbackController.attach(
+                view?.findViewById<GPUImageView>(
+                    ViewIds.image
+                )
+            )
+            else playbackController.attach(null)
+        } else {
+            view?.findViewById<SurfacePlayerView>(ViewIds.player)
+                ?.setFilter(filter.builder())
+        }
+    }
+
+    override fun onPricesLoaded() {
+        super.onPricesLoaded()
+        bindPackControls()
+    }
+
+    /**
+     * Pauses animated filter playback after the base H1.
+     */
+    override fun H1() {
+        super.H1()
+        playbackController.pause()
+    }
+
+    override fun onPurchasesUpdated() {
+        super.onPurchasesUpdated()
+        bindPackControls()
+    }
+
+    /**
+     * Resumes animation, then shows any media the host activity holds, so a gallery pick appears
+     * in the player.
+     */
+    override fun M1() {
+        super.M1()
+        playbackController.resume()
+        playSelectedMedia()
+    }
+
+    fun showFilterPreview() {
+        view?.findViewById<SurfacePlayerView>(ViewIds.player)?.visibility =
+            View.GONE
+        view?.findViewById<GPUImageView>(ViewIds.image)?.visibility =
+            View.VISIBLE
+        musicMode = false
+        view?.findViewById<CircleActionButton>(ViewIds.mediaButton)
+            ?.setIconResource(R.drawable.ic_media)
+    }
+
+    /**
+     * packIndex is the FilterPack ordinal written by PackActivity.launch; an index outside
+     * values() throws.
+     */
+    val pack: FilterPack
+        get() = FilterPack.values()[packIndex]
+
+    fun isMusicMode(): Boolean {
+        return musicMode
+    }
+
+    fun showMusicPreview(mediaItem: MediaItem) {
+        view?.findViewById<SurfacePlayerView>(ViewIds.player)?.visibility =
+            View.VISIBLE
+        view?.findViewById<GPUImageView>(ViewIds.image)?.visibility =
+            View.INVISIBLE
+        musicMode = true
+        view?.findViewById<CircleActionButton>(ViewIds.mediaButton)
+            ?.setIconResource(R.drawable.ic_music_delete)
+        view?.findViewById<SurfacePlayerView>(ViewIds.player)
+            ?.setSource(mediaItem.uri)
+    }
+
+    /**
+     * Does nothing when the host is not a PackActivity or when no media is selected.
+     */
+    fun playSelectedMedia() {
+        val activity = activity as? PackActivity
+        val mediaItem = activity?.selectedMedia
+        mediaItem?.let { showMusicPreview(it) }
+    }
+
+    override fun onViewCreated(savedInstanceState: Bundle?) {
+        super.onViewCreated(savedInstanceState)
+        val pack = this.pack
+        view?.findViewById<LazyToolbar>(ViewIds.toolbar)?.setTitle(pack.title)
+        loadDemoImage()
+        bindFilterList(pack)
+        bindPackControls()
+    }
+
+    /**
+     * Sets only the right offset. With 5 items, position 0 gets firstSpace, positions 1 to 3 get
+     * itemSpace, and 4 gets 0. A single item gets firstSpace because position 0 is checked first.
+     */
+    private class SpacingDecoration(private val firstSpace: Int, private val itemSpace: Int) :
+        RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(
+            outRect: Rect, view: View,
+            parent: RecyclerView, state: RecyclerView.State
+        ) {
+            val position = parent.getChildAdapterPosition(view)
+            val count = parent.adapter?.itemCount ?: 0
+
+            // An unbound view reports position -1. It gets itemSpace, or 0 when the adapter is
+            // empty, because count - 1 is then also -1.
+            val pos = if (position == 0)
+                firstSpace else if (position != count - 1) itemSpace else 0
+
+            outRect.right =
+                pos
+        }
+    }
+}
