@@ -108,12 +108,14 @@ KEYWORDS = {"as", "break", "class", "continue", "do", "else", "false", "for", "f
             "typeof", "val", "var", "when", "while"}
 
 
-def view_type(element):
+def view_type(element, sources):
     tag = element.tag
     if tag == "view":
         tag = element.get("class", "View")
     if tag in ("include", "merge", "fragment", "requestFocus"):
         return "android.view.View"
+    if tag.startswith("com.lordevio.") and tag not in sources:
+        return "android.view.View"  # a class of the project that is left out of the compile
     if "." in tag:
         return tag
     if tag in ("View", "ViewStub", "SurfaceView", "TextureView"):
@@ -123,7 +125,17 @@ def view_type(element):
     return "android.widget." + tag
 
 
-def write_synthetics():
+def declared_classes(folder):
+    names = set()
+    for path in glob.glob(os.path.join(folder, "**", "*.kt"), recursive=True):
+        text = open(path, encoding="utf-8").read()
+        package = re.search(r"^package\s+([\w.]+)", text, re.M)
+        for name in re.findall(r"^(?:[\w ]*\s)?(?:class|object|interface)\s+(\w+)", text, re.M):
+            names.add((package.group(1) + "." if package else "") + name)
+    return names
+
+
+def write_synthetics(sources):
     out = os.path.join(TARGET, "generated-sources", "synthetic")
     shutil.rmtree(out, ignore_errors=True)
     layouts = {}
@@ -134,7 +146,7 @@ def write_synthetics():
             value = element.get(ANDROID + "id")
             if value and value.startswith("@+id/"):
                 view = value[5:]
-                kind = view_type(element)
+                kind = view_type(element, sources)
                 ids[view] = kind if ids.get(view, kind) == kind else "android.view.View"
     helper = os.path.join(out, "kotlinx", "android", "synthetic", "SyntheticViews.java")
     os.makedirs(os.path.dirname(helper))
@@ -163,12 +175,16 @@ public final class SyntheticViews {
                                     "kotlinx.android.synthetic.main." + name),
                                    (("android.view.View",), "kotlinx.android.synthetic.main." + name + ".view")):
             lines = ["@file:Suppress(\"UNCHECKED_CAST\")", "package " + package, "",
-                     "import kotlinx.android.synthetic.SyntheticViews", ""]
+                     "import kotlinx.android.synthetic.SyntheticViews",
+                     # An id such as `stop` hides the package stop.motion.app even behind an alias:
+                     # such layouts use the second R package, which has the same ids.
+                     "import %s.R as SyntheticR" % (OTHER_PACKAGES[0] if APP_PACKAGE.split(".")[0] in ids
+                                                    else APP_PACKAGE), ""]
             for view, kind in sorted(ids.items()):
                 prop = "`%s`" % view if view in KEYWORDS else view
                 for receiver in receivers:
-                    lines.append("val %s.%s get() = SyntheticViews.find<%s>(this, %s.R.id.%s)" % (
-                        receiver, prop, kind, APP_PACKAGE, view))
+                    lines.append("val %s.%s get() = SyntheticViews.find<%s>(this, SyntheticR.id.%s)" % (
+                        receiver, prop, kind, view))
             path = os.path.join(out, *package.split("."), "Views.kt")
             os.makedirs(os.path.dirname(path), exist_ok=True)
             open(path, "w").write("\n".join(lines) + "\n")
@@ -193,8 +209,8 @@ def main():
     libs = unpack_aars()
     lay_classes()
     link_resources(libs)
-    write_synthetics()
     mirror_sources(excluded)
+    write_synthetics(declared_classes(os.path.join(TARGET, "src-main")))
 
 
 if __name__ == "__main__":

@@ -54,6 +54,9 @@ class App : MultiDexApplication() {
         fun bitmapStorage() = appComponent.bitmapStorage()
         fun downloadRepository() = appComponent.downloadRepository()
         fun predictRepository() = appComponent.predictRepository()
+        fun referrals() = appComponent.referralPreferences()
+        fun rewards() = appComponent.referralPreferences()
+        fun session() = appComponent.sessionPreferences()
     }
 
     override fun onCreate() {
@@ -68,6 +71,7 @@ class App : MultiDexApplication() {
         initIronSource()
         initEmoji()
         initNotifications()
+        remoteConfig().init()
         // Runs on every process start: the order is reset before the conditional load.
         predictRepository().resetOrder()
         predictRepository().loadOrderIfNeeded()
@@ -91,7 +95,7 @@ class App : MultiDexApplication() {
     }
 
     private fun initIronSource() {
-        if (Flavor.isDebugAdds()) {
+        if (Flavor.isDebugAdds) {
             IronSource.setAdaptersDebug(true)
         }
     }

@@ -11,15 +11,18 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 import io.reactivex.Single
+import io.reactivex.subjects.PublishSubject
 
 import java.util.concurrent.TimeUnit
 
 import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Remote Config values are copied into FirebasePreferences, and every getter reads from there. A
  * value therefore reaches the app only after a successful fetch has saved it.
  */
+@Singleton
 class RemoteConfig @Inject constructor(private val analytics: FirebaseAnalytics,
                                        private val preferences: FirebasePreferences) {
 
@@ -28,7 +31,12 @@ class RemoteConfig @Inject constructor(private val analytics: FirebaseAnalytics,
 
         private const val TRACK_FAILED = "analytics_gl_failed"
         private const val TRACK_SUCCESS = "analytics_success"
+        private const val SPECIAL_PACK = "special_pack_enabled"
+        private const val PROMO = "promo_enabled"
     }
+
+    /** Emits each time fetched values have been saved. */
+    val subject: PublishSubject<Any> = PublishSubject.create()
 
     private val remoteConfig = FirebaseRemoteConfig.getInstance()
 
@@ -64,7 +72,9 @@ class RemoteConfig @Inject constructor(private val analytics: FirebaseAnalytics,
         return mapOf(
                 "feed_order" to "default",
                 "android_sub_trial_color" to "default",
-                PremiumLanding.KEY to PremiumLanding.DEFAULT
+                PremiumLanding.KEY to PremiumLanding.DEFAULT,
+                SPECIAL_PACK to "false",
+                PROMO to "false"
         )
     }
 
@@ -76,6 +86,9 @@ class RemoteConfig @Inject constructor(private val analytics: FirebaseAnalytics,
         saveConfigValue("feed_order")
         saveConfigValue("android_sub_trial_color")
         saveConfigValue(PremiumLanding.KEY)
+        saveConfigValue(SPECIAL_PACK)
+        saveConfigValue(PROMO)
+        subject.onNext(Unit)
     }
 
     /**
@@ -94,6 +107,8 @@ class RemoteConfig @Inject constructor(private val analytics: FirebaseAnalytics,
     fun getPredictVariant() = getConfigValue("feed_order", "default")
     fun getTrialColorVariant() = getConfigValue("android_sub_trial_color", "default")
     fun getPremiumLandingVariant() = getConfigValue(PremiumLanding.KEY, PremiumLanding.DEFAULT)
+    fun isSpecialPackEnabled() = getConfigValue(SPECIAL_PACK, "false").toBoolean()
+    fun isPromoEnabled() = getConfigValue(PROMO, "false").toBoolean()
 
 
     /**

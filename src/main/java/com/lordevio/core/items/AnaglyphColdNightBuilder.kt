@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.AnaglyphColdNightFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.AnaglyphColdNightFilter
 
 /**
  * Stateless factory: every invocation constructs a separate AnaglyphColdNightFilter instance.

@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.BwLightFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.BwLightFilter
 
 /**
  * Stateless factory: every invocation constructs a separate BwLightFilter instance for the caller.

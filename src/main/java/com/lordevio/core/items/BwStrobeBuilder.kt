@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.BwStrobeFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.BwStrobeFilter
 
 /**
  * Stateless factory: every invocation returns a new BwStrobeFilter, never a shared one.

@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.CGAColorSpaceFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.CGAColorSpaceFilter
 
 /**
  * Stateless factory: every invocation constructs a separate CGAColorSpaceFilter instance for the

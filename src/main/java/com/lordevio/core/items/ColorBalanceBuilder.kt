@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.ColorBalanceFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.ColorBalanceFilter
 
 /**
  * Stateless factory: every invocation returns a new ColorBalanceFilter, never a shared one.

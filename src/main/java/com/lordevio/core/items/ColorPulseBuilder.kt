@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.ColorPulseFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.ColorPulseFilter
 
 /**
  * Stateless factory: every invocation returns a new ColorPulseFilter, never a shared one.

@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.ColorWheelFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.ColorWheelFilter
 
 /**
  * Stateless factory: every invocation returns a new ColorWheelFilter, never a shared one.

@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.CrosshatchingFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.CrosshatchingFilter
 
 /**
  * Stateless factory: every invocation returns a new CrosshatchingFilter, never a shared one.

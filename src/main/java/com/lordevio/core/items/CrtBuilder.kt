@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.CrtFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.CrtFilter
 
 /**
  * Stateless factory: every invocation returns a new CrtFilter, never a shared one.

@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.DawnbringerFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.DawnbringerFilter
 
 /**
  * Stateless factory: every invocation returns a new DawnbringerFilter, never a shared one.

@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.DispersionFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.DispersionFilter
 
 /**
  * Stateless factory: every invocation returns a new DispersionFilter, never a shared one.

@@ -1,13 +1,16 @@
 package com.lordevio.core.items
 
+import android.os.Bundle
 import androidx.annotation.Keep
+import com.lordevio.core.filter.GlFilter
 import com.lordevio.ui.App
-import filters.BaseFilter
-import billing.Purchase
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.ui.base.billing.InApp as Purchase
+import stop.motion.app.R
 
 @Keep
 enum class Filter(
-    override val title: String,
+    val title: String,
     private val packName: String? = null,
     private val builder: () -> BaseFilter = OriginalBuilder
 ) : Item {
@@ -121,20 +124,20 @@ enum class Filter(
      * A pack's purchase takes precedence. Only filters with no pack fall back to a per-item
      * purchase from ItemPurchases.
      */
-    override val inApp: Purchase
+    val inApp: Purchase
         get() = pack?.inApp ?: ItemPurchases.purchaseOf(this)
 
     /**
      * This is not cached, so each read asks the repository again and reflects its current state.
      */
-    override val isAvailable: Boolean
-        get() = App.repository().isAvailable(this)
+    val isAvailable: Boolean
+        get() = App.purchases().isAvailable(this)
 
     /**
      * Enum constants are process-wide singletons, so the cached _pack is shared by every caller.
      * Concurrent first reads at worst both resolve the same constant.
      */
-    override val pack: FilterPack?
+    val pack: FilterPack?
         get() {
             // A null packName means the filter belongs to no pack, and nothing is cached for it.
             if (packName == null) return null
@@ -149,4 +152,35 @@ enum class Filter(
      * every time, never a shared one.
      */
     fun builder(): BaseFilter = builder.invoke()
+
+    /** A new GL filter of this kind, as builder() gives it. */
+    val filter: GlFilter
+        get() = builder()
+
+    /** Filters have no preview art of their own: all show the plain preview image. */
+    val previewRes: Int
+        get() = R.drawable.normal
+
+    override fun key() = name
+
+    override fun preview() = previewRes
+
+    override fun color() = R.color.edit_property_filter_end
+
+    override fun title() = title
+
+    /** Only a pack's product unlocks a filter here; filters outside packs are free to use. */
+    override fun inApp(): Purchase? = pack?.inApp
+
+    /** Writes this filter into bundle, for getFilter to read back. */
+    fun set(bundle: Bundle) = bundle.putString(KEY_FILTER, name)
+
+    companion object {
+        private const val KEY_FILTER = "filter"
+
+        fun items(): List<Filter> = values().toList()
+
+        fun getFilter(bundle: Bundle?): Filter? =
+            bundle?.getString(KEY_FILTER)?.let { key -> values().find { it.name == key } }
+    }
 }

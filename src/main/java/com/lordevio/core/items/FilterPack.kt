@@ -3,8 +3,7 @@ package com.lordevio.core.items
 import androidx.annotation.DrawableRes
 import androidx.annotation.Keep
 import com.lordevio.ui.App
-import g5.ProductId
-import g5.Purchase
+import com.lordevio.ui.base.billing.InApp as Purchase
 import stop.motion.app.R
 
 /**
@@ -109,7 +108,7 @@ enum class FilterPack(
      * value.
      */
     override val isAvailable: Boolean
-        get() = App.billing().isPurchased(inApp)
+        get() = App.purchases().isAvailable(inApp)
 
     private var _items: List<Filter>? = null
 

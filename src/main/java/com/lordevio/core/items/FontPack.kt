@@ -2,8 +2,7 @@ package com.lordevio.core.items
 
 import androidx.annotation.Keep
 import com.lordevio.ui.App
-import g5.ProductId
-import g5.Purchase
+import com.lordevio.ui.base.billing.InApp as Purchase
 import stop.motion.app.R
 
 /**
@@ -35,7 +34,7 @@ enum class FontPack(
      * Queried from billing on each read, not cached.
      */
     override val isAvailable: Boolean
-        get() = App.billing().isPurchased(inApp)
+        get() = App.purchases().isAvailable(inApp)
 
     private var _items: List<Font>? = null
 

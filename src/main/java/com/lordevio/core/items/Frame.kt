@@ -60,7 +60,7 @@ enum class Frame(@DrawableRes val previewRes: Int, val src: String, val srcVert:
     override fun key() = this.name
     @DrawableRes
     override fun preview() = previewRes
-    override fun color() = 0
+    override fun color() = R.color.edit_property_sticker_end
     override fun title() = title
     override fun inApp() = inApp
     /**

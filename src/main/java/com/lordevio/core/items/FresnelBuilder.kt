@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.FresnelFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.FresnelFilter
 
 /**
  * Stateless factory: every invocation constructs a separate FresnelFilter instance for the caller.

@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.FrostedGlassFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.FrostedGlassFilter
 
 /**
  * Stateless factory: every invocation constructs a separate FrostedGlassFilter instance for the

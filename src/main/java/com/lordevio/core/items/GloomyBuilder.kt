@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.GloomyFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.GloomyFilter
 
 /**
  * Stateless factory: every invocation returns a new GloomyFilter, never a shared one.

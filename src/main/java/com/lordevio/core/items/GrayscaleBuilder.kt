@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.GrayscaleFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.GrayscaleFilter
 
 /**
  * Stateless factory: every invocation returns a new GrayscaleFilter, never a shared one.

@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.HazeFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.HazeFilter
 
 /**
  * Stateless factory: every invocation returns a new HazeFilter, never a shared one.

@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.LaplaceFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.LaplaceFilter
 
 /**
  * Stateless factory: every invocation constructs a separate LaplaceFilter instance for the caller.

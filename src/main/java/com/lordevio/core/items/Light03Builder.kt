@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.Light03Filter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.Light03Filter
 
 /**
  * Stateless factory: every invocation returns a new Light03Filter, never a shared one.

@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.Light04Filter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.Light04Filter
 
 /**
  * Stateless factory: every invocation returns a new Light04Filter, never a shared one.

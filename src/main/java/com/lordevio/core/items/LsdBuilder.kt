@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.LsdFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.LsdFilter
 
 /**
  * Stateless factory: every invocation constructs a separate LsdFilter instance for the caller.

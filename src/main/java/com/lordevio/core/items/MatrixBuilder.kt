@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.MatrixFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.MatrixFilter
 
 /**
  * Stateless factory: every invocation constructs a separate MatrixFilter instance for the caller.

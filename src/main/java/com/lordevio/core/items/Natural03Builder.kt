@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.Natural02Filter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.Natural02Filter
 
 /**
  * Stateless factory: every invocation constructs a separate Natural02Filter instance for the

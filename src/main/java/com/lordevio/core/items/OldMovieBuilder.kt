@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.OldMovieFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.OldMovieFilter
 
 /**
  * Stateless factory: every invocation returns a new OldMovieFilter, never a shared one.

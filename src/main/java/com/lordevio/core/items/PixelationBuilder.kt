@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.PixelationFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.PixelationFilter
 
 /**
  * Stateless factory: every invocation constructs a separate PixelationFilter instance for the

@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.PolygonsFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.PolygonsFilter
 
 /**
  * Stateless factory: every invocation constructs a separate PolygonsFilter instance for the

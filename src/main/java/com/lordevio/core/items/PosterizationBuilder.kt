@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.PosterizationFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.PosterizationFilter
 
 /**
  * Stateless factory: every invocation constructs a separate PosterizationFilter instance for the

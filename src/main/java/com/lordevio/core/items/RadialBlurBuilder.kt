@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.RadialBlurFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.RadialBlurFilter
 
 /**
  * Stateless factory: every invocation constructs a separate RadialBlurFilter instance for the

@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.RombusFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.RombusFilter
 
 /**
  * Stateless factory: every invocation constructs a separate RombusFilter instance for the caller.

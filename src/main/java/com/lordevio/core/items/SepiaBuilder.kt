@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.SepiaFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.SepiaFilter
 
 /**
  * Stateless factory: every invocation returns a new SepiaFilter, never a shared one.

@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.SplitColorFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.SplitColorFilter
 
 /**
  * Stateless factory: every invocation returns a new SplitColorFilter, never a shared one.

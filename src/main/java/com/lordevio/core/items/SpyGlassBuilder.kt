@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.SpyGlassFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.SpyGlassFilter
 
 /**
  * Stateless factory: every invocation constructs a separate SpyGlassFilter instance for the

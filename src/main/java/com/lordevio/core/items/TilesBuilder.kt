@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.TilesFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.TilesFilter
 
 /**
  * Stateless factory: every invocation constructs a separate TilesFilter instance for the caller.

@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.TurquoiseFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.TurquoiseFilter
 
 /**
  * Stateless factory: every invocation constructs a separate TurquoiseFilter instance for the

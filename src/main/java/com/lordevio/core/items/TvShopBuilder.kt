@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.TvShopFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.TvShopFilter
 
 /**
  * Stateless factory: every invocation constructs a separate TvShopFilter instance for the caller.

@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.VanillaSky01Filter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.VanillaSky01Filter
 
 /**
  * Stateless factory: every invocation returns a new VanillaSky01Filter, never a shared one.

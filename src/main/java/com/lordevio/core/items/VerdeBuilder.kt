@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.VerdeFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.VerdeFilter
 
 /**
  * Stateless factory: every invocation constructs a separate VerdeFilter instance for the caller.

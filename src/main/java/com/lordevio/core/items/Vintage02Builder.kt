@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.Vintage02Filter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.Vintage02Filter
 
 /**
  * Stateless factory: every invocation returns a new Vintage02Filter, never a shared one.

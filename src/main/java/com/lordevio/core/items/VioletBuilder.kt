@@ -1,7 +1,7 @@
 package com.lordevio.core.items
 
-import filters.BaseFilter
-import filters.VioletFilter
+import com.lordevio.core.filter.filters.BaseFilter
+import com.lordevio.core.filter.filters.VioletFilter
 
 /**
  * Stateless factory: every invocation returns a new VioletFilter, never a shared one.

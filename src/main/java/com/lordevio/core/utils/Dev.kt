@@ -1,6 +1,7 @@
 package com.lordevio.core.utils
 
 import com.crashlytics.android.Crashlytics
+import java.io.File
 
 object Dev {
     private const val TAG = "Dev"
@@ -51,6 +52,13 @@ object Dev {
             e.printStackTrace()
         }
     }
+
+    fun error(throwable: Throwable) = log(throwable)
+
+    /** Logs go to Crashlytics only; no log file is kept. */
+    fun isEnabled(): Boolean = false
+
+    fun logFile(): File? = null
 
     fun e(callback: () -> String) {
     }

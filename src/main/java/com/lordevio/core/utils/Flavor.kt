@@ -39,7 +39,7 @@ object Flavor {
      * Ads never show in the CHINA flavor, for Pro users, or under instrumentation tests.
      */
     fun hasAds(): Boolean = !isChinaLordevio() &&
-            !App.getAppComponent().purchaseRepository().isPro() && !isRunningTest
+            !App.appComponent.purchaseRepository().isPro() && !isRunningTest
 
     fun hasInApps(): Boolean = (isLordevio() || isOneFeature()) && !isRunningTest
 

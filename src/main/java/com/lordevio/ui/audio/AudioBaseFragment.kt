@@ -84,13 +84,13 @@ abstract class AudioBaseFragment : BaseFragment() {
 
 
         if (repository().isNeedStoragePermission()) {
-            requestStorage {
+            requestStorage({
                 // The permission callback can arrive after the fragment has lost its context;
                 // loading is skipped then.
                 if (context != null) {
                     startLoading()
                 }
-            }
+            })
         } else {
             startLoading()
         }

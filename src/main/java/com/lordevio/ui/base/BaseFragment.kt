@@ -115,7 +115,7 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.WatermarkCloseCallbac
         setSystemBarColorRes(systemBarColor)
 
         (activity as BaseActivity).resolveToolbar(this)
-        if (savedInstanceState != null) {
+        if (savedInstanceState == null) {
             Tracker.open(this)
         }
     }

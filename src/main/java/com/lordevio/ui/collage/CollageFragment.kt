@@ -46,13 +46,13 @@ class CollageFragment : MainBaseFragment(), CollagePanelInterface, CollagePremiu
         val state = savedInstanceState?.getParcelable<CollageState>(KEY_STATE) ?: project?.collageState ?: CollageState()
         initCollage(state)
 
-        panel.setCloseListener {
+        panel.closeListener = {
             // Closing the panel with a premium background selected and no Pro subscription opens
             // the premium dialog; no follow-up action is passed.
             canSetBackground()
             updateNext()
         }
-        panel.setOpenListener {
+        panel.openListener = {
             updateNext()
         }
 
@@ -74,7 +74,7 @@ class CollageFragment : MainBaseFragment(), CollagePanelInterface, CollagePremiu
 
     private fun updateNext() {
         // Next is hidden while the panel is open or the collage is in edit mode.
-        nextItem?.isVisible = !(panel.isExpanded || collage.isEditing)
+        nextItem?.isVisible = !(panel.isExpanded() || collage.isEditing)
     }
 
     override fun onResume() {
@@ -93,7 +93,7 @@ class CollageFragment : MainBaseFragment(), CollagePanelInterface, CollagePremiu
     }
 
     override fun onChangeBackground(collageBackground: Any) {
-        collage.collageBackground = collageBackground
+        collage.setCollageBackground(collageBackground)
     }
 
     override fun onChangeLayout(layout: Grid) {
@@ -110,20 +110,20 @@ class CollageFragment : MainBaseFragment(), CollagePanelInterface, CollagePremiu
 
     private fun initCollage(state: CollageState) {
         //init
-        panel.setPanelListener(this)
+        panel.panelListener = this
 
         isLoop.isChecked = state.isLoop
-        isLoop.setOnCheckedListener { collage.isLoop = it }
+        isLoop.onCheckedListener = { collage.isLoop = it }
         // Setting isChecked above happens before the listener exists, so the collage's loop flag
         // is copied over explicitly here.
         collage.isLoop = isLoop.isChecked
 
         collage.radius = state.radius
         collage.distance = state.distance
-        collage.collageBackground = state.background
+        collage.setCollageBackground(state.background)
         updateModels(state.models, state.grid)
-        panel.radiusCollage = collage.radius
-        panel.distanceCollage = collage.distance
+        panel.setRadiusCollage(collage.radius)
+        panel.setDistanceCollage(collage.distance)
 
         //edit
         editAdd.isEnabled = collage.itemCount() != 9
@@ -137,10 +137,11 @@ class CollageFragment : MainBaseFragment(), CollagePanelInterface, CollagePremiu
             collage.isEditing = false
             updateIsEditing()
         }
+        collage.isEditing = state.isEditing
         updateIsEditing()
 
         //models
-        collage.setCloseListener {
+        collage.closeListener = {
             removeItem(it)
         }
     }
@@ -174,7 +175,7 @@ class CollageFragment : MainBaseFragment(), CollagePanelInterface, CollagePremiu
             collage.setGrid(grids[0])
         }
         // The grid is set before the models so they are laid out into a grid sized for them.
-        collage.setModels(models)
+        collage.models = models
         updateLoopState()
     }
 
@@ -309,7 +310,7 @@ class CollageFragment : MainBaseFragment(), CollagePanelInterface, CollagePremiu
     override fun onBuy(collageBackground: CollageBackground) {
         router?.debounce {
             val billingSource = when {
-                collageBackground.isImage -> Tracker.ProSource.COLLAGE_IMAGES.bundle()
+                collageBackground.isImage() -> Tracker.ProSource.COLLAGE_IMAGES.bundle()
                 else -> Tracker.ProSource.COLLAGE_GRADIENTS.bundle()
             }
             router?.openSubscription(billingSource)

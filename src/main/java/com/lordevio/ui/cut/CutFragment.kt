@@ -52,7 +52,7 @@ class CutFragment : MainBaseFragment(), ProgressIntervalHandler.IntervalListener
         App.pushes().initStart()
         // A restored manager keeps its undo history across recreation; otherwise a new one starts
         // from the project's current source and throws if there is none.
-        undoManager = savedInstanceState?.getParcelable<UndoManager>(KEY_UNDO_MANAGER) ?: UndoManager(getProject()!!.currentSource()!!)
+        undoManager = savedInstanceState?.getParcelable<UndoManager>(KEY_UNDO_MANAGER) ?: UndoManager(project!!.currentSource()!!)
         initPlayerAndCut(savedInstanceState)
         initButtons()
     }
@@ -91,7 +91,7 @@ class CutFragment : MainBaseFragment(), ProgressIntervalHandler.IntervalListener
     fun currentSource() = undoManager!!.current().source
 
     private fun initPlayerAndCut(savedInstanceState: Bundle?) {
-        player.setStatusBarColorListener { setSystemBarColor(it) }
+        player.statusBarColorListener = { setSystemBarColor(it) }
         player.setPlayView(play)
         player.setDurationListener {
             updateTimer(player.player.currentPosition)
@@ -143,7 +143,7 @@ class CutFragment : MainBaseFragment(), ProgressIntervalHandler.IntervalListener
             }
 
         }
-        seek.setRemoveListener {
+        seek.removeListener = {
             debounceAction {
                 var startMs = seek.positionMs()
                 // The segment to remove is the one under the middle of the frame

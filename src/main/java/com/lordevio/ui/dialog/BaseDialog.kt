@@ -23,7 +23,7 @@ open class BaseDialog : AppCompatDialogFragment() {
         // requestFeature throws once content is set, and the fragment sets its view only after
         // this returns.
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
-        if (savedInstanceState != null) {
+        if (savedInstanceState == null) {
             Tracker.open(this)
         }
         return dialog

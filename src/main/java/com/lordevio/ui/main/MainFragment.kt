@@ -89,9 +89,9 @@ class MainFragment : MainBaseFragment() {
 
     private fun initPacks(packs: List<PackModel>) {
         val adapter = CardsAdapter(context!!, packs)
-        adapter.setCallbackItem { pack -> router?.showPack(pack) }
+        adapter.callbackItem = { pack -> router?.showPack(pack) }
         store.adapter = adapter
-        (store.layoutManager as? StackLayoutManager)?.setPositionListener { position -> Tracker.viewPack(packs[position]) }
+        (store.layoutManager as? StackLayoutManager)?.setPositionListener { position -> Tracker.viewCard(packs[position].id) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -89,7 +89,7 @@ class MergeFragment : MainBaseFragment(), ProgressIntervalHandler.IntervalListen
     fun currentSource(): SourceComposite = undoManager!!.current().source
 
     private fun initPlayerAndCut(savedInstanceState: Bundle?) {
-        requireView().findViewById<SurfacePlayerView>(R.id.player).setStatusBarColorListener { setSystemBarColor(it) }
+        requireView().findViewById<SurfacePlayerView>(R.id.player).statusBarColorListener = { setSystemBarColor(it) }
         requireView().findViewById<SurfacePlayerView>(R.id.player).setPlayView(requireView().findViewById<ImageView>(R.id.play))
         requireView().findViewById<SurfacePlayerView>(R.id.player).setDurationListener {
             updateTimer(requireView().findViewById<SurfacePlayerView>(R.id.player).player.currentPosition)
@@ -115,8 +115,8 @@ class MergeFragment : MainBaseFragment(), ProgressIntervalHandler.IntervalListen
                 val restoredPositionMs = savedInstanceState?.getLong(KEY_PLAYER_POSITION, -1) ?: -1L
                 // -1 means no position was saved before recreation.
                 if (restoredPositionMs != -1L)
-                    requireView().findViewById<SurfacePlayerView>(R.id.player)?.player?.setCurrentPosition(restoredPositionMs)
-                else requireView().findViewById<SurfacePlayerView>(R.id.player)?.player?.setCurrentPosition(pms)
+                    requireView().findViewById<SurfacePlayerView>(R.id.player)?.player?.currentPosition = restoredPositionMs
+                else requireView().findViewById<SurfacePlayerView>(R.id.player)?.player?.currentPosition = pms
                 savedInstanceState?.remove(KEY_PLAYER_POSITION)
             }
 
@@ -124,7 +124,7 @@ class MergeFragment : MainBaseFragment(), ProgressIntervalHandler.IntervalListen
 
         requireView().findViewById<MergeSeekView>(R.id.seek).setSeekListener(object : SeekListener {
             override fun onSeek(scrollPlaybackPositionMs: Long) {
-                requireView().findViewById<SurfacePlayerView>(R.id.player).player.setCurrentPosition(scrollPlaybackPositionMs)
+                requireView().findViewById<SurfacePlayerView>(R.id.player).player.currentPosition = scrollPlaybackPositionMs
                 updateTimer(scrollPlaybackPositionMs)
             }
 
@@ -148,7 +148,7 @@ class MergeFragment : MainBaseFragment(), ProgressIntervalHandler.IntervalListen
         }
         // Frames mode shows the cut button and the cut hint. The other mode hides the cut button
         // and shows the delete hint.
-        requireView().findViewById<MergeSeekView>(R.id.seek).setToggleListener {
+        requireView().findViewById<MergeSeekView>(R.id.seek).toggleListener = {
             if (requireView().findViewById<MergeSeekView>(R.id.seek).isFrames()) {
                 updateHint(false)
                 requireView().findViewById<ImageView>(R.id.cut).showAnimate()
@@ -157,12 +157,12 @@ class MergeFragment : MainBaseFragment(), ProgressIntervalHandler.IntervalListen
                 requireView().findViewById<ImageView>(R.id.cut).hide()
             }
         }
-        requireView().findViewById<MergeSeekView>(R.id.seek).setMoveListener { from, to ->
+        requireView().findViewById<MergeSeekView>(R.id.seek).moveListener = { from, to ->
             val positionMs = requireView().findViewById<MergeSeekView>(R.id.seek).positionMs()
             val update = currentSource().move(from, to)
             update(update, positionMs)
         }
-        requireView().findViewById<MergeSeekView>(R.id.seek).setRemoveListener { position ->
+        requireView().findViewById<MergeSeekView>(R.id.seek).removeListener = { position ->
             debounceAction {
                 val positionMs = requireView().findViewById<MergeSeekView>(R.id.seek).positionMs()
                 val update = currentSource().remove(position)
@@ -208,7 +208,7 @@ class MergeFragment : MainBaseFragment(), ProgressIntervalHandler.IntervalListen
     override fun interval(value: Float) {
         // Progress ticks are ignored until the player is ready, so the seek view and timer never
         // show a position from an unprepared player.
-        if (requireView().findViewById<SurfacePlayerView>(R.id.player).player.isReady()) {
+        if (requireView().findViewById<SurfacePlayerView>(R.id.player).player.isReady) {
             val positionMs = requireView().findViewById<SurfacePlayerView>(R.id.player).player.currentPosition
             requireView().findViewById<MergeSeekView>(R.id.seek).onPlaybackChange(positionMs)
             updateTimer(positionMs)

@@ -63,10 +63,10 @@ class MergeSeekView @JvmOverloads constructor(
         addOnItemTouchListener(touchListener)
         adapter = frameAdapter
         itemTouchHelper.attachToRecyclerView(this)
-        segmentAdapter.setStartDragListener { holder ->
+        segmentAdapter.startDragListener = { holder ->
             itemTouchHelper.startDrag(holder)
         }
-        segmentAdapter.setEditListener(object : ItemTouchHelperAdapter {
+        segmentAdapter.editListener = (object : ItemTouchHelperAdapter {
             override fun onItemDragStart() {
                 setMove(true)
                 setLock(true)
@@ -88,9 +88,9 @@ class MergeSeekView @JvmOverloads constructor(
                 removeListener?.invoke(position)
             }
         })
-        frameAdapter.setSelectListener { model ->
-            val segmentSelect = indexOfSegment(model, segmentAdapter.models)
-            segmentAdapter.setPositionSelected(segmentAdapter.modelToAdapter(segmentSelect))
+        frameAdapter.selectListener = { model ->
+            val segmentSelect = model.indexOfSegment(segmentAdapter.models)
+            segmentAdapter.positionSelected = segmentAdapter.modelToAdapter(segmentSelect)
             // The tap that picked a frame will reach onSingleTapConfirmed after toggle() has
             // switched to segments. This flag makes that tap consumed instead of toggling straight
             // back.

@@ -8,10 +8,10 @@ import android.view.MenuItem
 import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
-import base.BaseActivity
-import compat.ResourceCompat
+import androidx.core.content.ContextCompat as ResourceCompat
+import com.lordevio.ui.base.BaseActivity
 import stop.motion.app.R
-import views.ViewIds
+import stop.motion.app.R.id as ViewIds
 
 class DocumentsActivity : BaseActivity() {
 
@@ -33,13 +33,13 @@ class DocumentsActivity : BaseActivity() {
 
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.r(true)
-            actionBar.q(false)
-            actionBar.k()
-            actionBar.t(title)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDefaultDisplayHomeAsUpEnabled(false)
+            invalidateOptionsMenu()
+            actionBar.setTitle(title)
         }
 
-        findViewById<WebView>(ViewIds.webView)?.settings?.apply {
+        findViewById<WebView>(ViewIds.webview)?.settings?.apply {
             domStorageEnabled = true
             // JavaScript and DOM storage are on for whatever page the link points to.
             javaScriptEnabled = true
@@ -49,8 +49,8 @@ class DocumentsActivity : BaseActivity() {
 
         val background: Int = ResourceCompat.getColor(this, R.color.policy_background)
 
-        findViewById<WebView>(ViewIds.webView)?.setBackgroundColor(background)
-        findViewById<WebView>(ViewIds.webView).loadUrl(link)
+        findViewById<WebView>(ViewIds.webview)?.setBackgroundColor(background)
+        findViewById<WebView>(ViewIds.webview).loadUrl(link)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -44,7 +44,7 @@ class AdProcessingFragment : ProcessingFragment() {
     }
 
     override fun onProgress(progress: Int, part: Int, countParts: Int) {
-        progressBar?.setProgress(DurationUtils.getCombiningProgress(progress, part, countParts) / 100f)
+        progressBar?.progress = DurationUtils.getCombiningProgress(progress, part, countParts) / 100f
     }
 
     override fun onSuccess(output: String?) {

@@ -18,6 +18,7 @@ import com.lordevio.ui.dialog.warning.WarningDialog
 import com.lordevio.ui.router.BackListener
 import kotlinx.android.synthetic.main.v2_fragment_processing.*
 import kotlinx.android.synthetic.main.v2_fragment_processing.gif as gifView
+import kotlinx.android.synthetic.main.v2_fragment_processing.title as titleView
 import stop.motion.app.R
 
 @Back
@@ -32,13 +33,13 @@ open class ProcessingFragment : ExecuteFragment(), WarningDialog.WarningCallback
 
     override fun onViewCreated(view: View, state: Bundle?) {
         super.onViewCreated(view, state)
-        Glide.with(context)
+        Glide.with(this)
             .load(gif)
             .into(gifView)
     }
 
     override fun onProgress(progress: Int, part: Int, countParts: Int) {
-        progressBar.setProgress(DurationUtils.getCombiningProgress(progress, part, countParts) / 100f)
+        progressBar.progress = DurationUtils.getCombiningProgress(progress, part, countParts) / 100f
     }
 
     /**
@@ -53,7 +54,7 @@ open class ProcessingFragment : ExecuteFragment(), WarningDialog.WarningCallback
 
     private fun onRetry() {
         gifView.gone()
-        title.gone()
+        titleView.gone()
         progressBar.gone()
         retryMessage.show()
         retry.showAnimate(3000L)
@@ -62,7 +63,7 @@ open class ProcessingFragment : ExecuteFragment(), WarningDialog.WarningCallback
             commandId = Id.newId()
             presenter.restart(commandId, project!!)
             gifView.show()
-            title.show()
+            titleView.show()
             progressBar.show()
             retryMessage.gone()
             retry.gone()

@@ -4,18 +4,18 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import base.BaseActivity
+import com.lordevio.ui.base.BaseActivity
+import com.lordevio.ui.base.analytics.Tracker
 import stop.motion.app.R
-import tracker.ReferralTracker
 
 class ReferralActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The tracker is attached before the layout and fragment are set up.
-        ReferralTracker.attach(this)
+        Tracker.open(this)
         setContentView(R.layout.activity_frame)
-        showFragment(ReferralFragment.newInstance())
+        replace(ReferralFragment.newInstance())
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -8,18 +8,16 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import annotations.Screen
-import annotations.ScreenLayout
+import com.lordevio.core.extensions.loadImage
+import com.lordevio.core.extensions.toast as showToast
 import com.lordevio.ui.App
+import com.lordevio.ui.base.annotations.Layout as ScreenLayout
 import com.lordevio.ui.common.widget.bottom.BaseBottomSheetView
 import com.lordevio.ui.common.widget.bottom.LazyBottomSheetView
 import com.lordevio.ui.main.MainBaseFragment
 import stop.motion.app.R
-import utils.loadImage
-import utils.showToast
-import views.ViewIds
+import stop.motion.app.R.id as ViewIds
 
-@Screen
 @ScreenLayout(layout = R.layout.fragment_referral_invite)
 class ReferralFragment : MainBaseFragment() {
 

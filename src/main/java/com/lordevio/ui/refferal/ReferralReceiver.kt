@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import com.lordevio.ui.App
-import session.TrackerSession
+import com.lordevio.ui.base.analytics.Tracker as TrackerSession
 
 class ReferralReceiver : BroadcastReceiver() {
 

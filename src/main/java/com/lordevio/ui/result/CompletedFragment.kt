@@ -40,9 +40,8 @@ class CompletedFragment : MainBaseFragment() {
     private val uri: Uri
         get() = project?.currentSource()?.singleUri() ?: project?.collageImageResult!!
 
-    override fun getTitle(): String? {
-        return ""
-    }
+    override val title: String?
+        get() = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,7 +108,7 @@ class CompletedFragment : MainBaseFragment() {
             imageResult.show()
             imageResult.setImageURI(uri)
         } else {
-            player.setStatusBarColorListener { setSystemBarColor(it) }
+            player.statusBarColorListener = { setSystemBarColor(it) }
             player.setPlayView(play)
             player.setSource(uri)
         }
@@ -180,25 +179,25 @@ class CompletedFragment : MainBaseFragment() {
         instagram.setOnClickListener {
             debounceAction {
                 Tracker.share(Tracker.Share.INSTAGRAM)
-                activity?.let { Share.shareInstagramVideo(it, uri, ResourcesUtils.getCompleteTags(it, type)) }
+                activity?.let { with(Share) { it.shareInstagramVideo(uri, ResourcesUtils.getCompleteTags(it, type)) } }
             }
         }
         facebook.setOnClickListener {
             debounceAction {
                 Tracker.share(Tracker.Share.FACEBOOK)
-                activity?.let { Share.shareFacebookVideo(it, uri, ResourcesUtils.getCompleteTags(it, type)) }
+                activity?.let { with(Share) { it.shareFacebookVideo(uri, ResourcesUtils.getCompleteTags(it, type)) } }
             }
         }
         youtube.setOnClickListener {
             debounceAction {
                 Tracker.share(Tracker.Share.YOUTUBE)
-                activity?.let { Share.shareYoutubeVideo(it, uri, ResourcesUtils.getCompleteTags(it, type)) }
+                activity?.let { with(Share) { it.shareYoutubeVideo(uri, ResourcesUtils.getCompleteTags(it, type)) } }
             }
         }
         more.setOnClickListener {
             debounceAction {
                 Tracker.share(Tracker.Share.MORE)
-                activity?.let { Share.shareCommonVideo(it, uri, ResourcesUtils.getCompleteTags(it, type)) }
+                activity?.let { with(Share) { it.shareCommonVideo(uri, ResourcesUtils.getCompleteTags(it, type)) } }
             }
         }
     }

@@ -11,7 +11,7 @@ internal class InstagramShareAction(private val listener: InstagramClick) : () -
 		// The tap is tracked even if the fragment is detached, in which case nothing opens.
 		listener.fragment.activity?.let { activity ->
 			val url = listener.fragment.getString(R.string.social_account_instagram)
-			Share.openInstagram(activity, url)
+			with(Share) { activity.openInstagram(url) }
 		}
 	}
 }

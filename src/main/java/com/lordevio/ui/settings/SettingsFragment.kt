@@ -46,7 +46,7 @@ class SettingsFragment : MainBaseFragment() {
 
 		// The debug-only button clears the stored preferences so first-run behaviour can be
 		// retried.
-		if (Flavor.isDebug()) {
+		if (Flavor.isDebug) {
 			debugReset.show()
 			debugReset.setOnClickListener {
 				App.preferences().reset()

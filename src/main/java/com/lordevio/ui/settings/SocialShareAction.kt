@@ -14,13 +14,13 @@ internal class SocialShareAction(private val listener: SocialClick) : () -> Unit
 			Tracker.settingsTap(Tracker.Settings.VK)
 			fragment.activity?.let { activity ->
 				val url = fragment.getString(R.string.social_account_vk)
-				Share.openVk(activity, url)
+				with(Share) { activity.openVk(url) }
 			}
 		} else {
 			Tracker.settingsTap(Tracker.Settings.FACEBOOK)
 			fragment.activity?.let { activity ->
 				val url = fragment.getString(R.string.social_account_facebook)
-				Share.openFacebook(activity, url)
+				with(Share) { activity.openFacebook(url) }
 			}
 		}
 	}

@@ -68,7 +68,7 @@ class SpeedFragment : MainBaseFragment(),
 
     private fun initPlayerAndSeek() {
         val source = project!!.currentSource()!!
-        player.setStatusBarColorListener { setSystemBarColor(it) }
+        player.statusBarColorListener = { setSystemBarColor(it) }
         player.setSource(source)
         player.setPlayView(play)
         player.setDurationListener {
@@ -79,7 +79,7 @@ class SpeedFragment : MainBaseFragment(),
         seek.setSeekListener(object : SeekListener {
             override fun onSeek(scrollPlaybackPositionMs: Long) {
                 stopArrowTutorial()
-                player.player.setCurrentPosition(scrollPlaybackPositionMs)
+                player.player.currentPosition = scrollPlaybackPositionMs
                 updateTimer(scrollPlaybackPositionMs)
             }
 
@@ -98,11 +98,11 @@ class SpeedFragment : MainBaseFragment(),
             seek.setProperties(it)
             player.player.modifier.setProperties(it)
         })
-        slowValues.setEmptyTapListener {
+        slowValues.emptyTapListener = {
             seek.unselect()
             next?.isVisible = true
         }
-        fastValues.setEmptyTapListener {
+        fastValues.emptyTapListener = {
             seek.unselect()
             next?.isVisible = true
         }
@@ -173,11 +173,11 @@ class SpeedFragment : MainBaseFragment(),
      * Saves the current segments into history, so the change can be undone.
      */
     override fun onDouble(property: Property<*>) {
-        undoManager?.save(seek.properties)
+        undoManager?.save(seek.getProperties())
     }
 
     override fun onRemove(property: Property<*>) {
-        undoManager?.remove(seek.properties, property)
+        undoManager?.remove(seek.getProperties(), property)
     }
 
     override fun onHandles(property: Property<*>) = stopArrowTutorial()
@@ -195,7 +195,7 @@ class SpeedFragment : MainBaseFragment(),
 
     override fun onChange(property: Property<*>) {
         stopArrowTutorial()
-        undoManager?.save(seek.properties)
+        undoManager?.save(seek.getProperties())
     }
 
     override fun onSelect(property: Property<*>?) {
@@ -217,14 +217,14 @@ class SpeedFragment : MainBaseFragment(),
             }
             val speedProperty = property as SpeedProperty
             if (speedProperty.key == SpeedType.Slow) {
-                slowValues.setValueListener { property.setValue(it); seek.invalidateProperties() }
+                slowValues.valueListener = { property.value = it; seek.invalidateProperties() }
                 slowValues.setValue(speedProperty.value)
                 slowValues.show()
                 fastValues.gone()
             } else {
                 fastValues.show()
                 fastValues.setValue(speedProperty.value)
-                fastValues.setValueListener { property.setValue(it); seek.invalidateProperties() }
+                fastValues.valueListener = { property.value = it; seek.invalidateProperties() }
                 slowValues.gone()
             }
         } else {
@@ -238,13 +238,13 @@ class SpeedFragment : MainBaseFragment(),
                 stopArrowTutorial()
                 hintSpeed.gone()
                 // Clearing is skipped when there are no segments.
-                if (!seek.properties.isEmpty()) undoManager?.clear()
+                if (!seek.getProperties().isEmpty()) undoManager?.clear()
             }
             next?.isVisible = true
             fastValues.gone()
-            fastValues.setValueListener(null)
+            fastValues.valueListener = null
             slowValues.gone()
-            slowValues.setValueListener(null)
+            slowValues.valueListener = null
             // Any other project type shows neither the slow nor the fast button.
             when (project!!.type) {
                 Action.Slow -> {
@@ -257,6 +257,7 @@ class SpeedFragment : MainBaseFragment(),
                     fast.show()
                     slow.show()
                 }
+                else -> {}
             }
         }
     }
@@ -325,7 +326,7 @@ class SpeedFragment : MainBaseFragment(),
     private fun openSpeedQuality() {
         // Quality is asked for only when speed segments exist; otherwise the next screen opens
         // directly. onQuality continues the same path.
-        if (!seek.properties.isEmpty()) {
+        if (!seek.getProperties().isEmpty()) {
             QualityDialog.showQuality(this)
         } else {
             openNextScreen()
@@ -341,8 +342,8 @@ class SpeedFragment : MainBaseFragment(),
      * Yields null without navigating when the seek view no longer exists.
      */
     private fun openNextScreen() = seek?.run {
-        Tracker.effectsSpeed(properties)
-        router?.next(this@SpeedFragment, properties)
+        Tracker.effectsSpeed(getProperties().filterIsInstance<SpeedProperty>())
+        router?.next(this@SpeedFragment, getProperties())
     }
 
     /**
@@ -351,11 +352,11 @@ class SpeedFragment : MainBaseFragment(),
      * or the free gap is too small.
      */
     fun add(type: SpeedType, value: Float): Boolean {
-        val props = seek.propertiesView ?: return false
+        val props = seek.getPropertiesView() ?: return false
         // The arrow hint is shown only while the play button is visible, which is while playback
         // is paused.
-        props.setTutorialArrowListener { start, end ->
-            seek.propertiesView?.draw?.setTutorialHandles(false)
+        props.tutorialArrowListener = { start, end ->
+            seek.getPropertiesView()?.draw?.isTutorialHandles = false
             if (play.isVisible) showTutorial(start, end)
         }
 
@@ -433,7 +434,8 @@ class SpeedFragment : MainBaseFragment(),
     /**
      * Other project types get no title.
      */
-    override fun getTitle() = when (project!!.type) {
+    override val title: String?
+        get() = when (project!!.type) {
         Action.Slow -> getString(R.string.edit_speed_title_slow)
         Action.Fast -> getString(R.string.edit_speed_title_fast)
         Action.SlowFast, Action.StopMotion, Action.Merge ->

@@ -46,7 +46,7 @@ class StopMotionFragment : MainBaseFragment(), OnRecordListener {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         App.pushes().initStart()
-        if (Flavor.isStop) {
+        if (Flavor.isStop()) {
             showPrivacy()
             showReview()
         }
@@ -54,19 +54,19 @@ class StopMotionFragment : MainBaseFragment(), OnRecordListener {
 
     override fun onViewCreated(savedInstanceState: Bundle?) {
         super.onViewCreated(savedInstanceState)
-        App.getAppComponent().inject(this)
+        App.appComponent.inject(this)
         initIntervals()
         switchCamera.setOnClickListener(camera.toggleCamera(flash, switchCamera))
         flash.setOnCheckedChangeListener(camera.toggleFlash())
         gallery.setOnClickListener { router?.debounce { router?.openStopMoGallery(project!!) } }
-        if (Flavor.isStop) {
+        if (Flavor.isStop()) {
             (activity as MainActivity).hideToolbarBack()
         }
     }
 
     private fun restoreLast() {
         storage.getLastFile()?.let { file ->
-            Glide.with(context)
+            Glide.with(this)
                     .asBitmap().load(file)
                     .apply(
                             RequestOptions()
@@ -120,14 +120,14 @@ class StopMotionFragment : MainBaseFragment(), OnRecordListener {
     private fun initIntervals() {
         // An interval of 1 hides the auto-record control. Any other value is passed to it as its
         // interval.
-        intervals.setValueListener { value ->
+        intervals.valueListener = { value ->
             if (value == 1f) recordAuto.gone() else {
                 recordAuto.show()
                 recordAuto.setInterval(value)
             }
         }
         // Starts at interval 2 once laid out, so the auto-record control is shown by default.
-        intervals.setLayoutCallback { intervals.setValueSmooth(2f) }
+        intervals.layoutCallback = { intervals.setValueSmooth(2f) }
     }
 
     internal fun setLastImage(bitmap: Bitmap?) {
@@ -157,14 +157,14 @@ class StopMotionFragment : MainBaseFragment(), OnRecordListener {
 
     override fun onStart() {
         super.onStart()
-        if (Flavor.isStop)
-            requestCamera { camera.initFotoapparat(); camera.adjustViews(flash, switchCamera) }
-        else requestCamera {
+        if (Flavor.isStop())
+            requestCamera({ camera.initFotoapparat(); camera.adjustViews(flash, switchCamera) })
+        else requestCamera({
             camera.onStart()
             camera.adjustViews(flash, switchCamera)
-        }
+        })
 
-        recordAuto.setRecordListener(this)
+        recordAuto.recordListener = this
     }
 
     override fun onResume() {
@@ -177,7 +177,7 @@ class StopMotionFragment : MainBaseFragment(), OnRecordListener {
         camera.onStop()
         // Paired with setRecordListener(this) in onStart, so no record callback arrives while the
         // fragment is stopped.
-        recordAuto.setRecordListener(null)
+        recordAuto.recordListener = null
         super.onStop()
     }
 

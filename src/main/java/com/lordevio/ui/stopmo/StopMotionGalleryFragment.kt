@@ -69,7 +69,7 @@ class StopMotionGalleryFragment : MainBaseFragment(),
             true
         }
 
-        adapterPreviews.setDeleteListener { _, file ->
+        adapterPreviews.deleteListener = { _, file ->
 
             debounceAction { presenter.onDelete(file) }
 
@@ -96,7 +96,7 @@ class StopMotionGalleryFragment : MainBaseFragment(),
         previews.run {
             adapter = adapterPreviews
 
-            setPickerCallback { s -> framePlayer.changeFrame(s) }
+            pickerCallback = { s -> framePlayer.changeFrame(s) }
         }
     }
 
@@ -106,7 +106,7 @@ class StopMotionGalleryFragment : MainBaseFragment(),
             router?.back(this)
         } else {
             adapterPreviews.models = files
-            adapterFulls.setImages(files)
+            adapterFulls.images = files
         }
     }
 

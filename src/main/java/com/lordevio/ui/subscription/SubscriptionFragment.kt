@@ -81,13 +81,13 @@ class SubscriptionFragment : LandingBaseFragment(), PurchaseListener {
         when {
             App.purchases().isPro(InApps.PRO_SUB_MONTH) -> {
                 subscribeGroup.disableMethod(InApps.PRO_SUB_MONTH)
-                subscribeGroup.setPurchaseClickListener { purchase(it, InApps.PRO_SUB_MONTH) }
+                subscribeGroup.purchaseClickListener = { purchase(it, InApps.PRO_SUB_MONTH) }
             }
             App.purchases().isPro(InApps.PRO_SUB_YEAR) -> {
                 subscribeGroup.disableMethod(InApps.PRO_SUB_YEAR)
-                subscribeGroup.setPurchaseClickListener { purchase(it, InApps.PRO_SUB_YEAR) }
+                subscribeGroup.purchaseClickListener = { purchase(it, InApps.PRO_SUB_YEAR) }
             }
-            else -> subscribeGroup.setPurchaseClickListener { purchase(it) }
+            else -> subscribeGroup.purchaseClickListener = { purchase(it) }
         }
     }
 

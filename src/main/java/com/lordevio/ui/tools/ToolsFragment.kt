@@ -108,10 +108,10 @@ class ToolsFragment : MainBaseFragment(),
 
     private fun initControl() {
 
-        val project = getProject()!!
+        val project = project!!
         val source = project.currentSource()!!
 
-        player.setStatusBarColorListener { setSystemBarColor(it) }
+        player.statusBarColorListener = { setSystemBarColor(it) }
         player.setSource(source)
         player.setPlayView(play)
         player.setDurationListener {
@@ -138,7 +138,7 @@ class ToolsFragment : MainBaseFragment(),
         subscribe(undoManager!!.history.subscribe {
             val list = it.copy()
             seek.properties = list
-            player.filter = list.toFilter(source.duration(), player.filterTime())
+            player.setFilter(list.toFilter(source.duration(), player.filterTime()))
             player.player.tracksPlayer.tracks = list.toTrackProperties()
             editor.update(list.toMoveProperties())
             //cleanup previews
@@ -150,7 +150,7 @@ class ToolsFragment : MainBaseFragment(),
             list.filterIsInstance<TrackProperty>().forEach { track -> loadPreviewIfNeed(track.uri) }
         })
 
-        panel.setSelectedListener {
+        panel.selectedListener = {
             when (it) {
                 R.id.text -> {
                     Tracker.multiscreenTextTap()
@@ -172,16 +172,16 @@ class ToolsFragment : MainBaseFragment(),
                     if (player.player.seek < 1f) {
                         Tracker.multiscreenRecordTap()
                         itemsBottom.collapse()
-                        requestRecord {
+                        requestRecord({
                             recordBottom.expand(context!!, player as BasePlayerView)
-                        }
+                        })
                     }
                 }
                 R.id.colorAdjustment -> colorAdjustmentBottom.expand()
             }
         }
         colorAdjustmentBottom.setAdjustFilter(player.findViewById<EPlayerView>(R.id.surface).colorFilter())
-        itemsBottom.setSelectListener { item ->
+        itemsBottom.selectListener = { item ->
             if (item != null) {
                 Tracker.multiscreenTap(item)
                 //check store
@@ -192,29 +192,29 @@ class ToolsFragment : MainBaseFragment(),
                 player.selectDefaultGlFilter()
             }
         }
-        itemsBottom.setOpenListener {
-            nextItem.hide()
+        itemsBottom.openListener = {
+            nextItem?.isVisible = false
             blackout.show()
         }
-        itemsBottom.setDoneListener { item ->
-            itemsBottom.setCloseListener(null)
-            nextItem.show()
+        itemsBottom.doneListener = { item ->
+            itemsBottom.closeListener = null
+            nextItem?.isVisible = true
             itemsBottom.collapse()
             // Stickers are skipped here because selectItem already adds them on tap. Filters and
             // frames are only previewed on tap and are added here, and only when canDone reports
             // them available.
             if (item != null && item !is Sticker) if (canDone(item)) addItem(item)
         }
-        recordBottom.setRecordPanelListener(this)
+        recordBottom.recordPanelListener = this
         // While the record panel is open, user playback and the mute toggle are disabled and both
         // the main audio and the tracks are muted. The close listener undoes exactly these steps.
-        recordBottom.setOpenListener {
+        recordBottom.openListener = {
             player.setCanPlayByUser(false)
             mute.gone()
             player.player.tracksPlayer.recordMute()
             player.player.recordMute()
         }
-        recordBottom.setCloseListener {
+        recordBottom.closeListener = {
             player.setCanPlayByUser(true)
             mute.show()
             player.player.tracksPlayer.restoreMute()
@@ -230,13 +230,13 @@ class ToolsFragment : MainBaseFragment(),
             }
         }
 
-        audioBottom.setTrackEditingListener { track, start, end, trackStart, volume ->
+        audioBottom.trackEditingListener = { track, start, end, trackStart, volume ->
             track.trackStart = trackStart
             track.volume = volume
             // When the track has a PropertyView, start and end are applied through its animation.
             // Otherwise they are set directly. trackStart and volume are always set immediately.
             seek.findView(track)?.run {
-                if (this is PropertyView<*>) {
+                if (this is PropertyView) {
                     animateProperty(track, start, end)
                 } else {
                     track.start = start
@@ -259,7 +259,7 @@ class ToolsFragment : MainBaseFragment(),
             // as is the cut view when the audio panel is open.
             subscribe(AudioPreviewManager.parse(it, uri) {
                 seek?.invalidatePropertiesWith(uri)
-                if (audioBottom != null && audioBottom!!.isExpanded) {
+                if (audioBottom != null && audioBottom!!.isExpanded()) {
                     audioBottom?.findViewById<CutAudioRangeView>(R.id.trackCut)?.invalidate()
                 }
             }.withSchedulers().subscribe(
@@ -274,15 +274,15 @@ class ToolsFragment : MainBaseFragment(),
         // opens only when the item is not yet available, and selection is blocked meanwhile.
         val model = App.purchases().findUnlockedPack(item) ?: return
         if (!App.purchases().isAvailable(item, model)) {
-            itemsBottom.setCanSelected(false)
-            storeBottom.title = ResourcesUtils.findString(title.context, model.look.title)
+            itemsBottom.canSelected = false
+            storeBottom.setTitle(ResourcesUtils.findString(requireContext(), model.look.title))
             storeBottom.setBackgroundShape(item)
             storeBottom.setPack(model, true, model.purchase_kind)
             Tracker.storePackView(model.predict_id)
 
             // The PRO sku goes to the subscription screen with pack details in the bundle. Any
             // other sku is bought directly.
-            storeBottom.setPurchaseClickListener { sku ->
+            storeBottom.purchaseClickListener = { sku ->
                 if (sku == InApps.PRO.sku) {
                     val bundle = Tracker.ProSource.EFFECTS.bundle()
                     bundle.putString("pack", model.id)
@@ -295,7 +295,7 @@ class ToolsFragment : MainBaseFragment(),
                     purchase(sku)
                 }
             }
-            storeBottom.setStoreClickListener {
+            storeBottom.storeClickListener = {
                 router?.debounce {
                     val bundle = Tracker.PackSource.MULTISCREEN_MINI_STORE.bundle()
                     when (item) {
@@ -306,7 +306,7 @@ class ToolsFragment : MainBaseFragment(),
             }
             // If the panel closes without a purchase, the preview is reverted and the item
             // deselected so a locked filter cannot stay applied.
-            storeBottom.setCloseListener {
+            storeBottom.closeListener = {
                 if (!App.purchases().isAvailable(item, model)) {
                     player.selectDefaultGlFilter()
                     itemsBottom.disableSelectedItem()
@@ -399,9 +399,9 @@ class ToolsFragment : MainBaseFragment(),
     }
 
     private fun initEditor() {
-        editor.setDeleteButton(delete)
-        editor.setDeleteBackground(play)
-        editor.setOnItemClickListener(object : OnItemClickListener {
+        editor.deleteButton = delete
+        editor.deleteBackground = play
+        editor.onItemClickListener = object : OnItemClickListener {
             override fun onLongClick(view: View) {}
 
             override fun onClick(view: View) {
@@ -411,9 +411,9 @@ class ToolsFragment : MainBaseFragment(),
                     router?.openDialog(DialogEditText.with(view.property!!))
                 }
             }
-        })
-        editor.setOnRemoveListener { onRemove(it) }
-        editor.setOnChangeListener { onChange(it) }
+        }
+        editor.onRemoveListener = { onRemove(it) }
+        editor.onChangeListener = { onChange(it) }
     }
 
     override fun onFinishEditText(textProperty: TextProperty) {
@@ -491,7 +491,7 @@ class ToolsFragment : MainBaseFragment(),
                 TrackProperty.new(
                     context,
                     uri,
-                    getProject()!!.currentSource()!!.duration(),
+                    project!!.currentSource()!!.duration(),
                     start,
                     duration,
                     true
@@ -500,7 +500,7 @@ class ToolsFragment : MainBaseFragment(),
                 TrackProperty.new(
                     context,
                     uri,
-                    getProject()!!.currentSource()!!.duration(),
+                    project!!.currentSource()!!.duration(),
                     range[0],
                 )
             }
@@ -545,13 +545,13 @@ class ToolsFragment : MainBaseFragment(),
 
 
     internal fun setItems(items: List<Item>) {
-        itemsBottom.setCloseListener {
-            nextItem.show()
+        itemsBottom.closeListener = {
+            nextItem?.isVisible = true
             player.selectDefaultGlFilter()
         }
         // If the panel is already open, another list's preview may be applied. It is reset first
         // so saveDefaultGlFilter does not record that preview as the default.
-        if (itemsBottom.isExpanded) {
+        if (itemsBottom.isExpanded()) {
             player.selectDefaultGlFilter()
         }
         player.saveDefaultGlFilter()
@@ -618,7 +618,7 @@ class ToolsFragment : MainBaseFragment(),
     }
 
     override fun onWatermarkBetterSure() {
-        setSourceWatermark(Tracker.WatermarkSource.WATERMARK_EVEN_BETTER)
+        sourceWatermark = Tracker.WatermarkSource.WATERMARK_EVEN_BETTER
         purchase(InApps.WATERMARK)
     }
 
@@ -668,7 +668,7 @@ class ToolsFragment : MainBaseFragment(),
                 // The watermark dialog is shown only in the Lordevio flavor. Other flavors go
                 // straight on even when a watermark is needed.
                 if (Flavor.isLordevio()) {
-                    WatermarkBetterDialog.show(this, getProject()!!.uri()!!)
+                    WatermarkBetterDialog.show(this, project!!.uri()!!)
                 } else {
                     openNextScreen()
                 }
@@ -683,9 +683,9 @@ class ToolsFragment : MainBaseFragment(),
      * warning, and only then does navigation go back.
      */
     override fun onBackPressed(): Boolean {
-        if (itemsBottom.isExpanded) {
+        if (itemsBottom.isExpanded()) {
             itemsBottom.collapse()
-        } else if (audioBottom.isExpanded) {
+        } else if (audioBottom.isExpanded()) {
             audioBottom.collapse()
         } else {
             if (undoManager?.canUndo() == true) {
@@ -706,7 +706,7 @@ class ToolsFragment : MainBaseFragment(),
     }
 
     fun back() {
-       when(getProject()!!.type){
+       when(project!!.type){
            Action.Collage -> {
                router?.backTo(CollageFragment::class.java.simpleName)
            }
@@ -721,7 +721,7 @@ class ToolsFragment : MainBaseFragment(),
 
     private fun needWatermark(): Boolean {
         val properties = seek.properties ?: listOf()
-        val wasProcessing = getProject()!!.wasProcessing()
+        val wasProcessing = project!!.wasProcessing()
         //режет звук или есть эффекты
         val needWatermark = (properties.isNotEmpty() || player.player.mute)
             //был обработан ранее

@@ -11,10 +11,10 @@ class ActionCallback(private val action: Action, private val fragment: MainFragm
 
     fun performAction() {
         if (action == Action.StopMotion) {
-            fragment.router()?.launchAction(fragment.currentProject(), action)
+            fragment.router?.showGallery(action, fragment.currentProject())
             fragment.attachProject(null)
         } else {
-            fragment.router()?.launchAction(fragment.currentProject(), action)
+            fragment.router?.showGallery(action, fragment.currentProject())
             fragment.attachProject(null)
         }
     }

@@ -1,6 +1,6 @@
 package com.lordevio.v3.main
 
-import a6.ViewTransitions
+import android.animation.LayoutTransition
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -19,27 +19,23 @@ import com.lordevio.ui.main.MainBaseFragment
 import com.lordevio.ui.router.Action
 import com.lordevio.ui.router.Project
 import com.lordevio.v3.main.widget.FeatureRecyclerView
-import com.lordevio.v3.store.PackActivity
+import com.lordevio.ui.store.PackActivity
 import com.google.android.material.button.MaterialButton
-import e5.TrackerSession
-import f5.ScreenLayout
-import lf.ViewIds
-import s3.SurveyType
+import com.lordevio.core.extensions.withSchedulers
+import com.lordevio.core.utils.Dev
+import com.lordevio.ui.base.annotations.Layout as ScreenLayout
 import stop.motion.app.R
-import u3.withSchedulers
-import w4.Dev
+import stop.motion.app.R.id as ViewIds
 
 @ScreenLayout(R.layout.main_fragment)
 class MainFragment : MainBaseFragment(), PrivacyDialog.Callback {
-    companion object
 
     override var onPrivacyAccept: (() -> Unit)? = null
 
     private fun runAction(action: Action) {
-        TrackerSession.trackAction(action)
-        // The action runs only once the router is ready. If router() is null, the action is
-        // tracked but never launched.
-        router()?.whenReady(ActionCallback(action, this))
+        Tracker.chooseEffect(action)
+        // If router is null, the action is tracked but never launched.
+        router?.debounce(ActionCallback(action, this))
     }
 
     private fun bindFeatureClicks() {
@@ -55,7 +51,7 @@ class MainFragment : MainBaseFragment(), PrivacyDialog.Callback {
     }
 
     private fun applyTopInset(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        view.setPadding(view.paddingLeft, view.paddingTop + insets.h(), view.paddingRight, view.paddingBottom)
+        view.setPadding(view.paddingLeft, view.paddingTop + insets.systemWindowInsetTop, view.paddingRight, view.paddingBottom)
         return insets
     }
 
@@ -65,7 +61,7 @@ class MainFragment : MainBaseFragment(), PrivacyDialog.Callback {
         // subscriber ran on.
         fragment.view!!.findViewById<FeatureRecyclerView>(ViewIds.features).post {
             fragment.view!!.findViewById<FeatureRecyclerView>(ViewIds.features)
-                    .updateList()
+                    .refreshFeatures()
         }
     }
 
@@ -77,23 +73,23 @@ class MainFragment : MainBaseFragment(), PrivacyDialog.Callback {
      * Project state lives in the parent MainBaseFragment. Without such a parent, the attach is
      * dropped.
      */
-    override fun attachProject(project: Project?) {
-        (parentFragment as? MainBaseFragment)?.attachProject(project)
+    fun attachProject(project: Project?) {
+        (parentFragment as? MainBaseFragment)?.project = project
     }
 
-    override fun currentProject(): Project? {
+    fun currentProject(): Project? {
         // Without a MainBaseFragment parent, there is never a current project.
-        return (parentFragment as? MainBaseFragment)?.currentProject()
+        return (parentFragment as? MainBaseFragment)?.project
     }
 
-    override fun onViewReady(savedInstanceState: Bundle?) {
-        super.onViewReady(savedInstanceState)
+    override fun onViewCreated(savedInstanceState: Bundle?) {
+        super.onViewCreated(savedInstanceState)
         bindFeatureClicks()
-        view!!.findViewById<FeatureRecyclerView>(ViewIds.features).setFeatureListener {
+        view!!.findViewById<FeatureRecyclerView>(ViewIds.features).featureListener = {
             when (it) {
                 Feature.Pro -> {
                     Tracker.trackPack()
-                    router()?.openSubscription(SurveyType.MainCard.source)
+                    router?.openSubscription(Tracker.ProSource.MAIN_PRO_CARD.bundle())
                 }
                 Feature.Promo ->
                     startActivity(Intent(Intent.ACTION_VIEW).apply {
@@ -109,22 +105,21 @@ class MainFragment : MainBaseFragment(), PrivacyDialog.Callback {
             Tracker.track(Tracker.Event.SEE_MORE)
             openStore()
         }
-        ViewTransitions.attachTo(view!!.findViewById<ViewGroup>(ViewIds.constraint))
+        view!!.findViewById<ViewGroup>(ViewIds.constraint).layoutTransition = LayoutTransition()
         // Premium users get no popup. Otherwise the sale popup opens when the session check allows
         // it, and in other cases the regular popup is deferred through runOnSession.
         onPrivacyAccept = running@{
-            if (App.purchases().isPremium()) return@running
+            if (App.purchases().isPro()) return@running
             Log.d("PRIVACY", "onAcceptPrivacy")
-            if (App.session().shouldShowSubscription("subscription_last_open_date", "subscription_session_show")) router()?.openSubscriptionPopUp(SurveyType.MainPopUpSale.source, true)
+            if (App.session().shouldShowSubscription("subscription_last_open_date", "subscription_session_show")) router?.openSubscription(Tracker.ProSource.MAIN_POPUP_SALE.bundle())
             else App.session().runOnSession("subscription_session_show", MainPopUpCallback(this))
         }
-        router()?.register(this)
         // Adds the top inset to the existing padding and returns the insets unconsumed, so other
         // listeners still receive them.
         ViewCompat.setOnApplyWindowInsetsListener(view!!.findViewById(ViewIds.insetTarget), ::applyTopInset)
         // Remote config emissions refresh the feature list; errors are only printed. addDisposable
         // ties the subscription to this fragment.
-        addDisposable(App.remoteConfig().subject.withSchedulers()
+        subscribe(App.remoteConfig().subject.withSchedulers()
                 .subscribe(
                         { onRemoteConfigUpdated(this, it) },
                         { logError(it) }

@@ -8,16 +8,17 @@ import androidx.navigation.fragment.findNavController
 import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.main.MainBaseFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import f5.ScreenLayout
-import lf.ViewIds
+import com.lordevio.ui.base.annotations.Layout as ScreenLayout
 import stop.motion.app.R
+import stop.motion.app.R.id as ViewIds
 
 @ScreenLayout(R.layout.main_navigation_fragment)
 class MainNavHostFragment : MainBaseFragment(),
         NavController.OnDestinationChangedListener,
         BottomNavigationView.OnNavigationItemSelectedListener {
 
-    override fun title(): String? = "main screen"
+    override val title: String?
+        get() = "main screen"
 
     /**
      * Found through the child nav host's tag. It is null until that fragment exists, so listener
@@ -100,8 +101,8 @@ class MainNavHostFragment : MainBaseFragment(),
         return true
     }
 
-    override fun onViewReady(savedInstanceState: Bundle?) {
-        super.onViewReady(savedInstanceState)
+    override fun onViewCreated(savedInstanceState: Bundle?) {
+        super.onViewCreated(savedInstanceState)
         attachNavListeners()
     }
 

@@ -1,6 +1,6 @@
 package com.lordevio.v3.main
 
-import s3.SurveyType
+import com.lordevio.ui.base.analytics.Tracker
 
 /**
  * Deferred through runOnSession; opens the subscription screen with the MainPopUp source.
@@ -9,6 +9,6 @@ class MainPopUpCallback(private val fragment: MainFragment) : () -> Unit {
     override fun invoke() = showMainPopUp()
 
     fun showMainPopUp() {
-        fragment.router()?.openSubscription(SurveyType.MainPopUp.source)
+        fragment.router?.openSubscription(Tracker.ProSource.MAIN_POPUP.bundle())
     }
 }

@@ -11,40 +11,40 @@ import com.lordevio.ui.policy.DocumentsActivity
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.firebase.iid.FirebaseInstanceId
 
-import d8.applyWindowInsets
+import com.lordevio.core.extensions.applyWindowInsets
 
-import f5.ScreenLayout
+import com.lordevio.ui.base.annotations.Layout as ScreenLayout
 
-import g5.ProductId
+import com.lordevio.ui.base.billing.InApps
 
 import kotlinx.android.synthetic.main.settings_fragment.*
 
-import lf.BuildFlags
+import stop.motion.app.BuildConfig as BuildFlags
 
-import s3.SurveyType
+import com.lordevio.core.utils.Flavor
 
-import s4.AppLog
+import com.lordevio.core.utils.Dev as AppLog
 
 import stop.motion.app.R
 
-import u3.applySchedulers
-import u3.contactSupport
-import u3.copyToClipboard
-import u3.gone
-import u3.shareFile
-import u3.show
-import u3.showToast
-import u3.toastMessage
+import com.lordevio.core.extensions.copyToClipboard
+import com.lordevio.core.extensions.gone
+import com.lordevio.core.extensions.sendMail
+import com.lordevio.core.extensions.shareFile
+import com.lordevio.core.extensions.show
+import com.lordevio.core.extensions.toast as showToast
+import com.lordevio.core.extensions.toast as toastMessage
+import com.lordevio.core.extensions.withSchedulers as applySchedulers
 
-import ug.n_2
+import io.reactivex.Single
 
-import w4.ExternalActions
-import w4.PremiumBannerConfig
+import com.lordevio.core.utils.Share
 
 @ScreenLayout(layout = R.layout.settings_fragment)
 class SettingsFragment : MainBaseFragment() {
 
-    override fun trackingName(): String = screenName
+    override val nameScreen: String
+        get() = screenName
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -59,23 +59,23 @@ class SettingsFragment : MainBaseFragment() {
 
     private fun bindMenuListeners() {
         share.setOnClickListener {
-            handleClick {
-                Tracker.trackSettingsClick(Tracker.SettingsClick.SHARE)
+            debounceAction {
+                Tracker.settingsTap(Tracker.Settings.SHARE)
                 // activity?.let makes the action a no-op if the fragment is no longer attached.
-                activity?.let { ExternalActions.shareApp(it) }
+                activity?.let { with(Share) { it.openShareApp() } }
             }
         }
 
         contact.setOnClickListener {
-            handleClick {
-                Tracker.trackSettingsClick(Tracker.SettingsClick.CONTACT_US)
-                activity?.let { contactSupport(it) }
+            debounceAction {
+                Tracker.settingsTap(Tracker.Settings.CONTACT_US)
+                activity?.let { it.sendMail() }
             }
         }
 
         privacy.setOnClickListener {
-            handleClick {
-                Tracker.trackSettingsClick(Tracker.SettingsClick.PRIVACY)
+            debounceAction {
+                Tracker.settingsTap(Tracker.Settings.PRIVACY)
                 activity?.let { startActivity(Intent(it, DocumentsActivity::class.java)) }
             }
         }
@@ -83,7 +83,7 @@ class SettingsFragment : MainBaseFragment() {
 
     private fun setupPremiumBanner() {
         // When disabled, the banner keeps its layout's default state and gets no click listener.
-        if (PremiumBannerConfig.isEnabled()) {
+        if (!App.purchases().isPro() && Flavor.isLordevio()) {
             bannerPremium?.show()
             bannerPremium?.setOnClickListener { onBannerPremiumClick() }
         }
@@ -113,8 +113,8 @@ class SettingsFragment : MainBaseFragment() {
     private fun onBannerPremiumClick() {
         val bundle = Bundle()
         // Tags the bundle with the SettingsBanner survey type before opening the premium screen.
-        SurveyType.SettingsBanner.putTo(bundle)
-        router()?.openPremium(bundle)
+        Tracker.ProSource.SETTINGS.set(bundle)
+        router?.openSubscription(bundle)
     }
 
     private fun onShareLogClick() {
@@ -135,10 +135,10 @@ class SettingsFragment : MainBaseFragment() {
 
     private fun onCopyAdIdClick() {
         // getAdvertisingIdInfo blocks and must not run on the main thread, so the lookup is
-        // wrapped in n_2.d and passed through applySchedulers.
-        n_2.d<String> {
+        // wrapped in Single.fromCallable and passed through applySchedulers.
+        Single.fromCallable<String> {
             AdvertisingIdClient.getAdvertisingIdInfo(context)?.id
-        }.applySchedulers().applySchedulers().g(
+        }.applySchedulers().applySchedulers().subscribe(
             { adId ->
                 requireActivity().copyToClipboard("AdId", adId)
                 requireActivity().toastMessage("AdId is copied")
@@ -166,33 +166,33 @@ class SettingsFragment : MainBaseFragment() {
 
     private fun setupSocialLinks() {
         instagram.setOnClickListener {
-            handleClick {
-                Tracker.trackSettingsClick(Tracker.SettingsClick.INSTAGRAM)
+            debounceAction {
+                Tracker.settingsTap(Tracker.Settings.INSTAGRAM)
                 activity?.let {
-                    ExternalActions.openInstagram(it, getString(R.string.social_account_instagram))
+                    with(Share) { it.openInstagram(getString(R.string.social_account_instagram)) }
                 }
             }
         }
 
         // One view serves as either the VK or the Facebook link. The title, tracking event and
         // target all follow preferVk, so they always match.
-        if (ExternalActions.preferVk(requireContext())) {
+        if (Share.canShowVK(requireContext())) {
             vkSocial.text = getString(R.string.social_title_vk)
             vkSocial.setOnClickListener {
-                handleClick {
-                    Tracker.trackSettingsClick(Tracker.SettingsClick.VK)
+                debounceAction {
+                    Tracker.settingsTap(Tracker.Settings.VK)
                     activity?.let {
-                        ExternalActions.openVk(it, getString(R.string.social_account_vk))
+                        with(Share) { it.openVk(getString(R.string.social_account_vk)) }
                     }
                 }
             }
         } else {
             vkSocial.text = getString(R.string.social_title_facebook)
             vkSocial.setOnClickListener {
-                handleClick {
-                    Tracker.trackSettingsClick(Tracker.SettingsClick.FACEBOOK)
+                debounceAction {
+                    Tracker.settingsTap(Tracker.Settings.FACEBOOK)
                     activity?.let {
-                        ExternalActions.openFacebook(it, getString(R.string.social_account_facebook))
+                        with(Share) { it.openFacebook(getString(R.string.social_account_facebook)) }
                     }
                 }
             }
@@ -200,24 +200,24 @@ class SettingsFragment : MainBaseFragment() {
     }
 
     private fun setupProControls() {
-        val priceFormatter = App.priceFormatter()
+        val priceFormatter = App.purchases()
         // Pro and Sub controls appear only for premium users who do not own the lifetime product.
         // Everyone else gets both controls gone.
-        if (priceFormatter.isPremium() && !App.priceFormatter().isPurchased(ProductId.Catalog.lifetime())) {
+        if (priceFormatter.isPro() && !App.purchases().isPro(InApps.PRO)) {
             controlPro.show()
             controlSub.show()
             controlPro.setOnClickListener {
-                handleClick {
-                    Tracker.trackSettingsClick(Tracker.SettingsClick.CONTROL_PRO)
+                debounceAction {
+                    Tracker.settingsTap(Tracker.Settings.CONTROL_PRO)
                     // Uses the same SettingsBanner survey type as the premium banner.
-                    router()?.openPremium(SurveyType.SettingsBanner.toBundle())
+                    router?.openSubscription(Tracker.ProSource.SETTINGS.bundle())
                 }
             }
 
             controlSub.setOnClickListener {
-                handleClick {
-                    Tracker.trackSettingsClick(Tracker.SettingsClick.CONTROL_SUB)
-                    activity?.let { ExternalActions.openSubscriptions(it) }
+                debounceAction {
+                    Tracker.settingsTap(Tracker.Settings.CONTROL_SUB)
+                    activity?.let { with(Share) { it.openSubControl() } }
                 }
             }
         } else {

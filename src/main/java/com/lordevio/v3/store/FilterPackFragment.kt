@@ -9,35 +9,37 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import annotations.Screen
-import annotations.ScreenLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
+import com.lordevio.core.extensions.gone
+import com.lordevio.core.extensions.show as visible
+import com.lordevio.core.filter.composer.Timable as AnimatedFilterBuilder
 import com.lordevio.core.items.Filter
 import com.lordevio.core.items.FilterPack
 import com.lordevio.ui.App
+import com.lordevio.ui.base.analytics.Tracker
+import com.lordevio.ui.base.annotations.IsNested
+import com.lordevio.ui.base.annotations.Layout as ScreenLayout
+import com.lordevio.ui.base.extensions.dimenInt
 import com.lordevio.ui.common.widget.toolbar.CircleActionButton
 import com.lordevio.ui.common.widget.toolbar.LazyToolbar
 import com.lordevio.ui.edit.player.SurfacePlayerView
 import com.lordevio.ui.gallery.model.MediaItem
-import dimens.DimensionUtils
-import effects.AnimatedFilterBuilder
-import extensions.gone
-import extensions.visible
-import filters.FilterAdapter
-import filters.PlaybackController
-import gpu.GpuFilterAdapter
-import gpu.GpuImageTarget
-import ids.ViewIds
+import com.lordevio.ui.store.PackActivity
+import com.lordevio.v3.store.filters.FilterAdapter
+import com.lordevio.v3.store.filters.PlaybackController
+import com.lordevio.v3.store.gpu.GpuFilterAdapter
+import com.lordevio.v3.store.gpu.GpuImageTarget
 import jp.co.cyberagent.android.gpuimage.GPUImageView
 import stop.motion.app.R
-import tracking.SurveyType
+import stop.motion.app.R.id as ViewIds
 
 /**
  * Фрагмент набора фильтров
  */
-@Screen
+// The pack screens draw their own LazyToolbar, which is no action bar.
+@IsNested
 @ScreenLayout(layout = R.layout.store_filter_pack_fragment)
 class FilterPackFragment : PackFragment<FilterPack>() {
 
@@ -56,21 +58,21 @@ class FilterPackFragment : PackFragment<FilterPack>() {
      * First item gets the normal gap, middle items the medium gap, and the last item none.
      */
     private fun createSpacingDecoration(context: Context): RecyclerView.ItemDecoration {
-        val normalSize = DimensionUtils.pixelSize(
+        val normalSize = dimenInt(
             context, R.dimen.normal
         )
-        val mediumSize = DimensionUtils.pixelSize(
+        val mediumSize = dimenInt(
             context, R.dimen.medium
         )
         return SpacingDecoration(normalSize, mediumSize)
     }
 
     /**
-     * Runs again after prices load and after purchases update, so the button label and action
-     * follow the pack's current state.
+     * Runs again after each resume and purchase, so the button label and action follow the pack's
+     * current state and price.
      */
     private fun bindPackControls() {
-        val available = pack.isAvailable()
+        val available = pack.isAvailable
         if (available) {
             view?.findViewById<TextView>(ViewIds.packButton)?.text = getString(R.string.store_pack_use)
             view?.findViewById<TextView>(ViewIds.packButton)?.setOnClickListener { onUseClick(it) }
@@ -93,14 +95,14 @@ class FilterPackFragment : PackFragment<FilterPack>() {
                 it
             )
         }
-        if (App.billing().isPremium()) {
+        if (App.purchases().isPro()) {
             // The listener is cleared as well as the row hidden, so premium users cannot start the
             // unlock flow.
             view?.findViewById<LinearLayout>(ViewIds.premium)?.setOnClickListener(null)
-            view?.findViewById<View>(ViewIds.premium).gone()
+            view?.findViewById<View>(ViewIds.premium)?.gone()
         } else {
             view?.findViewById<LinearLayout>(ViewIds.premium)?.setOnClickListener { onUnlockClick(it) }
-            view?.findViewById<View>(ViewIds.premium).visible()
+            view?.findViewById<View>(ViewIds.premium)?.visible()
         }
     }
 
@@ -109,7 +111,7 @@ class FilterPackFragment : PackFragment<FilterPack>() {
     }
 
     private fun onBuyClick(view: View) {
-        buy(pack.inApp)
+        purchase(pack.inApp)
     }
 
     private fun onMediaButtonClick(view: View) {
@@ -117,11 +119,11 @@ class FilterPackFragment : PackFragment<FilterPack>() {
         // it opens the gallery to pick media.
         if (isMusicMode())
             showFilterPreview()
-        else router?.openGallery()
+        else (activity as? PackActivity)?.openGallery()
     }
 
     private fun onUnlockClick(view: View) {
-        router?.openSubscription(SurveyType.StorePack.trackerData(pack.name))
+        router?.openSubscription(Tracker.ProSource.MAIN_PACKS.bundle().apply { putString("pack", pack.name) })
     }
 
     @SuppressLint("SetTextI18n")
@@ -181,21 +183,16 @@ class FilterPackFragment : PackFragment<FilterPack>() {
         }
     }
 
-    override fun onPricesLoaded() {
-        super.onPricesLoaded()
-        bindPackControls()
-    }
-
     /**
-     * Pauses animated filter playback after the base H1.
+     * Pauses animated filter playback after the base onPause.
      */
-    override fun H1() {
-        super.H1()
+    override fun onPause() {
+        super.onPause()
         playbackController.pause()
     }
 
-    override fun onPurchasesUpdated() {
-        super.onPurchasesUpdated()
+    override fun onPurchased(sku: String) {
+        super.onPurchased(sku)
         bindPackControls()
     }
 
@@ -203,8 +200,9 @@ class FilterPackFragment : PackFragment<FilterPack>() {
      * Resumes animation, then shows any media the host activity holds, so a gallery pick appears
      * in the player.
      */
-    override fun M1() {
-        super.M1()
+    override fun onResume() {
+        super.onResume()
+        bindPackControls()
         playbackController.resume()
         playSelectedMedia()
     }

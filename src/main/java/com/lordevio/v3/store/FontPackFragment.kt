@@ -1,38 +1,37 @@
 package com.lordevio.v3.store
 
-import adapters.BaseAdapter
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat as ColorResolver
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import annotations.Screen
-import annotations.ScreenLayout
-import colors.ColorResolver
+import com.lordevio.core.extensions.gone
+import com.lordevio.core.extensions.goneAnimate as fadeOut
+import com.lordevio.core.extensions.hide
+import com.lordevio.core.extensions.show
+import com.lordevio.core.extensions.show as visible
+import com.lordevio.core.extensions.showAnimate as fadeIn
 import com.lordevio.core.items.Font
 import com.lordevio.core.items.FontPack
 import com.lordevio.ui.App
+import com.lordevio.ui.base.analytics.Tracker
+import com.lordevio.ui.base.annotations.IsNested
+import com.lordevio.ui.base.annotations.Layout as ScreenLayout
+import com.lordevio.ui.base.extensions.dimen
 import com.lordevio.ui.common.widget.toolbar.LazyToolbar
-import decorations.DividerDecoration
-import dimens.DimensionUtils
-import extensions.fadeIn
-import extensions.fadeOut
-import extensions.gone
-import extensions.hide
-import extensions.hideKeyboard
-import extensions.show
-import extensions.visible
-import fonts.FontAdapter
-import ids.ViewIds
+import com.lordevio.v3.store.fonts.FontAdapter
+import com.lordevio.v3.store.widget.DividerDecoration
 import stop.motion.app.R
-import tracking.SurveyType
+import stop.motion.app.R.id as ViewIds
 
 /**
  * Набор шрифтов
  */
-@Screen
+// The pack screens draw their own LazyToolbar, which is no action bar.
+@IsNested
 @ScreenLayout(layout = R.layout.pack_fonts_fragment)
 class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
 
@@ -43,7 +42,7 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
 
         // The list is bound once with all of the pack's fonts; searching later narrows it through
         // FontAdapter.search.
-        val adapter: BaseAdapter<Font, FontAdapter.ViewHolder> = FontAdapter()
+        val adapter = FontAdapter()
         adapter.setItems(pack.items)
 
         val app = App.context()
@@ -52,8 +51,8 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
         // fragment's.
         val spacing = DividerDecoration(
             ColorResolver.getColor(app, R.color.white_alpha_10), 1f,
-            DimensionUtils.dimension(app, R.dimen.normal),
-            DimensionUtils.dimension(app, R.dimen.normal)
+            dimen(app, R.dimen.normal),
+            dimen(app, R.dimen.normal)
         )
         view?.findViewById<RecyclerView>(ViewIds.fontList)?.adapter = adapter
         view?.findViewById<RecyclerView>(ViewIds.fontList)?.addItemDecoration(spacing)
@@ -70,9 +69,10 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
      * Tapping the overlay closes the toolbar search and brings the pack header back.
      */
     private fun onSearchCloseClick(view: View) {
-        this@FontPackFragment.view?.findViewById<LazyToolbar>(ViewIds.toolbar)?.closeSearch()
-        this@FontPackFragment.view?.findViewById<View>(ViewIds.packHeader).show()
-        this@FontPackFragment.view?.findViewById<View>(ViewIds.searchOverlay).gone()
+        this@FontPackFragment.view?.findViewById<LazyToolbar>(ViewIds.toolbar)?.showSearch()
+        this@FontPackFragment.view?.findViewById<View>(ViewIds.packHeader)?.show()
+        this@FontPackFragment.view?.findViewById<View>(ViewIds.searchOverlay)?.gone()
+        onSearchClosed()
     }
 
     /**
@@ -80,17 +80,17 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
      * screen from this row.
      */
     private fun bindPremiumAction() {
-        if (App.billing().isPremium()) {
+        if (App.purchases().isPro()) {
             view?.findViewById<LinearLayout>(ViewIds.premium)?.setOnClickListener(null)
-            view?.findViewById<View>(ViewIds.premium).gone()
+            view?.findViewById<View>(ViewIds.premium)?.gone()
         } else {
             view?.findViewById<LinearLayout>(ViewIds.premium)?.setOnClickListener { onPremiumClick(it) }
-            view?.findViewById<View>(ViewIds.premium).visible()
+            view?.findViewById<View>(ViewIds.premium)?.visible()
         }
     }
 
     private fun onPremiumClick(view: View) {
-        router?.openSubscription(SurveyType.StorePack.trackerData(pack.name))
+        router?.openSubscription(Tracker.ProSource.MAIN_PACKS.bundle().apply { putString("pack", pack.name) })
     }
 
     /**
@@ -100,18 +100,18 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
     val pack: FontPack
         get() = FontPack.values()[packIndex]
 
-    override fun onPurchasesUpdated() {
-        super.onPurchasesUpdated()
+    override fun onPurchased(sku: String) {
+        super.onPurchased(sku)
         bindPremiumAction()
     }
 
     /**
      * Undoes what onSearchChanged shows. The !! throws if this runs without a view.
      */
-    override fun onSearchClosed() {
-        hideKeyboard()
-        view?.findViewById<View>(ViewIds.packHeader).show()
-        view?.findViewById<View>(ViewIds.searchOverlay).gone()
+    fun onSearchClosed() {
+        view?.findViewById<LazyToolbar>(ViewIds.toolbar)?.hideKeyboard()
+        view?.findViewById<View>(ViewIds.packHeader)?.show()
+        view?.findViewById<View>(ViewIds.searchOverlay)?.gone()
         view?.findViewById<View>(ViewIds.premium)!!
             .fadeIn()
     }
@@ -119,7 +119,7 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindPackContent()
-        this.view?.findViewById<LazyToolbar>(ViewIds.toolbar)?.setSearchListener(this)
+        this.view?.findViewById<LazyToolbar>(ViewIds.toolbar)?.searchListener = this
         this.view?.findViewById<ConstraintLayout>(ViewIds.searchOverlay)
             ?.setOnClickListener { onSearchCloseClick(it) }
 
@@ -130,11 +130,13 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
      * Every change hides the header, fades out the premium row and shows the overlay, even for
      * empty text.
      */
+    override fun onSearchStart() {}
+
     override fun onSearchChanged(sequence: CharSequence?) {
-        view?.findViewById<View>(ViewIds.packHeader).hide()
+        view?.findViewById<View>(ViewIds.packHeader)?.hide()
         view?.findViewById<View>(ViewIds.premium)!!
             .fadeOut()
-        view?.findViewById<View>(ViewIds.searchOverlay).visible()
+        view?.findViewById<View>(ViewIds.searchOverlay)?.visible()
 
         // Null or empty text leaves the adapter's current search as it is.
         sequence?.let {

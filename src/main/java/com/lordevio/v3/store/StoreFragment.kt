@@ -1,36 +1,38 @@
 package com.lordevio.v3.store
 
-import adapters.CategoryAdapter
+import android.animation.LayoutTransition
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
-import animation.TransitionHelper
-import billing.ProductId
 import com.lordevio.core.items.FilterPack
 import com.lordevio.core.items.FontPack
 import com.lordevio.core.items.PackItem
 import com.lordevio.core.items.SpecialPack
+import com.lordevio.core.extensions.withSchedulers
+import com.lordevio.core.utils.Dev
 import com.lordevio.ui.App
+import com.lordevio.ui.base.BaseActivity
 import com.lordevio.ui.base.analytics.Tracker
+import com.lordevio.ui.base.annotations.Layout as ScreenLayout
+import com.lordevio.ui.base.billing.InApps
 import com.lordevio.ui.main.MainBaseFragment
+import com.lordevio.ui.store.PackActivity
+import com.lordevio.ui.subscription.SubscriptionActivity
+import com.lordevio.v3.store.adapters.CategoryAdapter
 import com.lordevio.v3.store.widget.StoreProBannerView
 import com.lordevio.v3.store.widget.StoreWatermarkBannerView
 import com.lordevio.v3.store.widget.TabsCategoryView
-import common.Dev
-import screens.ScreenLayout
+import io.reactivex.disposables.Disposable
 import stop.motion.app.R
-import survey.SurveyType
-import utils.ImageUtils
-import utils.withSchedulers
-import views.ViewIds
+import stop.motion.app.R.id as ViewIds
 
 @ScreenLayout(R.layout.store_fragment)
 class StoreFragment : MainBaseFragment() {
 
-    override val screenName = "store"
+    override val nameScreen = "store"
 
     /**
      * Builds the filter tab's list fresh on each call, so it follows the current remote config
@@ -59,7 +61,7 @@ class StoreFragment : MainBaseFragment() {
                     })
                 } else {
                     Tracker.trackPackClick(item.title)
-                    PackActivity.start(requireActivity(), item)
+                    PackActivity.launch(requireActivity(), item)
                 }
             }
         }
@@ -85,7 +87,8 @@ class StoreFragment : MainBaseFragment() {
     override fun onViewCreated(savedState: Bundle?) {
         super.onViewCreated(savedState)
         setupViewPager()
-        TransitionHelper.enableTransitions(requireView().findViewById<ViewGroup>(ViewIds.constraint))
+        requireView().findViewById<ViewGroup>(ViewIds.constraint).layoutTransition =
+            LayoutTransition().apply { enableTransitionType(LayoutTransition.CHANGING) }
         updateBanners()
     }
 
@@ -95,12 +98,12 @@ class StoreFragment : MainBaseFragment() {
      * loses its click handler.
      */
     private fun updateBanners() {
-        val premiumActive = App.billing().hasWatermark()
-        val showProBanner = !App.billing().isPro()
+        val premiumActive = App.purchases().hasWatermark()
+        val showProBanner = !App.purchases().isPro()
         if (premiumActive) {
             ImageUtils.show(requireView().findViewById(ViewIds.watermarkBanner))
             requireView().findViewById<StoreWatermarkBannerView>(ViewIds.watermarkBanner).callback = {
-                purchase(ProductId.removeWatermark())
+                purchase(InApps.WATERMARK)
             }
         } else {
             requireView().findViewById<StoreWatermarkBannerView>(ViewIds.watermarkBanner).callback = null
@@ -109,7 +112,7 @@ class StoreFragment : MainBaseFragment() {
         if (showProBanner) {
             ImageUtils.show(requireView().findViewById(ViewIds.proBanner))
             requireView().findViewById<StoreProBannerView>(ViewIds.proBanner).setOnClickListener {
-                navigator()?.openPro(SurveyType.StoreBanner.key)
+                (activity as? BaseActivity)?.let { SubscriptionActivity.open(it, Tracker.ProSource.MAIN_PRO_CARD.bundle()) }
             }
         } else {
             ImageUtils.hide(requireView().findViewById(ViewIds.proBanner))
@@ -121,6 +124,8 @@ class StoreFragment : MainBaseFragment() {
             ImageUtils.hide(requireView().findViewById(ViewIds.banners))
         }
     }
+
+    private fun Disposable.autoDispose() = subscribe(this)
 
     override fun onResume() {
         super.onResume()

@@ -3,28 +3,22 @@ package com.lordevio.v3.store
 import android.os.Bundle
 import androidx.viewpager2.widget.ViewPager2
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup
+import com.lordevio.ui.base.annotations.Layout as ScreenLayout
+import com.lordevio.ui.base.annotations.Title as ScreenTitle
+import com.lordevio.ui.base.extensions.requestStorage
 import com.lordevio.ui.collage.widget.state.CollageGalleryState
-import com.lordevio.ui.dialog.privacy.PrivacyDialog
+import com.lordevio.ui.gallery.adapter.SelectManager
+import com.lordevio.ui.gallery.adapter.TabMediaAdapter as GalleryPagerAdapter
 import com.lordevio.ui.gallery.model.MediaItem
 import com.lordevio.ui.main.MainBaseFragment
-import common.PrivacyPolicy
-import gallery.GalleryPagerAdapter
-import gallery.MediaSelection
-import permissions.Permission
-import permissions.requestPermission
-import screens.Screen
-import screens.ScreenLayout
-import screens.ScreenTitle
 import stop.motion.app.R
-import views.ViewIds
+import stop.motion.app.R.id as ViewIds
 
-@Screen
 @ScreenTitle(title = R.string.gallery_title)
 @ScreenLayout(R.layout.fragment_store_gallery)
-class StoreGalleryFragment(private val onMediaSelected: (MediaItem) -> Unit) : MainBaseFragment(),
-    PrivacyDialog.Host {
+class StoreGalleryFragment(private val onMediaSelected: (MediaItem) -> Unit = {}) : MainBaseFragment() {
 
-    private var selection: MediaSelection<MediaItem>? = null
+    private var selection: SelectManager? = null
 
     /**
      * Only the first item is passed on. The max count of 1 and the non-empty check in setupGallery
@@ -34,22 +28,13 @@ class StoreGalleryFragment(private val onMediaSelected: (MediaItem) -> Unit) : M
         onMediaSelected(selection[0])
     }
 
-    override var permissionCallback: (() -> Unit)? = null
-
+    /**
+     * The gallery is built only after storage permission is granted. The privacy consent is asked
+     * on the main screen, before any pack is opened.
+     */
     override fun onViewCreated(savedState: Bundle?) {
         super.onViewCreated(savedState)
-        // With consent required, the storage request waits until the privacy host calls
-        // permissionCallback. The gallery is built only after permission is granted.
-        if (PrivacyPolicy.isConsentRequired()) {
-            // Storage permission is requested only after the privacy dialog
-            permissionCallback = {
-                requestPermission(this, Permission.Storage) { setupGallery(savedState) }
-            }
-            navigator()?.setPrivacyHost(this)
-            navigator()?.showPrivacyDialog()
-        } else {
-            requestPermission(this, Permission.Storage) { setupGallery(savedState) }
-        }
+        requestStorage({ setupGallery(savedState) })
     }
 
     companion object {
@@ -73,17 +58,15 @@ class StoreGalleryFragment(private val onMediaSelected: (MediaItem) -> Unit) : M
         // Falls back to an empty state when there is no saved bundle or no saved entry.
         val previousState = savedState?.getParcelable<CollageGalleryState>(STATE_GALLERY)
                 ?: CollageGalleryState()
-        val collageSelection = MediaSelection<MediaItem>(MediaSelection.Mode.Number)
-                .apply { setMaxCount(1) }
-        selection = collageSelection
-        selection?.setOnSelectionChanged { _, _ ->
-            val selectedMedia = selection!!.selectedItems
+        val collageSelection = SelectManager(1, null, {}) {
+            val selectedMedia = selection!!.selected
             // The list is empty after a deselection, and no callback is fired then.
             if (selectedMedia.isNotEmpty()) {
                 notifySelection(selectedMedia)
             }
         }
-        selection?.restore(previousState.items)
+        selection = collageSelection
+        selection?.setSelected(previousState.selected.toMutableList())
         val viewPager = requireView().findViewById<ViewPager2>(ViewIds.pager)
         viewPager.adapter = GalleryPagerAdapter(requireContext(), selection!!, savedState)
         val segmentedButtons = requireView().findViewById<SegmentedButtonGroup>(ViewIds.tabs)
@@ -103,7 +86,6 @@ class StoreGalleryFragment(private val onMediaSelected: (MediaItem) -> Unit) : M
      * Runs before super so requireView() still returns the view when the callback is removed.
      */
     override fun onDestroyView() {
-        permissionCallback = null
         requireView().findViewById<ViewPager2>(ViewIds.pager).unregisterOnPageChangeCallback(pageListener)
         super.onDestroyView()
     }

@@ -27,7 +27,7 @@ enum class ErrorType(
          */
         fun errorType(exception: Exception): ErrorType {
             // A null message falls back to UNKNOWN's text, so it still maps to UNKNOWN.
-            val message = exception.message?.toLowerCase() ?: UNKNOWN.criterion.toLowerCase()
+            val message = exception.message?.lowercase() ?: UNKNOWN.criterion.lowercase()
             return when {
                 message.contains("0xffffec77") -> CODEC_SHUT_DOWN
                 else -> UNKNOWN

@@ -22,7 +22,7 @@ class CommandIntentService : IntentService("CodecIntentService") {
      * created.
      */
     init {
-        App.getAppComponent().inject(this)
+        App.appComponent.inject(this)
     }
 
     override fun onHandleIntent(intent: Intent?) {

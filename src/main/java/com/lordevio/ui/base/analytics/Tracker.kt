@@ -24,6 +24,7 @@ import com.lordevio.ui.edit.player.property.ToolsProcessingData
 import com.lordevio.ui.gallery.GalleryFragment
 import com.lordevio.ui.gallery.model.MediaItem
 import com.lordevio.ui.gallery.model.MediaType
+import com.lordevio.ui.refferal.ReferralActivity
 import com.lordevio.ui.main.MainFragment
 import com.lordevio.ui.result.CompletedFragment
 import com.lordevio.ui.router.Action
@@ -89,6 +90,10 @@ object Tracker {
             const val OPEN = "open"
             const val OPEN_SCREEN_PRO = "open pro screen"
             const val PRIVACY_POLICY_ACCEPT = "privacy policy agree"
+            const val INVITE_SENT = "invite sent"
+            const val TAP_BAR = "tap bar"
+            const val STORE_TAB = "store tab"
+            const val SEE_MORE = "see more"
 
             const val _1_PACK_BUY_PACK = "01. pack [buy pack]"
             const val _2_MULTISCREEN_BUY_PACK = "02. pack [multiscreen buy pack]"
@@ -161,7 +166,7 @@ object Tracker {
         GALLERY
     }
 
-    private fun track(event: String) {
+    fun track(event: String) {
         MyTracker.trackEvent(event)
     }
 
@@ -263,7 +268,9 @@ object Tracker {
         MAIN_PACKS("main packs"),
         EFFECTS("multiscreen effects"),
         WATERMARK_CLOSE("watermark close"),
-        WATERMARK_EVEN_BETTER("watermark even better");
+        WATERMARK_EVEN_BETTER("watermark even better"),
+        MAIN_POPUP("main popup"),
+        MAIN_POPUP_SALE("main popup sale");
 
         /**
          * Stored by ordinal, not by key, so inserting or reordering constants changes what an
@@ -367,7 +374,7 @@ object Tracker {
     }
 
     fun buyPackFromMultiscreen(source: Filter) {
-        track(Event._2_MULTISCREEN_BUY_PACK, mapOf("name" to source.name()))
+        track(Event._2_MULTISCREEN_BUY_PACK, mapOf("name" to source.name))
     }
 
     fun buyProFrom(proSource: ProSource) {
@@ -390,7 +397,7 @@ object Tracker {
 
     fun buyProFromFilter(filter: Filter?) {
         // A null filter is sent as the literal text "null" rather than skipping the event.
-        track(Event._5_PRO_MULTISCREEN_BUY_PACKS, mapOf("name" to (filter?.name() ?: "null")))
+        track(Event._5_PRO_MULTISCREEN_BUY_PACKS, mapOf("name" to (filter?.name ?: "null")))
     }
 
     fun buyProType(type: SubscriptionType) {
@@ -418,8 +425,8 @@ object Tracker {
         // Item subtypes other than these three send nothing. Stickers report key, while filters
         // and frames report name().
         when (item) {
-            is Filter -> track(Event.MULTISCREEN_FILTERS_TAP, mapOf("name" to item.name()))
-            is Frame -> track(Event.MULTISCREEN_FRAMES_TAP, mapOf("name" to item.name()))
+            is Filter -> track(Event.MULTISCREEN_FILTERS_TAP, mapOf("name" to item.name))
+            is Frame -> track(Event.MULTISCREEN_FRAMES_TAP, mapOf("name" to item.name))
             is Sticker -> track(Event.MULTISCREEN_STICKER_TAP, mapOf("name" to item.key))
         }
     }
@@ -495,8 +502,8 @@ object Tracker {
             is MainFragment -> "main screen"
             is CutFragment -> "trim"
             is SpeedFragment -> when (screen.project!!.type) {
-                Action.Fast -> "slow"
-                Action.Slow -> "fast"
+                Action.Fast -> "fast"
+                Action.Slow -> "slow"
                 Action.SlowFast, Action.StopMotion, Action.Merge -> "slow+fast"
                 else -> null
             }
@@ -507,6 +514,7 @@ object Tracker {
             is CompletedFragment -> "share"
             is WatermarkCloseDialog -> "watermark close button"
             is WatermarkBetterDialog -> "watermark even better without"
+            is ReferralActivity -> "referral"
             else -> null
         }
         // Screens not matched above send no event.
@@ -520,6 +528,10 @@ object Tracker {
 
     fun privacyAccepted() {
         track(Event.PRIVACY_POLICY_ACCEPT)
+    }
+
+    fun trackInvite() {
+        track(Event.INVITE_SENT)
     }
 
     fun multiscreenRecordTap() {
@@ -537,6 +549,15 @@ object Tracker {
         val s = map.toMap() + mapOf("type" to App.predictRepository().type())
         Dev.e(s)
         track(Event.STORE_FEED_VIEW, s)
+    }
+
+    fun trackPackClick(title: String) = openCard(title)
+
+    /** A card of the main screen's feature list; no title means the pro card. */
+    fun trackPack(title: String? = null) = openCard(title ?: "pro")
+
+    fun trackStoreTab(position: Int) {
+        track(Event.STORE_TAB, mapOf("position" to position.toString()))
     }
 
     fun storePackView(predictId: Int) {
@@ -571,8 +592,8 @@ object Tracker {
     fun trackCollageOptions(view: View) {
         // View ids not listed here send nothing.
         when (view.id) {
-            R.id.collageBackground -> track(Event.COLLAGE_OPTIONS, "type" to "layout")
-            R.id.collageLayout -> track(Event.COLLAGE_OPTIONS, "type" to "background")
+            R.id.collageBackground -> track(Event.COLLAGE_OPTIONS, "type" to "background")
+            R.id.collageLayout -> track(Event.COLLAGE_OPTIONS, "type" to "layout")
             R.id.collageFilters -> track(Event.COLLAGE_OPTIONS, "type" to "filters")
         }
     }
@@ -580,12 +601,12 @@ object Tracker {
     fun trackCollageBackgroundTap(option: CollageOption) {
         // Lowercasing uses a fixed English locale so the value does not depend on the device
         // locale. Underscores become spaces, so A_B is sent as "a b".
-        track(Event.COLLAGE_BACKGROUND_TAP, "type" to option.name.toLowerCase(Locale.ENGLISH).replace('_', ' ', true))
+        track(Event.COLLAGE_BACKGROUND_TAP, "type" to option.name.lowercase(Locale.ENGLISH).replace('_', ' ', true))
     }
 
     fun trackCollageBackgroundDone(option: CollageOption) {
         // Same name transform as trackCollageBackgroundTap, so tap and apply values match.
-        track(Event.COLLAGE_BACKGROUND_APPLY, "type" to option.name.toLowerCase(Locale.ENGLISH).replace('_', ' ', true))
+        track(Event.COLLAGE_BACKGROUND_APPLY, "type" to option.name.lowercase(Locale.ENGLISH).replace('_', ' ', true))
     }
 
     fun trackCollageImage(image: CollageImage) {

@@ -12,7 +12,9 @@ import com.lordevio.ui.base.data.preferences.GiftPreferences
 import com.lordevio.ui.base.data.preferences.PurchasePreferences
 
 import javax.inject.Inject
+import javax.inject.Singleton
 
+@Singleton
 class PurchaseRepository @Inject constructor(
         private val purchasePreferences: PurchasePreferences,
         private val giftPreferences: GiftPreferences,
@@ -99,7 +101,7 @@ class PurchaseRepository @Inject constructor(
     }
 
     fun isAvailable(item: Item, pack: PackModel?) = if (pack != null) {
-        if (item == Filter.GRAYSCALE) (isAvailable(item) || isAvailable(pack))
+        if (item == Filter.Grayscale) (isAvailable(item) || isAvailable(pack))
         else isAvailable(pack)
     } else true
 
@@ -122,7 +124,7 @@ class PurchaseRepository @Inject constructor(
 
     fun hasWatermark() = !isAvailable(InApps.WATERMARK) && Flavor.isLordevio()
 
-    fun isPro(inApp: InApp? = null): Boolean = if (Flavor.isDebug()) false else when (inApp) {
+    fun isPro(inApp: InApp? = null): Boolean = if (Flavor.isDebug) false else when (inApp) {
         null -> isPurchased(InApps.PRO) || isPurchased(InApps.PRO_SUB_MONTH) || isPurchased(InApps.PRO_SUB_YEAR)
         else -> isPurchased(inApp)
     }

@@ -77,7 +77,7 @@ class OptionsAdapter(
 
         fun setSelectionStatic(isSelection: Boolean) {
             title.setTextColor(if (isSelection) colorSelect else colorUnselect)
-            title.setSelectorShow(isSelection)
+            title.isSelectorShow = isSelection
         }
 
         fun setSelectionAnimate(isSelection: Boolean) {
@@ -88,7 +88,7 @@ class OptionsAdapter(
             ).apply { setEvaluator(ArgbEvaluator()) }
             colorAnim.start()
             // The selector indicator switches immediately while the text color is still animating.
-            title.setSelectorShow(isSelection)
+            title.isSelectorShow = isSelection
         }
     }
 }

@@ -29,25 +29,25 @@ class CollageBottomPanel @JvmOverloads constructor(
         inflate(context, stop.motion.app.R.layout.collage_bottom_panel, this)
         initOptions()
 
-        colorPicker.setColorListener {
+        colorPicker.colorListener = {
             panelListener?.onChangeBackground(it)
         }
-        imageChooser.setImageListener {
+        imageChooser.imageListener = {
             Tracker.trackCollageImage(it)
             panelListener?.onChangeBackground(it)
         }
-        gradientChooser.setGradientListener {
+        gradientChooser.gradientListener = {
             Tracker.trackCollageGradient(it)
             panelListener?.onChangeBackground(it)
         }
-        layoutChooser.setLayoutListener {
+        layoutChooser.layoutListener = {
             panelListener?.onChangeLayout(it)
         }
-        radiusSlider.setCornerListener {
+        radiusSlider.cornerListener = {
             panelListener?.onChangeRadius(it)
         }
 
-        distanceSlider.setCornerListener {
+        distanceSlider.cornerListener = {
             panelListener?.onChangeDistance(it)
         }
 
@@ -66,7 +66,7 @@ class CollageBottomPanel @JvmOverloads constructor(
     // Done's listener is replaced on every open, so whichever panel was opened last decides what
     // Done tracks. The option is captured here, at open time.
     fun openBackgrounds() {
-        val option = optionAdapter.selected
+        val option = optionAdapter.getSelected()
         selectOption(option)
         expand()
         done.setOnClickListener {
@@ -111,12 +111,12 @@ class CollageBottomPanel @JvmOverloads constructor(
                 // Colour, image and gradient push their current value at once, so switching tabs
                 // changes the background without further input. Corner and distance options push
                 // nothing until the slider moves.
-                panelListener?.onChangeBackground(colorPicker.getColor())
+                panelListener?.onChangeBackground(colorPicker.color)
             }
             CollageOption.IMAGE -> {
                 optionList.show()
                 imageChooser.show()
-                panelListener?.onChangeBackground(imageChooser.getImage())
+                panelListener?.onChangeBackground(imageChooser.image)
             }
             CollageOption.GRADIENT -> {
                 optionList.show()

@@ -79,7 +79,7 @@ class CollageGradientChooser @JvmOverloads constructor(
             }
         images.addOnScrollListener(snapOnScrollListener)
 
-        images.adapter = GradientAdapter(listener = { })
+        images.adapter = GradientAdapter(callback = { })
 
         images.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

@@ -202,7 +202,7 @@ class CollageSliderView @JvmOverloads constructor(
             coordinate
         }
         slider.x = coordinate
-        progressActive.setWidthProgress(coordinate + slider.width / 2)
+        progressActive.widthProgress = coordinate + slider.width / 2
     }
 
     private fun isClick(startX: Float?, endX: Float, startY: Float?, endY: Float): Boolean {

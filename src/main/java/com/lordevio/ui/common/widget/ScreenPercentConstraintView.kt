@@ -5,13 +5,12 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import k5.DimensionUtils
-import lf.StyleableIds
+import stop.motion.app.R
 
 /**
  * Use this implementation of [ConstraintLayout] if you want to create a constraint layout inflated from resource and size of this layout depends on screen size
  */
-class ScreenPercentConstraintView @JvmOverloads constructor(
+open class ScreenPercentConstraintView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0
@@ -26,11 +25,11 @@ class ScreenPercentConstraintView @JvmOverloads constructor(
     private var heightPercent: Float = -1f
 
     // screen size
-    private val screenWidth: Int = DimensionUtils.screenWidth(context)
+    private val screenWidth: Int = context.resources.displayMetrics.widthPixels
     /**
      * Captured once at construction, so later screen size changes are not picked up.
      */
-    private val screenHeight: Int = DimensionUtils.screenHeight(context)
+    private val screenHeight: Int = context.resources.displayMetrics.heightPixels
 
     // desired width in pixels. If set then view width will be changed if it exceed the value
     private var maxWidth: Int = Int.MAX_VALUE
@@ -48,9 +47,9 @@ class ScreenPercentConstraintView @JvmOverloads constructor(
         // Without attributes no percent is set, so the view measures like a plain
         // ConstraintLayout.
         attrs ?: return
-        val attributes = context.theme.obtainStyledAttributes(attrs, StyleableIds.screenPercentConstraintView, defStyleAttr, defStyleRes)
+        val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.ScreenPercentConstraintView, defStyleAttr, defStyleRes)
         try {
-            // Indices refer to positions in StyleableIds.screenPercentConstraintView and must
+            // Indices refer to positions in R.styleable.ScreenPercentConstraintView and must
             // match its order.
             widthPercent = attributes.getFloat(1, widthPercent)
             heightPercent = attributes.getFloat(0, heightPercent)

@@ -77,7 +77,7 @@ class CutSeekView @JvmOverloads constructor(
     /**
      * Null once the adapter has been swapped for another one.
      */
-    override fun frames(): MutableList<FrameModelView>? = when (adapter) {
+    override fun frames(): List<FrameModelView>? = when (adapter) {
         frameAdapter -> frameAdapter.models
         else -> null
     }

@@ -56,6 +56,11 @@ class PrivacyDialog : BaseDialog() {
         }
     }
 
+    /** A screen that runs onPrivacyAccept once the policy has been accepted. */
+    interface Callback {
+        var onPrivacyAccept: (() -> Unit)?
+    }
+
     companion object {
 
         private const val PRIVACY_POLICY_ACCEPTED = "privacy_policy_accepted"

@@ -144,7 +144,7 @@ class RateDialog : BaseDialog(), MotionLayout.TransitionListener {
         }
 
         requireView().findViewById<RateProgressView>(EditorR.id.progressGradient)
-            .setProgress(requireView().findViewById<MotionLayout>(EditorR.id.motionLayout).progress)
+            .progress = requireView().findViewById<MotionLayout>(EditorR.id.motionLayout).progress
     }
 
     override fun onTransitionCompleted(motionLayout: MotionLayout?, currentId: Int) {}
@@ -178,11 +178,11 @@ class RateDialog : BaseDialog(), MotionLayout.TransitionListener {
                 return when {
                     // A two-letter SIM country wins; lowercasing with Locale.US keeps the result
                     // independent of the device locale.
-                    !tm.simCountryIso.isNullOrEmpty() && tm.simCountryIso.length == 2 -> tm.simCountryIso.toLowerCase(Locale.US)
+                    !tm.simCountryIso.isNullOrEmpty() && tm.simCountryIso.length == 2 -> tm.simCountryIso.lowercase(Locale.US)
                     // On CDMA phones the network country is skipped, so without a SIM value the
                     // result is null.
                     tm.phoneType == TelephonyManager.PHONE_TYPE_CDMA -> null
-                    !tm.networkCountryIso.isNullOrEmpty() && tm.networkCountryIso.length == 2 -> tm.networkCountryIso.toLowerCase(Locale.US)
+                    !tm.networkCountryIso.isNullOrEmpty() && tm.networkCountryIso.length == 2 -> tm.networkCountryIso.lowercase(Locale.US)
                     else -> null
                 }
             } catch (e: Exception) {
@@ -194,7 +194,7 @@ class RateDialog : BaseDialog(), MotionLayout.TransitionListener {
 
         private fun getCountryConfiguration(context: Context): String? {
             try {
-                return context.resources.configuration.locale.country.toLowerCase(Locale.US)
+                return context.resources.configuration.locale.country.lowercase(Locale.US)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -4,7 +4,6 @@ import android.content.Context
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -26,13 +25,11 @@ abstract class SimplePlayer<T>(val context: Context) : BasePlayer<T> {
 
     private val factory = AdaptiveTrackSelection.Factory()
     private val selector = DefaultTrackSelector(factory)
-    val player: SimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(
-        context,
-        DefaultRenderersFactory(context),
-        selector, DefaultLoadControl(),
-        null,
-        bandwidthMeter
-    )
+    val player: SimpleExoPlayer = SimpleExoPlayer.Builder(context, DefaultRenderersFactory(context))
+        .setTrackSelector(selector)
+        .setLoadControl(DefaultLoadControl())
+        .setBandwidthMeter(bandwidthMeter)
+        .build()
 
     // Provider
 
@@ -161,7 +158,7 @@ abstract class SimplePlayer<T>(val context: Context) : BasePlayer<T> {
     /**
      * Resets the building state first, so an idle player is no longer reported as buffering.
      */
-    override fun onPlayerError(error: ExoPlaybackException?) {
+    override fun onPlayerError(error: ExoPlaybackException) {
         rendererBuildingState = RENDERER_BUILDING_STATE_IDLE
         // report
         listeners.forEach {

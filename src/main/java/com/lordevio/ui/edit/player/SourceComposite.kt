@@ -155,7 +155,7 @@ data class SourceComposite(val segments: MutableList<Segment>) : Parcelable {
         return this
     }
 
-    fun isSimple() = segments.size == 1 && segments[0].isFull()
+    fun isSimple() = segments.size == 1 && segments[0].isFull
 
     fun isSingle() = segments.size == 1
 
@@ -182,7 +182,7 @@ data class SourceComposite(val segments: MutableList<Segment>) : Parcelable {
                 bandwidthMeter, uri
             ).createMediaSource()
 
-            if (!segment.isFull()) {
+            if (!segment.isFull) {
                 // ClippingMediaSource expects microseconds
                 val start = segment.startMs * 1000L
                 val end = segment.endMs * 1000L

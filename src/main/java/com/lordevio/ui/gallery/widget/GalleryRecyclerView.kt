@@ -48,6 +48,7 @@ class GalleryRecyclerView @JvmOverloads constructor(
                 mediaType,
                 selectManager
         )
+        this.state = state
     }
 
     fun selected(): List<MediaItem> = (adapter as? MediaAdapter)?.manager?.selected ?: emptyList()

@@ -69,7 +69,7 @@ class SpeedSeekView @JvmOverloads constructor(
         this.preview = preview
         // Frames must be set first, because the behavior below is sized from preview.frames().
         this.preview!!.setFrames(frameMap.frames(sourceComposite, 2000L))
-        this.behavior = PropertiesStateBehavior(width(preview.frames()))
+        this.behavior = PropertiesStateBehavior(preview.frames().width())
         // Each offset emitted by the behavior scrolls the preview horizontally, so the thumbnails
         // follow the seek position.
         disposable = behavior!!.offset.subscribe { preview.scrollTo(it, 0) }
@@ -95,7 +95,7 @@ class SpeedSeekView @JvmOverloads constructor(
         speedAdapter =
             SpeedAdapter(context, behavior!!, edgeListener)
                 .also {
-                    it.setChangeListener(object : PropertyListener {
+                    it.changeListener = (object : PropertyListener {
                         override fun onRemove(property: Property<*>) {
                             changeListener?.onRemove(property)
 

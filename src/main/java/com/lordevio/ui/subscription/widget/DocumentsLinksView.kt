@@ -3,7 +3,7 @@ package com.lordevio.ui.subscription.widget
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import extensions.linkify
+import com.lordevio.core.extensions.setLinks
 import stop.motion.app.R
 
 /**
@@ -32,7 +32,7 @@ class DocumentsLinksView(context: Context, attrs: AttributeSet?) :
         )
         val all = main + "\n\n" + links.joinToString(separator = " | ")
         // The listener is read when a link is tapped, so it can be set after construction.
-        linkify(all, links) { link -> onDocumentsListener?.invoke(link) }
+        setLinks(all, links) { index -> onDocumentsListener?.invoke(links[index]) }
     }
 
 }

@@ -7,10 +7,10 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import generated.StyleableIds
-import generated.ViewIds
+import com.lordevio.ui.base.extensions.dimenInt
 import stop.motion.app.R
-import util.DimensionUtils
+import stop.motion.app.R.id as ViewIds
+import stop.motion.app.R.styleable as StyleableIds
 
 class PurchaseItemView(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     ConstraintLayout(context, attrs, defStyle) {
@@ -37,7 +37,7 @@ class PurchaseItemView(context: Context, attrs: AttributeSet? = null, defStyle: 
         // Must inflate first, since applyAttributes looks up the title and subtitle children.
         inflate(context, R.layout.subscription_item_layout, this)
         applyAttributes(context, attrs, defStyle, 0)
-        val padding = DimensionUtils.dimensionPx(context, R.dimen.medium)
+        val padding = dimenInt(context, R.dimen.medium)
         setPadding(padding, padding, padding, padding)
         applyBackground()
     }

@@ -26,8 +26,7 @@ class SubscriptionHeader @JvmOverloads constructor(
     // The owner must call this; the header never starts playback itself. The listener may be null.
     // The pro.mp4 asset loops, and touch is turned off.
     fun initPlayer(statusBarColorListener: ((Int) -> Unit)?) {
-        player.setStatusBarColorListener(statusBarColorListener)
-        player.playView
+        player.statusBarColorListener = statusBarColorListener
         player.setResizeMode()
         player.setRepeat(true)
         player.cantTouchThis()

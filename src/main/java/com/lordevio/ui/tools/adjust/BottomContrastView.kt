@@ -24,14 +24,14 @@ class BottomContrastView @JvmOverloads constructor(
      */
     fun setAdjustFilter(filter: ColorAdjustFilter) {
         filter.run {
-            setBrightness(findViewById<ContrastView>(R.id.brightness).value.toBrightness())
-            setContrast(findViewById<ContrastView>(R.id.contrast).value.toContrast())
-            setSaturation(findViewById<ContrastView>(R.id.saturation).value.toSaturation())
+            brightness = (findViewById<ContrastView>(R.id.brightness).value.toBrightness())
+            contrast = (findViewById<ContrastView>(R.id.contrast).value.toContrast())
+            saturation = (findViewById<ContrastView>(R.id.saturation).value.toSaturation())
         }
 
-        findViewById<ContrastView>(R.id.brightness).setOnSeekListener { filter.setBrightness(it.toBrightness()) }
-        findViewById<ContrastView>(R.id.contrast).setOnSeekListener { filter.setContrast(it.toContrast()) }
-        findViewById<ContrastView>(R.id.saturation).setOnSeekListener { filter.setSaturation(it.toSaturation()) }
+        findViewById<ContrastView>(R.id.brightness).setOnSeekListener { filter.brightness = it.toBrightness() }
+        findViewById<ContrastView>(R.id.contrast).setOnSeekListener { filter.contrast = it.toContrast() }
+        findViewById<ContrastView>(R.id.saturation).setOnSeekListener { filter.saturation = it.toSaturation() }
     }
 
     /**

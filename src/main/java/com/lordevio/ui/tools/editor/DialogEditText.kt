@@ -47,7 +47,7 @@ class DialogEditText : DialogFragment() {
         // kept; arguments only seed a first showing.
         input.style = savedInstanceState?.getParcelable<Style>(STATE_STYLE) ?: property.style
         input.setText(savedInstanceState?.getString(STATE_TEXT) ?: property.value)
-        input.setOnBackListener {
+        input.onBackListener = {
             hideKeyboard(input)
             dismiss()
         }
@@ -59,7 +59,7 @@ class DialogEditText : DialogFragment() {
         initFonts()
         colors.selectColor(input.style.selectColor)
         colors.setListener {
-            input.setStyle(input.style.copy(selectColor = it))
+            input.style = input.style.copy(color = it)
         }
         // Cycles alignment: start -> center -> end -> start
         alignment.setOnClickListener {
@@ -67,15 +67,15 @@ class DialogEditText : DialogFragment() {
             // Any alignment other than these three leaves the style unchanged, and updateState
             // then keeps the old icon.
             when (style.alignment) {
-                View.TEXT_ALIGNMENT_TEXT_START -> input.setStyle(style.copy(alignment = View.TEXT_ALIGNMENT_CENTER))
-                View.TEXT_ALIGNMENT_TEXT_END -> input.setStyle(style.copy(alignment = View.TEXT_ALIGNMENT_TEXT_START))
-                View.TEXT_ALIGNMENT_CENTER -> input.setStyle(style.copy(alignment = View.TEXT_ALIGNMENT_TEXT_END))
+                View.TEXT_ALIGNMENT_TEXT_START -> input.style = style.copy(alignment = View.TEXT_ALIGNMENT_CENTER)
+                View.TEXT_ALIGNMENT_TEXT_END -> input.style = style.copy(alignment = View.TEXT_ALIGNMENT_TEXT_START)
+                View.TEXT_ALIGNMENT_CENTER -> input.style = style.copy(alignment = View.TEXT_ALIGNMENT_TEXT_END)
             }
             updateState()
         }
         fill.setOnClickListener {
-            if (input.style.isFilled) input.setStyle(input.style.copy(isFilled = false))
-            else input.setStyle(input.style.copy(isFilled = true))
+            if (input.style.isFilled) input.style = input.style.copy(isFill = false)
+            else input.style = input.style.copy(isFill = true)
             updateState()
         }
         // Syncs the alignment and fill icons with the starting style.
@@ -95,7 +95,7 @@ class DialogEditText : DialogFragment() {
     private fun initFonts() {
         fonts.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         fonts.adapter = FontAdapter {
-            input.setStyle(input.style.copy(fontId = it.id))
+            input.style = input.style.copy(font = it.id)
         }
     }
 

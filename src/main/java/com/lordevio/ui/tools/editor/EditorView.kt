@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.core.view.children
 import com.lordevio.core.extensions.drawingRect
+import com.lordevio.core.extensions.hide
 import com.lordevio.core.extensions.show
 import com.lordevio.core.extensions.showAnimate
 import com.lordevio.core.extensions.withView
@@ -72,7 +73,7 @@ class EditorView @JvmOverloads constructor(
      */
     fun trackStickersReady() {
         children.forEach { view ->
-            if (view is StickerView) view.getProperty()
+            if (view is StickerView) view.property
         }
     }
 
@@ -80,7 +81,7 @@ class EditorView @JvmOverloads constructor(
         // Every child must implement Propertable. A child with no property stays hidden.
         children.forEach { view ->
             val property = (view as Propertable).property()
-            view.show(property != null && property.isIn(seek))
+            if (property != null && property.isIn(seek)) view.show() else view.hide()
         }
     }
 

@@ -234,7 +234,8 @@ class BottomRecordView @JvmOverloads constructor(
                     close.enable()
                     done.enable()
                 }
-
+                else -> {
+                }
             }
         }
     }

@@ -11,12 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lordevio.core.items.Feature
 import com.lordevio.ui.App
 
-import f8.FeatureAdapter
-
-import g5.ScreenAware
-import g5.ScreenAwareRegistry
-
-import k5.dimensionPixels
+import com.lordevio.ui.base.extensions.dimenInt as dimensionPixels
 
 import stop.motion.app.R
 
@@ -24,7 +19,7 @@ class FeatureRecyclerView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : RecyclerView(context, attrs, defStyleAttr), ScreenAware {
+) : RecyclerView(context, attrs, defStyleAttr) {
 
     /**
      * featureList has only a getter and no backing field, so reading it here works even though it
@@ -65,9 +60,9 @@ class FeatureRecyclerView @JvmOverloads constructor(
         get() {
             return Feature.values().filter {
                 when (it) {
-                    Feature.Promo -> App.config().isPromoEnabled()
+                    Feature.Promo -> App.remoteConfig().isPromoEnabled()
                     // the Pro card is hidden once premium is owned
-                    Feature.Pro -> !App.priceFormatter().isPremium()
+                    Feature.Pro -> !App.purchases().isPro()
                     else -> true
                 }
             }.toMutableList()
@@ -77,23 +72,6 @@ class FeatureRecyclerView @JvmOverloads constructor(
         featureAdapter.updateFeatures(featureList)
     }
 
-    /**
-     * Registry callback: re-reading the list picks up changes to promo and premium state.
-     */
-    override fun updateTitle() {
-        refreshFeatures()
-    }
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        // Registered only while attached, so the registry never calls back into a detached view.
-        ScreenAwareRegistry.register(this)
-    }
-
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        ScreenAwareRegistry.unregister(this)
-    }
 
     var featureListener: (Feature) -> Unit
         get() = featureAdapter.listener

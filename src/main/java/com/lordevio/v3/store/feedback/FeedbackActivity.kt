@@ -13,16 +13,12 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
+import com.lordevio.core.extensions.toast
+import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.subscription.SubscriptionActivity
-import j8.FeedbackViewModel
-import lf.ViewIds
-import s3.SurveyType
+import com.lordevio.v3.store.ImageUtils
 import stop.motion.app.R
-import u3.ImageUtils
-import u3.Messages
-import u3.Toasts
-import d8.ToolbarUtils
-import d8.WindowUtils
+import stop.motion.app.R.id as ViewIds
 
 @Suppress("DEPRECATION")
 class FeedbackActivity : AppCompatActivity() {
@@ -219,13 +215,13 @@ class FeedbackActivity : AppCompatActivity() {
         }
         // Every validation error shows the same message, whatever reason is selected.
         viewModel.validationError.observe(this) {
-            Messages.show(this, R.string.feedback_specify_reason)
+            toast(R.string.feedback_specify_reason)
         }
         viewModel.finishEvent.observe(this) {
             finish()
         }
         viewModel.errorMessage.observe(this) { message ->
-            Toasts.show(this, message)
+            toast(message)
         }
         viewModel.premiumEvent.observe(this) {
             openSubscription()
@@ -233,7 +229,8 @@ class FeedbackActivity : AppCompatActivity() {
     }
 
     private fun openSubscription() {
-        SubscriptionActivity.start(this, SurveyType.RateUsSurvey.value(), true)
+        startActivity(Intent(this, SubscriptionActivity::class.java).putExtra("tracker_data", Tracker.ProSource.SETTINGS.bundle()))
+        finish()
     }
 
     private fun showRatingStep() {

@@ -17,21 +17,16 @@ import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 
 import com.lordevio.ui.App
 
-import billing.BillingListener
-import billing.LifecycleTracker
-import billing.isPremium
-
-import dimensions.dimenInt
-
-import resources.ViewIds
+import com.lordevio.ui.base.extensions.dimenInt
 
 import stop.motion.app.R
+import stop.motion.app.R.id as ViewIds
 
 class PremiumSmallBanner @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : ConstraintLayout(context, attrs, defStyleAttr), BillingListener {
+) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     init {
         inflateLayout()
@@ -66,25 +61,18 @@ class PremiumSmallBanner @JvmOverloads constructor(
             .into(findViewById<ImageView>(ViewIds.banner_image))
     }
 
-    override fun onPurchasesUpdated() {
+    fun onPurchasesUpdated() {
         // Only the title depends on premium state in this banner.
-        if (App.billing().isPremium()) {
+        if (App.purchases().isPro()) {
             findViewById<TextView>(ViewIds.banner_title).setText(R.string.mainpage_premium_card_premium_title)
         } else {
             findViewById<TextView>(ViewIds.banner_title).setText(R.string.store_pro_card_title)
         }
     }
 
-    // Receives purchase updates only while attached
+    // The purchase state is read again each time the banner is attached
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Attach and detach can happen several times, so registering here must stay paired with
-        // the unregister below.
-        LifecycleTracker.register(this)
-    }
-
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        LifecycleTracker.unregister(this)
+        onPurchasesUpdated()
     }
 }

@@ -13,23 +13,16 @@ import com.bumptech.glide.request.RequestOptions
 import com.lordevio.ui.App
 import com.lordevio.ui.common.widget.ScreenPercentConstraintView
 
-import billing.BillingListener
-import billing.LifecycleTracker
-import billing.isPremium
-
-import dimensions.dimenInt
-
-import extensions.intoDrawable
-
-import resources.ViewIds
+import com.lordevio.ui.base.extensions.dimenInt
 
 import stop.motion.app.R
+import stop.motion.app.R.id as ViewIds
 
 class StoreProBannerView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : ScreenPercentConstraintView(context, attrs, defStyleAttr), BillingListener {
+) : ScreenPercentConstraintView(context, attrs, defStyleAttr) {
 
     init {
         inflateLayout()
@@ -57,8 +50,8 @@ class StoreProBannerView @JvmOverloads constructor(
             .intoDrawable { background = it }
     }
 
-    override fun onPurchasesUpdated() {
-        if (App.billing().isPremium()) {
+    fun onPurchasesUpdated() {
+        if (App.purchases().isPro()) {
             // Each branch sets both title and subtitle, so a state change never leaves old text
             // behind.
             findViewById<TextView>(ViewIds.banner_title).setText(R.string.mainpage_premium_card_premium_title)
@@ -69,14 +62,9 @@ class StoreProBannerView @JvmOverloads constructor(
         }
     }
 
-    // Receives purchase updates only while attached
+    // The purchase state is read again each time the banner is attached
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        LifecycleTracker.register(this)
-    }
-
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        LifecycleTracker.unregister(this)
+        onPurchasesUpdated()
     }
 }

@@ -7,11 +7,10 @@ import com.lordevio.ui.App
 import com.lordevio.ui.common.widget.ScreenPercentConstraintView
 import com.google.android.material.button.MaterialButton
 
-import billing.ProductId
-
-import resources.ViewIds
+import com.lordevio.ui.base.billing.InApps
 
 import stop.motion.app.R
+import stop.motion.app.R.id as ViewIds
 
 class StoreWatermarkBannerView @JvmOverloads constructor(
     context: Context,
@@ -31,7 +30,7 @@ class StoreWatermarkBannerView @JvmOverloads constructor(
     private fun setupButton() {
         // The price is read only once here. This view does not listen for billing updates, so the
         // label is never refreshed later.
-        val price = App.billing().price(ProductId.removeWatermark())
+        val price = App.purchases().getPrice(InApps.WATERMARK)
 
         findViewById<MaterialButton>(ViewIds.watermark_button).setOnClickListener {
             // callback is read at tap time, so it may be set after construction. Taps while it is

@@ -8,9 +8,9 @@ import androidx.core.content.res.ResourcesCompat
 
 import com.lordevio.v3.store.widget.tabs.SlidingTabView
 
-import dimensions.dimenInt
-import dimensions.dpToPx
-import dimensions.spToPx
+import com.lordevio.ui.base.extensions.dimenInt
+import com.lordevio.ui.base.extensions.getDp as dpToPx
+import com.lordevio.ui.base.extensions.getSp
 
 import stop.motion.app.R
 
@@ -49,3 +49,6 @@ class TabsCategoryView @JvmOverloads constructor(
         }
     }
 }
+
+/** Text size in px for a size in sp, following the user's font scale. */
+private fun spToPx(sp: Int): Int = getSp(sp.toFloat()).toInt()

@@ -1,8 +1,8 @@
 package com.lordevio.ui.audio.library.entries
 
 import androidx.annotation.Keep
-import cd.c_2
-import track.AudioTrack
+import com.google.gson.annotations.SerializedName as c_2
+import com.lordevio.ui.audio.library.entries.AudioEntry as AudioTrack
 
 /**
  * Unlike AudioPack, this keeps full AudioTrack objects rather than a list of ints.

@@ -3,7 +3,7 @@ package com.lordevio.ui.audio.library.entries
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import cd.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 @Keep
 class AudioLibrary(@c_2("all_tracks") val tracks: List<AudioEntry>, val packs: List<AudioPack>) : Parcelable {

@@ -38,7 +38,7 @@ class CollageCellView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
 
     fun setCornerRadius(radius: Float) {
-        findViewById<CollageImageView>(editor.video.motion.fast.slow.R.id.image).setCornerRadius(radius)
+        findViewById<CollageImageView>(editor.video.motion.fast.slow.R.id.image).cornerRadius = radius
     }
 
     /**
@@ -55,7 +55,7 @@ class CollageCellView @JvmOverloads constructor(context: Context, attrs: Attribu
     var playListener: ((CellModel) -> Unit)? = null
 
     private fun updateImageEditing() {
-        findViewById<CollageImageView>(editor.video.motion.fast.slow.R.id.image).setEditing(isEditing)
+        findViewById<CollageImageView>(editor.video.motion.fast.slow.R.id.image).isEditing = isEditing
     }
 
     private fun updateImage() {

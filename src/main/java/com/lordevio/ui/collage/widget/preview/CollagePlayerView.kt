@@ -63,7 +63,7 @@ class CollagePlayerView @JvmOverloads constructor(
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         Dev.e("draw")
     }
@@ -90,7 +90,7 @@ class CollagePlayerView @JvmOverloads constructor(
     }
 
     fun setCornerRadius(radius: Float) {
-        roundedPlayerView.setCornerRadius(radius)
+        roundedPlayerView.cornerRadius = radius
     }
 
     fun changeParent(to: ViewGroup) {

@@ -130,7 +130,7 @@ class CollageView @JvmOverloads constructor(
         inflate(context, R.layout.collage_view_layout, this)
 
         // Shows the player while it has a model and hides it (gone) otherwise.
-        playerView.setPlayingListener {
+        playerView.playingListener = {
             updateStateVisiblePlayer()
         }
     }
@@ -225,7 +225,7 @@ class CollageView @JvmOverloads constructor(
                 // Cells are looked up by model id. A model without a view here is skipped for this
                 // pass.
                 mapCells[model.id]?.let { item ->
-                    item.setCloseListener(closeListener)
+                    item.closeListener = closeListener
 
                     if (playerView.model == model) {
                         playerView.changeParent(item)
@@ -235,9 +235,9 @@ class CollageView @JvmOverloads constructor(
                     if (skip) item.setBoundByModel()
                     else item.setBoundAnimateByModel()
 
-                    item.setEditing(isEditing)
+                    item.isEditing = isEditing
 
-                    item.setPlayListener {
+                    item.playListener = {
                         playerView.changeParent(item)
                         playerView.setCornerRadius(internalRadius)
                         playerView.play(it)
@@ -291,7 +291,7 @@ class CollageView @JvmOverloads constructor(
                 CollageCellView(context).apply {
                     setCornerRadius(this@CollageView.internalRadius)
 
-                    setModel(it)
+                    model = it
                     mapCells[it.id] = this
                     this@CollageView.addView(this)
                 }
@@ -345,7 +345,7 @@ class CollageView @JvmOverloads constructor(
         playerView.pause()
 
         cellsViews().forEach {
-            it.setEditing(isEditing)
+            it.isEditing = isEditing
         }
         // Touch moves are handled only while editing.
         if (isEditing) {

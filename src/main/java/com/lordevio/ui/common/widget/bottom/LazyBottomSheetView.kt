@@ -3,7 +3,6 @@ package com.lordevio.ui.common.widget.bottom
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import lf.StyleableIds
 import stop.motion.app.R
 
 /**
@@ -48,7 +47,7 @@ open class LazyBottomSheetView @JvmOverloads constructor(
 
     private fun readAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         attrs ?: return
-        val attributes = context.theme.obtainStyledAttributes(attrs, StyleableIds.lazyBottomSheetView, defStyleAttr, 0)
+        val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.LazyBottomSheetView, defStyleAttr, 0)
         try {
             inflateViewLayout = attributes.getResourceId(1, inflateViewLayout)
             customBackground = attributes.getBoolean(0, customBackground)

@@ -8,9 +8,8 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.annotation.AttrRes
 import androidx.appcompat.widget.AppCompatTextView
-import dimension.DimensionUtils
-import fonts.FontLoader
-import indicator.TabIndicator
+import androidx.core.content.res.ResourcesCompat
+import com.lordevio.ui.base.extensions.getDp
 import stop.motion.app.R
 
 class TabsView @JvmOverloads constructor(
@@ -25,14 +24,14 @@ class TabsView @JvmOverloads constructor(
      */
     var style = TabIndicator.Style(
         color = 0xFF191919.toInt(),
-        radius = DimensionUtils.dp(10f),
+        radius = getDp(10f),
         textStyle = TabIndicator.TextStyle(
             0,
             0xFF494949.toInt(),
             0xFFFFFFFF.toInt(),
             14f,
-            DimensionUtils.dp(8f),
-            DimensionUtils.dp(2f)
+            getDp(8f),
+            getDp(2f)
         )
     )
 
@@ -85,7 +84,7 @@ class TabsView @JvmOverloads constructor(
         setTextColor(style.textStyle.textColor)
         gravity = Gravity.CENTER
         text = title
-        typeface = FontLoader.getFont(this@TabsView.context, R.font.roboto_medium)
+        typeface = ResourcesCompat.getFont(this@TabsView.context, R.font.roboto_medium)
         // MATCH_PARENT width with equal weights splits the width evenly, e.g. three tabs in 300px
         // get 100px each.
         layoutParams = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)

@@ -14,9 +14,8 @@ import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.graphics.drawable.DrawableCompat
-import attributes.AttributeReader
-import dimension.DimensionUtils
-import res.StyleableIds
+import com.lordevio.ui.base.extensions.getDp
+import stop.motion.app.R.styleable as StyleableIds
 
 class CircleActionButton @JvmOverloads constructor(
     context: Context,
@@ -48,10 +47,10 @@ class CircleActionButton @JvmOverloads constructor(
                 try {
                     // Indices are positions in StyleableIds.CircleActionButton and must follow its
                     // order.
-                    circleColor = AttributeReader.colorStateList(context, this, 0)
-                    iconColor = AttributeReader.colorStateList(context, this, 1)
-                    AttributeReader.colorStateList(context, this, 3)
-                    icon = AttributeReader.drawable(context, this, 2)
+                    circleColor = getColorStateList(0)
+                    iconColor = getColorStateList(1)
+                    getColorStateList(3)
+                    icon = getDrawable(2)
                 } finally {
                     // The TypedArray is recycled even if reading an attribute throws.
                     recycle()
@@ -119,6 +118,6 @@ class CircleActionButton @JvmOverloads constructor(
         /**
          * Converted once, when the companion object is first used.
          */
-        private val SIZE = DimensionUtils.dpToPx(36)
+        private val SIZE = getDp(36)
     }
 }

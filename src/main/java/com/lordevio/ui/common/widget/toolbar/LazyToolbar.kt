@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.animation.LayoutTransition
 import android.view.ViewStub
 import android.widget.EditText
 import android.widget.ImageView
@@ -20,15 +21,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import animation.ActionsAnimator
-import dimension.DimensionUtils
-import insets.ViewInsetsHelper
-import res.StyleableIds
-import res.ViewIds
+import com.lordevio.core.extensions.hide
+import com.lordevio.core.extensions.show
+import com.lordevio.ui.base.extensions.dimenInt
 import stop.motion.app.R
-import viewutils.ImageUtils
-import viewutils.KeyboardUtils
-import viewutils.StatusBarUtils
+import stop.motion.app.R.id as ViewIds
+import stop.motion.app.R.styleable as StyleableIds
 
 /**
  * Inflates R.layout.toolbar into itself. The search views come from a ViewStub and are inflated on
@@ -118,14 +116,14 @@ class LazyToolbar @JvmOverloads constructor(
 
     private fun setupViews() {
         if (applyInsets) {
-            ViewInsetsHelper.attach(this)
+            ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets -> v.updatePadding(top = insets.systemWindowInsetTop); insets }
         }
         View.inflate(context, R.layout.toolbar, this)
         if (hasTitle) setTitle(title)
         if (hasActions) {
             View.inflate(context, actionsLayoutId, findViewById<LinearLayout>(ViewIds.actions))
         }
-        ActionsAnimator.bind(findViewById<LinearLayout>(ViewIds.actions))
+        findViewById<LinearLayout>(ViewIds.actions).layoutTransition = LayoutTransition()
         findViewById<CircleActionButton>(ViewIds.backButton)
             .setOnClickListener {
                 // While the search field is visible, back closes it. Otherwise the toolbar must
@@ -140,7 +138,7 @@ class LazyToolbar @JvmOverloads constructor(
     }
 
     private val isSearchShown: Boolean
-        get() = ImageUtils.isVisible(findViewById<ConstraintLayout>(ViewIds.searchField))
+        get() = findViewById<ConstraintLayout>(ViewIds.searchField)?.visibility == View.VISIBLE
 
 
     /**
@@ -152,24 +150,24 @@ class LazyToolbar @JvmOverloads constructor(
         hideKeyboard()
         searchListener?.onSearchChanged(query)
         findViewById<AppCompatEditText>(ViewIds.searchEdit).setText("")
-        ImageUtils.show(findViewById<LinearLayout>(ViewIds.actions))
-        ImageUtils.show(findViewById<TextView>(ViewIds.title))
-        ImageUtils.hide(findViewById<ConstraintLayout>(ViewIds.searchField))
+        findViewById<LinearLayout>(ViewIds.actions).show()
+        findViewById<TextView>(ViewIds.title).show()
+        findViewById<ConstraintLayout>(ViewIds.searchField).hide()
     }
 
     fun hideKeyboard() {
         findViewById<AppCompatEditText>(ViewIds.searchEdit)?.apply {
-            KeyboardUtils.hide(this)
+            com.lordevio.core.extensions.hideKeyboard(this)
         }
     }
 
 
     fun applyBottomPadding(activity: FragmentActivity, viewGroup: ViewGroup) {
-        val gallery_padding_vertical = DimensionUtils.dimenPx(activity, R.dimen.gallery_padding_vertical)
-        val statusBarHeight = StatusBarUtils.statusBarHeight(activity)
+        val gallery_padding_vertical = activity.dimenInt(R.dimen.gallery_padding_vertical)
+        val statusBarHeight = activity.resources.getIdentifier("status_bar_height", "dimen", "android").let { if (it > 0) activity.resources.getDimensionPixelSize(it) else 0 }
         val top = gallery_padding_vertical + statusBarHeight
-        val bottom = DimensionUtils.dimenPx(activity, R.dimen.normal)
-        val bottom_recycler_height = DimensionUtils.dimenPx(activity, R.dimen.bottom_choose_recycler_height)
+        val bottom = activity.dimenInt(R.dimen.normal)
+        val bottom_recycler_height = activity.dimenInt(R.dimen.bottom_choose_recycler_height)
         // Example: normal 16, recycler 100, status bar 24 gives a bottom padding of 16*2 + 100 +
         // 24 = 156.
         val height = bottom * 2 + bottom_recycler_height + statusBarHeight
@@ -177,7 +175,7 @@ class LazyToolbar @JvmOverloads constructor(
             // Padding is recomputed from the base values on every inset dispatch, so repeated
             // insets do not accumulate.
             ViewCompat.setOnApplyWindowInsetsListener(viewGroup) { v, insets ->
-                v.updatePadding(top = insets.h() + top, bottom = insets.e() + height)
+                v.updatePadding(top = insets.systemWindowInsetTop + top, bottom = insets.systemWindowInsetBottom + height)
                 insets
             }
         } else {
@@ -201,9 +199,9 @@ class LazyToolbar @JvmOverloads constructor(
     fun focusSearchField() {
         ensureSearchViews()
         searchListener?.onSearchStart()
-        ImageUtils.hide(findViewById<TextView>(ViewIds.title))
-        ImageUtils.hide(findViewById<LinearLayout>(ViewIds.actions))
-        ImageUtils.show(findViewById<ConstraintLayout>(ViewIds.searchField))
+        findViewById<TextView>(ViewIds.title).hide()
+        findViewById<LinearLayout>(ViewIds.actions).hide()
+        findViewById<ConstraintLayout>(ViewIds.searchField).show()
         // Places the caret at the start of the text.
         findViewById<AppCompatEditText>(ViewIds.searchEdit).setSelection(0)
         findViewById<AppCompatEditText>(ViewIds.searchEdit).requestFocus()

@@ -12,7 +12,7 @@ import stop.motion.app.R
 
 class FrameAdapter(
     val context: Context
-) : SpacingRecyclerViewAdapter() {
+) : SpacingRecyclerViewAdapter<FrameViewHolder>() {
 
     private val frameSize = dimenInt(context, R.dimen.edit_frame_size)
     private val screenWidth = getDisplayWidth(context)

@@ -12,7 +12,7 @@ import com.lordevio.ui.edit.widget.holder.SpaceViewHolder
 import com.lordevio.ui.edit.widget.model.FrameModelView
 import stop.motion.app.R
 
-class SegmentAdapter(val context: Context) : SpacingRecyclerViewAdapter(), ItemTouchHelperAdapter {
+class SegmentAdapter(val context: Context) : SpacingRecyclerViewAdapter<SectorViewHolder>(), ItemTouchHelperAdapter {
     private val frameSize = dimenInt(context, R.dimen.edit_frame_size)
     private val screenWidth = getDisplayWidth(context)
 

@@ -77,7 +77,7 @@ class SegmentMapToFrames(context: Context, withSpacing: Boolean) {
               endMs = endFindMs,
               startMsInSegment = durationMs - duration,
               endMsInSegment = durationMs,
-              isFirst = lastFrame,
+              isLast = lastFrame,
               isSegmentFrame = false
             )
           )
@@ -135,7 +135,7 @@ class SegmentMapToFrames(context: Context, withSpacing: Boolean) {
         endFindPx = endPx,
 
         isSegmentFrame = true,
-        isFirst = true
+        isLast = true
       )
         .also {
           px = endPx + segmentSpace + 1

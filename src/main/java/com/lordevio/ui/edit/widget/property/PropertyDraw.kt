@@ -254,7 +254,7 @@ class PropertyDraw(val context: Context, private val propertyHeight: Float) {
             property is TextProperty -> drawBody(canvas, r, gradientText)
             property is StickerProperty -> drawBody(canvas, r, gradientSticker)
             property is TrackProperty -> property.let {
-                if (it.isRecord()) {
+                if (it.isRecord) {
                     drawBody(canvas, r, gradientRecord)
                     drawTrackLines(canvas, bound, r, it, recordLinePaint)
                 } else {

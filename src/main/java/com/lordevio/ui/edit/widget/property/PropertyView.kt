@@ -26,10 +26,10 @@ class PropertyView @JvmOverloads constructor(
           properties = listOf<Property<*>>(value)
           // The preview source depends on the property type, and other types clear the image.
           when (value) {
-            is FilterProperty -> draw.setImage(value.key.previewRes)
-            is FrameProperty -> draw.setImage(value.key.previewRes)
-            is StickerProperty -> draw.setImage(value.key.path)
-            else -> draw.setImage(null)
+            is FilterProperty -> draw.image = value.key.previewRes
+            is FrameProperty -> draw.image = value.key.previewRes
+            is StickerProperty -> draw.image = value.key.path
+            else -> draw.image = null
           }
         } else properties = emptyList()
         invalidate()

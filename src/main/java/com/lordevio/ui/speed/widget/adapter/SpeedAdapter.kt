@@ -34,7 +34,7 @@ class SpeedAdapter(
     var properties: List<Property<*>> = emptyList()
         set(value) {
             field = value
-            propertiesView?.setProperties(properties)
+            propertiesView?.properties = properties
         }
 
     var changeListener: PropertyListener? = null
@@ -51,7 +51,7 @@ class SpeedAdapter(
         propertiesView = view as PropertiesView
         // Handle tutorial shown only when isShowCounted allows it for this key with count 2.
         if (App.uiPreferences().isShowCounted("tutorial_handles_tap", 2)) {
-            propertiesView!!.draw.setTutorialHandles(true)
+            propertiesView!!.draw.isTutorialHandles = true
         }
         return PropertyViewHolder(view).apply {
             setWidth(stateBehavior.width)
@@ -79,7 +79,7 @@ class SpeedAdapter(
         internal val propertyView = view as PropertiesView
 
         fun bind(properties: List<Property<*>>) {
-            propertyView.setProperties(properties)
+            propertyView.properties = properties
             propertyView.changeListener = changeListener
             propertyView.edgeListener = edgeListener
         }

@@ -26,7 +26,7 @@ class WrapperRecordButton
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // With the auto button hidden, a press only reports finish, and every event is consumed.
-        if (!recordAuto.isVisible()) {
+        if (!recordAuto.isVisible) {
             if (event.action == MotionEvent.ACTION_DOWN) {
                 recordAuto.recordListener?.onRecordFinish()
             }

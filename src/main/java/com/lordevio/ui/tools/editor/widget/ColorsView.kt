@@ -30,6 +30,7 @@ class ColorsView @JvmOverloads constructor(
     colorsAdapter.selectColor(color)
   }
 
-  fun setListener(listener: (color: Int) -> Unit) =
-      colorsAdapter.setOnItemClickListener { listener(it.color) }
+  fun setListener(listener: (color: Int) -> Unit) {
+    colorsAdapter.onItemClickListener = { listener(it.color) }
+  }
 }

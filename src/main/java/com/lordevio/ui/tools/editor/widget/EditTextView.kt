@@ -52,6 +52,6 @@ class EditTextView : AppCompatEditText {
       onBackListener?.invoke()
       return false
     }
-    return super.dispatchKeyEvent(event)
+    return super.onKeyPreIme(keyCode, event)
   }
 }

@@ -24,7 +24,7 @@ class BottomItemsView @JvmOverloads constructor(
             framesPanel.gone()
             stickersPanel.gone()
             field = value
-            value.show()
+            value?.show()
         }
     var doneListener: ((Item?) -> Unit)? = null
     var selectListener: ((Item?) -> Unit)? = null

@@ -28,7 +28,7 @@ class BottomStoreView @JvmOverloads constructor(
         set(value) {
             field = value
             // Forwarded at once so the purchases view always holds the latest listener.
-            purchasesView?.setPurchaseClickListener(value)
+            purchasesView?.purchaseClickListener = value
         }
 
     init {

@@ -1,23 +1,27 @@
-package com.lordevio.v3.store
+package com.lordevio.ui.store
 
-import activities.BaseActivity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.fragment.app.Fragment
-import appearance.WindowSetup
+import androidx.lifecycle.Lifecycle
+import com.lordevio.core.data.entities.PackModel
 import com.lordevio.core.items.FilterPack
 import com.lordevio.core.items.FontPack
 import com.lordevio.core.items.PackItem
+import com.lordevio.ui.base.BaseActivity
 import com.lordevio.ui.gallery.model.MediaItem
+import com.lordevio.ui.router.MainRouter as Navigator
+import com.lordevio.ui.router.RouterController
 import com.lordevio.ui.subscription.SubscriptionActivity
-import navigation.Navigator
-import navigation.Router
+import com.lordevio.v3.store.FilterPackFragment
+import com.lordevio.v3.store.FontPackFragment
+import com.lordevio.v3.store.StoreGalleryFragment
 import stop.motion.app.R
 
 class PackActivity : BaseActivity(), Navigator {
-    val router: Router = Router.create(this, this)
+    val router: RouterController = RouterController.getInstance(this, this)
 
     companion object PackLauncher {
         // Writes the pack kind as "type" and its enum ordinal as "pack". The fragments read it
@@ -38,6 +42,16 @@ class PackActivity : BaseActivity(), Navigator {
             }
             intent.putExtra("tracker_data", bundle)
             activity.startActivity(intent)
+        }
+
+        /**
+         * A pack of the store feed opens as the filter pack of the same product. Returns false when
+         * the app has no such pack.
+         */
+        fun launch(activity: Activity, model: PackModel, bundle: Bundle? = null): Boolean {
+            val pack = FilterPack.values().find { it.inApp.skus.contains(model.sku) } ?: return false
+            launch(activity, pack, bundle)
+            return true
         }
     }
 
@@ -62,10 +76,8 @@ class PackActivity : BaseActivity(), Navigator {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        WindowSetup.setup(this)
-
         setContentView(R.layout.activity_frame)
-        replaceFragment(createFragment(packType, packOrdinal, trackerData))
+        replace(createFragment(packType, packOrdinal, trackerData))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -129,7 +141,7 @@ class PackActivity : BaseActivity(), Navigator {
             return result
         }
 
-    override fun openGallery() {
+    fun openGallery() {
         // Stores the pick before popping the gallery, so the returning fragment can find it.
         addFragment(StoreGalleryFragment { mediaItem: MediaItem ->
             selectedMedia = mediaItem
@@ -137,7 +149,18 @@ class PackActivity : BaseActivity(), Navigator {
         })
     }
 
-    override fun openSubscription(bundle: Bundle, closeCurrent: Boolean) {
-        SubscriptionActivity.start(this, bundle)
+    override fun openSubscription(bundle: Bundle) {
+        SubscriptionActivity.open(this, bundle)
+    }
+
+    /**
+     * Puts the fragment over the shown one, which is held paused until the fragment is popped, so
+     * it resumes then.
+     */
+    private fun addFragment(fragment: Fragment) {
+        val transaction = supportFragmentManager.beginTransaction().add(R.id.container, fragment)
+        supportFragmentManager.findFragmentById(R.id.container)
+            ?.let { transaction.setMaxLifecycle(it, Lifecycle.State.STARTED) }
+        transaction.addToBackStack(null).commit()
     }
 }

@@ -1,0 +1,4 @@
+package com.lordevio.ui.base
+
+/** Base of the full-screen sales screens. */
+open class LandingBaseFragment : BaseFragment()

@@ -1,0 +1,78 @@
+// Stand-in for Play Billing's client (the billing service is not available to this build): the
+// connection always reports BILLING_UNAVAILABLE, so nothing can be bought and nothing is owned.
+package com.android.billingclient.api
+
+import android.app.Activity
+import android.content.Context
+
+class BillingResult(val responseCode: Int, val debugMessage: String = "")
+
+fun interface PurchasesUpdatedListener {
+    fun onPurchasesUpdated(result: BillingResult, purchases: List<Purchase>?)
+}
+
+interface BillingClientStateListener {
+    fun onBillingSetupFinished(result: BillingResult)
+    fun onBillingServiceDisconnected()
+}
+
+class BillingFlowParams private constructor(val sku: String, val oldSku: String?) {
+
+    class Builder {
+        private var sku = ""
+        private var oldSku: String? = null
+
+        fun setSku(sku: String) = apply { this.sku = sku }
+
+        fun setOldSku(oldSku: String?) = apply { this.oldSku = oldSku }
+
+        fun build() = BillingFlowParams(sku, oldSku)
+    }
+
+    companion object {
+        @JvmStatic
+        fun newBuilder() = Builder()
+    }
+}
+
+class BillingClient private constructor(private val listener: PurchasesUpdatedListener) {
+
+    object BillingResponseCode {
+        const val OK = 0
+        const val USER_CANCELED = 1
+        const val BILLING_UNAVAILABLE = 3
+        const val ERROR = 6
+    }
+
+    val isReady: Boolean
+        get() = false
+
+    fun startConnection(stateListener: BillingClientStateListener) {
+        stateListener.onBillingSetupFinished(unavailable())
+    }
+
+    fun endConnection() {}
+
+    fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
+        val result = unavailable()
+        listener.onPurchasesUpdated(result, null)
+        return result
+    }
+
+    private fun unavailable() = BillingResult(BillingResponseCode.BILLING_UNAVAILABLE, "Billing is not available")
+
+    class Builder(private val context: Context) {
+        private var listener: PurchasesUpdatedListener? = null
+
+        fun setListener(listener: PurchasesUpdatedListener) = apply { this.listener = listener }
+
+        fun enablePendingPurchases() = this
+
+        fun build() = BillingClient(checkNotNull(listener) { "A PurchasesUpdatedListener is needed" })
+    }
+
+    companion object {
+        @JvmStatic
+        fun newBuilder(context: Context) = Builder(context)
+    }
+}
