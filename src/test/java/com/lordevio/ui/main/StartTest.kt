@@ -1,10 +1,11 @@
 package com.lordevio.ui.main
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.lordevio.idle
+import com.lordevio.launchMain
 import com.lordevio.ui.App
 import com.lordevio.ui.dialog.privacy.PrivacyDialog
 import org.junit.Assert.assertEquals
@@ -13,26 +14,16 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stop.motion.app.R
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    private fun launch(): MainActivity {
-        val app = RuntimeEnvironment.getApplication()
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity
-    }
-
     @Test
     fun launcherShowsMainScreenWithActionsMenuAndPrivacy() {
-        val activity = launch()
+        val activity = launchMain()
         listOf(R.id.slow, R.id.fast, R.id.reverse, R.id.merge, R.id.stop, R.id.slowFast, R.id.collageLayout).forEach {
             assertEquals(View.VISIBLE, activity.findViewById<View>(it).visibility)
         }
@@ -44,12 +35,12 @@ class StartTest {
 
     @Test
     fun privacyIsNotShownOnceAccepted() {
-        val activity = launch()
+        val activity = launchMain()
         val privacy = activity.supportFragmentManager.findFragmentByTag(PrivacyDialog::class.java.simpleName) as DialogFragment
         privacy.dialog!!.findViewById<View>(R.id.accept).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertFalse(App.uiPreferences().isShow("privacy_policy_accepted"))
-        val again = launch()
+        val again = launchMain()
         assertEquals(null, again.supportFragmentManager.findFragmentByTag(PrivacyDialog::class.java.simpleName))
     }
 
