@@ -3,10 +3,12 @@
 
 1. Unzips the AARs that maven-dependency-plugin copied to target/aars (classes and res), once.
 2. Lays target/classes anew with the AARs' classes, so that they are on every class path.
-3. Links src/main/res with the AARs' resources through Debian's aapt: R classes for the app, its
+3. Merges the AARs' manifest entries (components, meta-data, permissions) into the app's manifest,
+   target/android/AndroidManifest.xml, as the Android build's manifest merger would.
+4. Links src/main/res with the AARs' resources through Debian's aapt: R classes for the app, its
    second package and each library, and target/android/resources.ap_ for Robolectric.
-4. Writes BuildConfig and the accessors of `kotlinx.android.synthetic.main.<layout>` from the layouts.
-5. Mirrors src/main/java into target/src-main, less the files the pom leaves out of the compile.
+5. Writes BuildConfig and the accessors of `kotlinx.android.synthetic.main.<layout>` from the layouts.
+6. Mirrors src/main/java into target/src-main, less the files the pom leaves out of the compile.
 
 Argument: the pom's list of files left out (paths under com/lordevio/, whitespace separated).
 """
@@ -26,6 +28,9 @@ APP_PACKAGE = "stop.motion.app"
 OTHER_PACKAGES = ["editor.video.motion.fast.slow"]
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 ANDROID = "{http://schemas.android.com/apk/res/android}"
+TOOLS = "{http://schemas.android.com/tools}"
+ET.register_namespace("android", ANDROID[1:-1])
+ET.register_namespace("tools", TOOLS[1:-1])
 
 
 def unpack_aars():
@@ -65,7 +70,37 @@ def lay_classes():
     shutil.copytree(os.path.join(TARGET, "aar-classes"), classes)
 
 
-def link_resources(libs):
+def merge_manifests(libs):
+    tree = ET.parse(os.path.join(MAIN, "AndroidManifest.xml"))
+    root = tree.getroot()
+    application = root.find("application")
+    permissions = {e.get(ANDROID + "name") for e in root.findall("uses-permission")}
+    components = {(e.tag, e.get(ANDROID + "name")): e for e in application}
+    for lib in libs:
+        path = os.path.join(lib, "AndroidManifest.xml")
+        lib_root = ET.fromstring(open(path, encoding="utf-8").read().replace("${applicationId}", APP_PACKAGE))
+        for permission in lib_root.findall("uses-permission"):
+            if permission.get(ANDROID + "name") not in permissions:
+                permissions.add(permission.get(ANDROID + "name"))
+                root.insert(1, permission)
+        for element in lib_root.find("application") if lib_root.find("application") is not None else []:
+            key = (element.tag, element.get(ANDROID + "name"))
+            if key not in components:
+                components[key] = element
+                application.append(element)
+            else:  # one component declared by several libraries: their meta-data together
+                known = {(e.tag, e.get(ANDROID + "name")) for e in components[key]}
+                components[key].extend(e for e in element if (e.tag, e.get(ANDROID + "name")) not in known)
+    for element in root.iter():
+        for key in [k for k in element.attrib if k.startswith(TOOLS)]:
+            del element.attrib[key]
+    merged = os.path.join(TARGET, "android", "AndroidManifest.xml")
+    os.makedirs(os.path.dirname(merged), exist_ok=True)
+    tree.write(merged, encoding="utf-8", xml_declaration=True)
+    return merged
+
+
+def link_resources(libs, manifest):
     packages = []
     res_dirs = []
     for lib in libs:
@@ -80,9 +115,8 @@ def link_resources(libs):
     r_dir = os.path.join(TARGET, "generated-sources", "r")
     shutil.rmtree(r_dir, ignore_errors=True)
     os.makedirs(r_dir)
-    os.makedirs(os.path.join(TARGET, "android"), exist_ok=True)
     command = ["aapt", "package", "-f", "-m", "--auto-add-overlay",
-               "-M", os.path.join(MAIN, "AndroidManifest.xml"), "-S", os.path.join(MAIN, "res")] + res_dirs
+               "-M", manifest, "-S", os.path.join(MAIN, "res")] + res_dirs
     if os.path.isdir(os.path.join(MAIN, "assets")):
         command += ["-A", os.path.join(MAIN, "assets")]
     command += ["-I", FRAMEWORK, "--custom-package", APP_PACKAGE,
@@ -99,7 +133,7 @@ def link_resources(libs):
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, "test_config.properties"), "w") as f:
         f.write("android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n" % (
-            os.path.join(MAIN, "AndroidManifest.xml"), os.path.join(TARGET, "android", "resources.ap_"),
+            manifest, os.path.join(TARGET, "android", "resources.ap_"),
             APP_PACKAGE))
 
 
@@ -208,7 +242,7 @@ def main():
     excluded = " ".join(sys.argv[1:]).split()
     libs = unpack_aars()
     lay_classes()
-    link_resources(libs)
+    link_resources(libs, merge_manifests(libs))
     mirror_sources(excluded)
     write_synthetics(declared_classes(os.path.join(TARGET, "src-main")))
 

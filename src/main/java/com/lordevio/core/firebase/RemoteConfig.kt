@@ -44,7 +44,7 @@ class RemoteConfig @Inject constructor(private val analytics: FirebaseAnalytics,
 
         val settings = FirebaseRemoteConfigSettings.Builder()
                 .setFetchTimeoutInSeconds(FETCH_TIME)
-                .setDeveloperModeEnabled(true)
+                .setMinimumFetchIntervalInSeconds(0)
                 .build()
 
         remoteConfig.setConfigSettingsAsync(settings)

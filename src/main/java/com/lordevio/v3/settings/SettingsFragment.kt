@@ -137,7 +137,7 @@ class SettingsFragment : MainBaseFragment() {
         // getAdvertisingIdInfo blocks and must not run on the main thread, so the lookup is
         // wrapped in Single.fromCallable and passed through applySchedulers.
         Single.fromCallable<String> {
-            AdvertisingIdClient.getAdvertisingIdInfo(context)?.id
+            AdvertisingIdClient.getAdvertisingIdInfo(requireContext())?.id
         }.applySchedulers().applySchedulers().subscribe(
             { adId ->
                 requireActivity().copyToClipboard("AdId", adId)
