@@ -11,6 +11,12 @@ import java.util.concurrent.TimeUnit
 /** Runs what the main looper has queued. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+/** Lets a debounced tap through (BaseFragment.debounceAction waits 316 ms on Rx's timer), then runs what it posted. */
+fun afterDebounce() {
+    Thread.sleep(700)
+    idle()
+}
+
 /** Starts the app as the launcher does: the manifest's launcher intent, on MainActivity. */
 fun launchMain(): MainActivity {
     val app = RuntimeEnvironment.getApplication()

@@ -1,0 +1,102 @@
+package com.lordevio.ui.dialog.rate
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.MotionEvent
+import android.view.View
+import androidx.constraintlayout.motion.widget.MotionLayout
+import androidx.fragment.app.FragmentActivity
+import com.lordevio.idle
+import com.lordevio.launchMain
+import com.lordevio.ui.App
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stop.motion.app.R
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class RateDialogTest {
+
+    private fun FragmentActivity.rateDialog() =
+        supportFragmentManager.findFragmentByTag(RateDialog::class.java.simpleName) as RateDialog?
+
+    private fun successes(count: Int, fails: Int = 0) {
+        App.preferences().setInt("count_success", count)
+        App.preferences().setInt("count_fail", fails)
+    }
+
+    /** Slides the thumb to [progress] and lifts the finger, then taps "send review". */
+    private fun RateDialog.rateAt(progress: Float) {
+        val slider = requireView().findViewById<MotionLayout>(R.id.motionLayout)
+        slider.progress = progress
+        // MotionLayout takes on a set progress when it draws its next frame.
+        slider.draw(Canvas(Bitmap.createBitmap(slider.width, slider.height, Bitmap.Config.ARGB_8888)))
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        idle()
+        val send = requireView().findViewById<View>(R.id.sendReview)
+        assertEquals(View.VISIBLE, send.visibility)
+        send.performClick()
+        idle()
+    }
+
+    @Test
+    fun highRatingOpensStoreLowRatingWritesMail() {
+        successes(2)
+        val main = launchMain()
+        main.rateDialog()!!.rateAt(0.9f)
+        val store = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals("market://details?id=stop.motion.app", store.dataString)
+        assertFalse(App.ratePreferences().isShow())
+
+        App.ratePreferences().reset()
+        val again = launchMain()
+        again.rateDialog()!!.rateAt(0.3f)
+        val mail = shadowOf(again).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertTrue(mail.dataString!!.startsWith("mailto:"))
+    }
+
+    @Test
+    fun shownAfterTwoSuccessesWithFewFailsOrAfterEight() {
+        val main = launchMain()
+        fun shows(success: Int, fails: Int): Boolean {
+            successes(success, fails)
+            RateDialog.show(main)
+            idle()
+            return (main.rateDialog() != null).also { main.rateDialog()?.dismiss(); idle() }
+        }
+        assertFalse(shows(1, 0))
+        assertTrue(shows(2, 1))
+        assertFalse(shows(7, 2))
+        assertTrue(shows(8, 5))
+    }
+
+    @Test
+    fun laterWaitsThreeDaysNeverStops() {
+        successes(2)
+        val main = launchMain()
+        main.rateDialog()!!.requireView().findViewById<View>(R.id.later).performClick()
+        idle()
+        assertNull(main.rateDialog())
+        assertFalse(App.ratePreferences().isShow())
+        val wait = App.ratePreferences().getLong("next_show", 0) - System.currentTimeMillis()
+        assertTrue(wait in Duration.ofDays(3).minusMinutes(1).toMillis()..Duration.ofDays(3).toMillis())
+
+        assertNull(launchMain().rateDialog())
+
+        App.ratePreferences().setLong("next_show", 0) // three days on
+        val next = launchMain()
+        next.rateDialog()!!.requireView().findViewById<View>(R.id.never).performClick()
+        idle()
+        assertNull(launchMain().rateDialog())
+    }
+}
