@@ -7,61 +7,41 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
+import com.lordevio.core.extensions.loadImage as setImage
 import com.lordevio.ui.App
 import com.lordevio.ui.base.analytics.Tracker
+import com.lordevio.ui.base.annotations.Layout as ScreenLayout
+import com.lordevio.ui.base.billing.InApps
 import com.lordevio.ui.common.widget.bottom.LazyBottomSheetView
 import com.lordevio.ui.main.MainBaseFragment
 import com.lordevio.ui.policy.DocumentsActivity
 import com.lordevio.ui.subscription.widget.DocumentsLinksView
-import e5.TrackerSession
-import f5.Screen
-import f5.ScreenLayout
-import g5.FeatureFlags
-import g5.LifecycleTracker
-import g5.ProductId
-import lf.ViewIds
-import q3.SubscriptionFlow
-import s3.SurveyType
 import stop.motion.app.R
-import u3.setImage
+import stop.motion.app.R.id as ViewIds
 
-@Screen
 @ScreenLayout(layout = R.layout.fragment_subscription_sale)
 class SubscriptionSaleFragment : MainBaseFragment() {
 
     /**
-     * The default action clears itself after running, so a later onPricesLoaded call does not
-     * resume the subscription flow a second time.
+     * Runs once the prices are shown; the default one only clears itself.
      */
     private var pendingAction: Runnable? = Runnable {
-        if (FeatureFlags.pendingPurchase.isEnabled) {
-            SubscriptionFlow.instance.resume(this)
-        }
         pendingAction = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Only on a fresh creation, not after a restore from saved state, so the open event is
-        // logged once per new screen.
-        if (savedInstanceState == null) {
-            App.instance.sessionTracker().logOpen()
-            if (FeatureFlags.pendingPurchase.isEnabled) {
-                pendingAction?.run()
-            }
-        }
-
         // Without tracker data or a recognised survey type, everything below is skipped: no
         // listeners, image or prices are set.
         val trackerData = arguments?.getBundle("tracker_data") ?: return
-        val campaignId = SurveyType.fromBundle(trackerData)
+        val campaignId = Tracker.ProSource.get(trackerData)
         campaignId ?: return
-        TrackerSession.instance.start(campaignId)
+        Tracker.openProFrom(campaignId)
 
-        view.findViewById<DocumentsLinksView>(ViewIds.documentsLinks).setOnDocumentsListener { document ->
+        view.findViewById<DocumentsLinksView>(ViewIds.documentsLinks).onDocumentsListener = { document ->
             activity?.let {
-                runWhenVisible {
-                    DocumentsActivity.launcher.launch(it, document)
+                debounceAction {
+                    DocumentsActivity.launch(it, document)
                 }
             }
         }
@@ -90,36 +70,13 @@ class SubscriptionSaleFragment : MainBaseFragment() {
     }
 
     private fun purchaseYear() {
-        val priceFormatter = App.instance.priceFormatter()
-        val product = ProductId.YEAR
-        startPurchase(
-            info = product.purchase(),
-            offerTokenInfo = product.purchase().takeIf {
-                priceFormatter.hasPurchase(it)
-            },
-        )
+        purchase(InApps.PRO_SUB_YEAR)
     }
 
-    override fun onPricesLoaded() {
-        val priceFormatter = App.instance.priceFormatter()
-
-        val product = ProductId.YEAR
-        showYearPrice(priceFormatter.formatPrice(product.purchase()))
-        showStrikePrice(priceFormatter.formatStrikePrice(product.purchase(), 70))
+    private fun onPricesLoaded() {
+        showYearPrice(App.purchases().getPrice(InApps.PRO_SUB_YEAR))
 
         pendingAction?.run()
-    }
-
-    override fun onStart() {
-        // Tracking starts before super.onStart and stops after super.onStop, so it brackets the
-        // base class lifecycle work.
-        LifecycleTracker.instance.start(this)
-        super.onStart()
-    }
-
-    override fun onStop() {
-        super.onStop()
-        LifecycleTracker.instance.stop(this)
     }
 
     private fun showYearPrice(price: String) {
@@ -133,23 +90,9 @@ class SubscriptionSaleFragment : MainBaseFragment() {
         strikeThrough.text = price
     }
 
-    override fun onSkuPurchased(sku: String) {
+    override fun onPurchased(sku: String) {
         requireView().findViewById<LazyBottomSheetView>(ViewIds.bottomSheet).inflateContent()
-        SubscriptionFlow.instance.complete(this, sku, true)
-        Tracker.instance.logPurchase(Tracker.Period.YEAR)
-    }
-
-    override fun onPurchaseError(message: String?) {
-        super.onPurchaseError(message)
-        // The error message is passed on as the sku; a null message skips completion entirely.
-        message?.let { sku ->
-            SubscriptionFlow.instance.complete(this, sku, false)
-        }
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        SubscriptionFlow.instance.detach(this)
+        Tracker.buyProType(Tracker.SubscriptionType.YEAR)
     }
 
     fun setPendingAction(action: Runnable?) {

@@ -6,9 +6,8 @@ import android.util.AttributeSet
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import g8.GridSpacingItemDecoration
-
-import k5.dimensionPixels
+import com.lordevio.ui.base.extensions.dimenInt as dimensionPixels
+import com.lordevio.ui.common.widget.decorator.GridSpacingItemDecoration
 
 import stop.motion.app.R
 
@@ -23,9 +22,7 @@ class ProjectsRecyclerView @JvmOverloads constructor(
         // decoration gets the same count so spacing matches the columns.
         val spanCount = resources.getInteger(R.integer.grid_gallery_count)
         layoutManager = GridLayoutManager(context, spanCount)
-        // Both spacing arguments use the vertical spacing dimension.
         addItemDecoration(GridSpacingItemDecoration(spanCount,
-            context.dimensionPixels(R.dimen.projects_spacing_vertical),
-            context.dimensionPixels(R.dimen.projects_spacing_vertical)))
+            context.dimensionPixels(R.dimen.projects_spacing_vertical), false))
     }
 }
