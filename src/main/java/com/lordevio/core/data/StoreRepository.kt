@@ -19,7 +19,7 @@ import javax.inject.Singleton
 
 /**
  * The packs of the store feed. The feed is a JSON array of packs served at the address of the
- * store_feed_url setting, in the order the server predicts for the current order type. Until a
+ * store_feed_url setting (the system property store.feed.url wins over it), in the order the server predicts for the current order type. Until a
  * feed has loaded, the packs are the offline ones: the filter packs the app ships with.
  */
 @Singleton
@@ -50,7 +50,7 @@ class StoreRepository @Inject constructor(
      */
     fun predictPacks(): Single<List<PackModel>> = Single.fromCallable {
         val type = URLEncoder.encode(predictRepository.type(), "UTF-8")
-        val connection = URL(context.getString(R.string.store_feed_url) + "?type=" + type)
+        val connection = URL((System.getProperty(KEY_URL) ?: context.getString(R.string.store_feed_url)) + "?type=" + type)
                 .openConnection() as HttpURLConnection
         connection.connectTimeout = TIMEOUT_MS
         connection.readTimeout = TIMEOUT_MS
@@ -78,5 +78,6 @@ class StoreRepository @Inject constructor(
 
     private companion object {
         const val TIMEOUT_MS = 10_000
+        const val KEY_URL = "store.feed.url"
     }
 }

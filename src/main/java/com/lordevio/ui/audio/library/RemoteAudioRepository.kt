@@ -14,7 +14,8 @@ import javax.inject.Inject
 
 /**
  * The tracks of the music library served at the address of the audio_library_url setting (a JSON
- * AudioLibrary), each with its download when there is one.
+ * AudioLibrary; the system property audio.library.url wins over it), each with its download when
+ * there is one.
  */
 class RemoteAudioRepository @Inject constructor(private val context: Context) : AudioRepository {
 
@@ -23,7 +24,7 @@ class RemoteAudioRepository @Inject constructor(private val context: Context) : 
     override fun isNeedStoragePermission() = false
 
     override fun downloadEntries(): Single<List<DownloadEntry>> = Single.fromCallable {
-        val connection = URL(context.getString(R.string.audio_library_url)).openConnection() as HttpURLConnection
+        val connection = URL(System.getProperty(KEY_URL) ?: context.getString(R.string.audio_library_url)).openConnection() as HttpURLConnection
         connection.connectTimeout = TIMEOUT_MS
         connection.readTimeout = TIMEOUT_MS
         val library = try {
@@ -42,5 +43,6 @@ class RemoteAudioRepository @Inject constructor(private val context: Context) : 
 
     private companion object {
         const val TIMEOUT_MS = 10_000
+        const val KEY_URL = "audio.library.url"
     }
 }
