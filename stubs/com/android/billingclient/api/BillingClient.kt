@@ -1,5 +1,6 @@
 // Stand-in for Play Billing's client (the billing service is not available to this build): the
-// connection always reports BILLING_UNAVAILABLE, so nothing can be bought and nothing is owned.
+// connection always reports BILLING_UNAVAILABLE, so nothing can be bought, nothing is owned and no
+// price is known.
 package com.android.billingclient.api
 
 import android.app.Activity
@@ -35,6 +36,29 @@ class BillingFlowParams private constructor(val sku: String, val oldSku: String?
     }
 }
 
+fun interface SkuDetailsResponseListener {
+    fun onSkuDetailsResponse(result: BillingResult, details: List<SkuDetails>?)
+}
+
+class SkuDetailsParams private constructor(val skus: List<String>, val type: String) {
+
+    class Builder {
+        private var skus = emptyList<String>()
+        private var type = BillingClient.SkuType.INAPP
+
+        fun setSkusList(skus: List<String>) = apply { this.skus = skus }
+
+        fun setType(type: String) = apply { this.type = type }
+
+        fun build() = SkuDetailsParams(skus, type)
+    }
+
+    companion object {
+        @JvmStatic
+        fun newBuilder() = Builder()
+    }
+}
+
 class BillingClient private constructor(private val listener: PurchasesUpdatedListener) {
 
     object BillingResponseCode {
@@ -42,6 +66,11 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         const val USER_CANCELED = 1
         const val BILLING_UNAVAILABLE = 3
         const val ERROR = 6
+    }
+
+    object SkuType {
+        const val INAPP = "inapp"
+        const val SUBS = "subs"
     }
 
     val isReady: Boolean
@@ -57,6 +86,10 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         val result = unavailable()
         listener.onPurchasesUpdated(result, null)
         return result
+    }
+
+    fun querySkuDetailsAsync(params: SkuDetailsParams, listener: SkuDetailsResponseListener) {
+        listener.onSkuDetailsResponse(unavailable(), null)
     }
 
     private fun unavailable() = BillingResult(BillingResponseCode.BILLING_UNAVAILABLE, "Billing is not available")

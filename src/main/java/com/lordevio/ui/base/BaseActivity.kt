@@ -9,16 +9,19 @@ import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetailsParams
+import com.lordevio.core.items.FilterPack
 import com.lordevio.ui.App
 import com.lordevio.ui.base.billing.InApp
+import com.lordevio.ui.base.billing.InApps
 import com.lordevio.ui.base.billing.PurchaseListener
 import com.lordevio.ui.dialog.privacy.PrivacyDialog
 import com.tbruyelle.rxpermissions2.RxPermissions
 import stop.motion.app.R
 
 /**
- * Base of the app's activities: the fragment's toolbar, runtime permissions, and the purchase
- * flow, whose result goes to the purchase listener of the shown fragment.
+ * Base of the app's activities: the fragment's toolbar, runtime permissions, the store's prices,
+ * and the purchase flow, whose result goes to the purchase listener of the shown fragment.
  */
 open class BaseActivity : AppCompatActivity() {
 
@@ -38,10 +41,27 @@ open class BaseActivity : AppCompatActivity() {
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(result: BillingResult) {
                 App.purchases().supported = result.responseCode == BillingClient.BillingResponseCode.OK
+                if (App.purchases().supported) loadPrices()
             }
 
             override fun onBillingServiceDisconnected() {}
         })
+    }
+
+    /** Keeps the store's price of every product the app sells, for the screens that show prices. */
+    private fun loadPrices() {
+        val products = InApps.products + FilterPack.values().map { it.inApp }
+        loadPrices(BillingClient.SkuType.INAPP, products.flatMap { it.skus.toList() })
+        loadPrices(BillingClient.SkuType.SUBS, InApps.subscriptions.flatMap { it.skus.toList() })
+    }
+
+    private fun loadPrices(type: String, skus: List<String>) {
+        val params = SkuDetailsParams.newBuilder().setSkusList(skus).setType(type).build()
+        billingClient.querySkuDetailsAsync(params) { result, details ->
+            if (result.responseCode == BillingClient.BillingResponseCode.OK) {
+                App.purchases().saveDetails(details.orEmpty().associateBy { it.sku })
+            }
+        }
     }
 
     override fun onDestroy() {

@@ -13,4 +13,11 @@ object InApps {
     @JvmField val HELLOWINTER = InApp("frame_hello_winter")
     @JvmField val REC = InApp("frame_rec")
     @JvmField val REDPAINT = InApp("frame_red_paint")
+
+    /** The one-time products sold apart from the packs. */
+    val products: List<InApp>
+        get() = listOf(PRO, WATERMARK, DIGITALCLOCK, DOLLAR, GLITCH, GOLDENSTARS, HELLOWINTER, REC, REDPAINT)
+
+    val subscriptions: List<InApp>
+        get() = listOf(PRO_SUB_MONTH, PRO_SUB_YEAR)
 }
