@@ -165,7 +165,9 @@ object Pump {
         notifyChanged(task.info)
     }
 
+    /** Each listener gets the download as it is now, though it hears of it later on the main thread. */
     private fun notifyChanged(info: DownloadInfo) {
-        main.post { listeners.forEach { it.onDownloadChanged(info) } }
+        val change = info.copy()
+        main.post { listeners.forEach { it.onDownloadChanged(change) } }
     }
 }

@@ -35,4 +35,10 @@ class DownloadInfo(
 
     val isFinished: Boolean
         get() = status == Status.FINISHED
+
+    internal fun copy() = DownloadInfo(id, url, filePath).also {
+        it.status = status
+        it.completedSize = completedSize
+        it.contentLength = contentLength
+    }
 }
