@@ -1,11 +1,22 @@
 package com.lordevio
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import com.lordevio.ui.main.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /** Runs what the main looper has queued. */
@@ -36,3 +47,61 @@ fun makeVideo(file: File, seconds: Int): File {
 /** A media file's duration in seconds, read by ffprobe. */
 fun duration(file: File): Double =
     ffmpeg("-show_entries", "format=duration", "-of", "csv=p=0", file.path, tool = "ffprobe").trim().toDouble()
+
+/** Runs the main looper until [done] holds, while other threads (io, downloads) post their results to it. */
+fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "Timed out waiting" }
+        Thread.sleep(20)
+    }
+}
+
+/** An HTTP server on 127.0.0.1 at a free port; stop it with stop(0). */
+fun serve(handler: (HttpExchange) -> Unit): HttpServer =
+    HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        createContext("/") { exchange -> try { handler(exchange) } finally { exchange.close() } }
+        executor = Executors.newCachedThreadPool()
+        start()
+    }
+
+val HttpServer.url: String get() = "http://127.0.0.1:${address.port}"
+
+/** Answers with the bytes, or 404 when there are none. */
+fun HttpExchange.reply(body: ByteArray?) {
+    sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
+    body?.let { responseBody.write(it) }
+}
+
+/**
+ * The device's media store as a test fills it: the rows of each kind ("audio", "images", "video"),
+ * each row its columns by name. [install] puts it in place of the system's.
+ */
+class TestMediaStore : ContentProvider() {
+
+    override fun onCreate() = true
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+        val columns = projection ?: emptyArray()
+        return MatrixCursor(columns).apply {
+            if (uri.lastPathSegment == "media") rows[uri.pathSegments[1]].orEmpty().forEach { row -> addRow(columns.map { row[it] }) }
+        }
+    }
+
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+    companion object {
+        private val rows = mutableMapOf<String, List<Map<String, Any?>>>()
+
+        fun install(vararg kinds: Pair<String, List<Map<String, Any?>>>) {
+            rows.clear()
+            rows.putAll(kinds)
+            Robolectric.setupContentProvider(TestMediaStore::class.java, MediaStore.AUTHORITY)
+        }
+    }
+}
