@@ -30,6 +30,7 @@ import com.lordevio.ui.edit.player.property.Property
 import com.lordevio.ui.edit.player.property.SpeedProperty
 import com.lordevio.ui.edit.player.property.SpeedType
 import com.lordevio.ui.edit.player.property.UndoManager
+import com.lordevio.ui.edit.player.property.copy
 import com.lordevio.ui.edit.widget.property.PropertyListener
 import com.lordevio.ui.main.MainBaseFragment
 import com.lordevio.ui.router.Action
@@ -93,10 +94,12 @@ class SpeedFragment : MainBaseFragment(),
 
         })
         // Each history change is pushed both to the seek bar and to the player modifier, so the
-        // drawn segments and playback speed stay in step.
+        // drawn segments and playback speed stay in step. They get a copy, so that editing a
+        // range leaves the saved step as it was.
         subscribe(undoManager!!.history.subscribe {
-            seek.setProperties(it)
-            player.player.modifier.setProperties(it)
+            val list = it.copy()
+            seek.setProperties(list)
+            player.player.modifier.setProperties(list)
         })
         slowValues.emptyTapListener = {
             seek.unselect()

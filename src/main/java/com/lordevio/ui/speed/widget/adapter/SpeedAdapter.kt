@@ -92,9 +92,9 @@ class SpeedAdapter(
             // Dispose any earlier subscription first, so repeated calls never stack offset
             // subscribers.
             disposable?.dispose()
-            // Each emitted offset moves the properties view vertically by that many pixels.
+            // Each emitted offset scrolls the properties with the frames under the cursor.
             disposable = stateBehavior.offset
-                .subscribe { offset -> propertyView.translationY = offset.toFloat() }
+                .subscribe { offset -> propertyView.setOffsetScroll(offset) }
         }
     }
 
