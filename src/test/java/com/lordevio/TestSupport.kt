@@ -5,6 +5,7 @@ import com.lordevio.ui.main.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -12,10 +13,13 @@ import java.util.concurrent.TimeUnit
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Starts the app as the launcher does: the manifest's launcher intent, on MainActivity. */
-fun launchMain(): MainActivity {
+fun launchMain(): MainActivity = mainController().get()
+
+/** launchMain's activity under its controller, e.g. to recreate it (controller.recreate().get()). */
+fun mainController(): ActivityController<MainActivity> {
     val app = RuntimeEnvironment.getApplication()
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
+    return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { idle() }
 }
 
 /** Runs Debian's ffmpeg (or ffprobe) and returns what it printed; fails the test when it fails. */

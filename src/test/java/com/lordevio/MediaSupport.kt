@@ -1,0 +1,150 @@
+package com.lordevio
+
+import android.Manifest
+import android.app.IntentService
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import java.io.File
+import java.time.Duration
+import kotlin.math.roundToLong
+
+/**
+ * Robolectric's retriever, answering the duration of a real file that no test seeded from ffprobe,
+ * so that sources (also the app's own outputs) get their true length. Use with
+ * `@Config(shadows = [ProbingRetriever::class])`.
+ */
+@Implements(MediaMetadataRetriever::class)
+class ProbingRetriever : ShadowMediaMetadataRetriever() {
+    private var path: String? = null
+
+    @Implementation
+    override fun setDataSource(path: String) {
+        this.path = path
+        super.setDataSource(path)
+    }
+
+    @Implementation
+    override fun extractMetadata(keyCode: Int): String? = super.extractMetadata(keyCode)
+        ?: path?.takeIf { keyCode == MediaMetadataRetriever.METADATA_KEY_DURATION && File(it).isFile }
+            ?.let { (duration(File(it)) * 1000).roundToLong().toString() }
+}
+
+/** The device's MediaStore: the videos and images a test adds, in that order. */
+class FakeMediaStore : ContentProvider() {
+    val videos = mutableListOf<File>()
+    val images = mutableListOf<File>()
+
+    override fun onCreate() = true
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor {
+        val files = if (uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString())) videos else images
+        val columns = projection ?: arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA)
+        return MatrixCursor(columns).apply {
+            files.forEachIndexed { i, file ->
+                addRow(columns.map {
+                    when (it) {
+                        MediaStore.MediaColumns._ID -> i + 1L
+                        MediaStore.MediaColumns.DATA -> file.path
+                        MediaStore.Video.VideoColumns.DURATION -> (duration(file) * 1000).roundToLong()
+                        else -> null
+                    }
+                })
+            }
+        }
+    }
+
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+}
+
+/** Registers a MediaStore holding the videos and grants the storage permissions the gallery asks for. */
+fun mediaStore(vararg videos: File): FakeMediaStore {
+    shadowOf(RuntimeEnvironment.getApplication())
+        .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    return Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY).also { it.videos += videos }
+}
+
+/**
+ * Idles the main looper, moving the clock on, until the condition holds: lets the debounced taps
+ * (Rx debounce in real time, the router's on the clock) and background work go through.
+ */
+fun waitFor(seconds: Long = 10, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+    }
+}
+
+/** The screen the activity shows: its last shown fragment that is no dialog. */
+fun FragmentActivity.screen(): Fragment? =
+    supportFragmentManager.fragments.lastOrNull { it !is DialogFragment && it.isVisible }
+
+/** Waits until the activity shows a screen of type T and returns it. */
+inline fun <reified T : Fragment> FragmentActivity.waitForScreen(): T {
+    waitFor { screen() is T }
+    return screen() as T
+}
+
+/**
+ * Runs the intents handed to startService that IntentServices handle, in order, on the test's
+ * thread (Robolectric starts no service by itself). Returns how many ran.
+ */
+fun runStartedServices(): Int {
+    var count = 0
+    while (true) {
+        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: return count
+        if (runService(intent)) count++
+    }
+}
+
+/** Runs the intent in a new instance of the IntentService it names, on the test's thread. */
+fun runService(intent: Intent): Boolean {
+    val type = Class.forName(intent.component!!.className)
+    if (!IntentService::class.java.isAssignableFrom(type)) return false
+    @Suppress("UNCHECKED_CAST")
+    val service = Robolectric.buildService(type as Class<IntentService>, intent).create().get()
+    IntentService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java)
+        .apply { isAccessible = true }.invoke(service, intent)
+    return true
+}
+
+/** A silent test video showing each colour (an ffmpeg colour name) for one second, in order. */
+fun colorVideo(file: File, vararg colors: String): File {
+    val inputs = colors.flatMap { listOf("-f", "lavfi", "-i", "color=c=$it:s=160x120:r=10:d=1") }
+    val filter = colors.indices.joinToString("") { "[$it:v]" } + "concat=n=${colors.size}:v=1[v]"
+    ffmpeg(*(listOf("-y") + inputs + listOf("-filter_complex", filter, "-map", "[v]", "-pix_fmt", "yuv420p", file.path)).toTypedArray())
+    return file
+}
+
+/** The colour (r, g, b) of a video's frame: the first, or the last when last is true. */
+fun color(video: File, last: Boolean = false): List<Int> {
+    val raw = File.createTempFile("frames", ".rgb")
+    ffmpeg("-y", "-i", video.path, "-vf", "scale=1:1", "-f", "rawvideo", "-pix_fmt", "rgb24", raw.path)
+    val bytes = raw.readBytes().also { raw.delete() }
+    val at = if (last) bytes.size - 3 else 0
+    return (at until at + 3).map { bytes[it].toInt() and 0xff }
+}
+
+/** Whether two colours are the same up to the losses of encoding. */
+fun same(a: List<Int>, b: List<Int>) = a.zip(b).all { (x, y) -> kotlin.math.abs(x - y) < 40 }
