@@ -5,7 +5,6 @@ import android.app.IntentService
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
 import android.database.MatrixCursor
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -22,12 +21,12 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.io.File
 import java.time.Duration
+import kotlin.math.abs
 import kotlin.math.roundToLong
 
 /**
- * Robolectric's retriever, answering the duration of a real file that no test seeded from ffprobe,
- * so that sources (also the app's own outputs) get their true length. Use with
- * `@Config(shadows = [ProbingRetriever::class])`.
+ * Robolectric's retriever, reading the duration of a real file no test seeded with ffprobe, so
+ * that sources (the app's outputs too) have their true length. `@Config(shadows = [ProbingRetriever::class])`
  */
 @Implements(MediaMetadataRetriever::class)
 class ProbingRetriever : ShadowMediaMetadataRetriever() {
@@ -50,14 +49,11 @@ class FakeMediaStore : ContentProvider() {
     val videos = mutableListOf<File>()
     val images = mutableListOf<File>()
 
-    override fun onCreate() = true
-
-    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor {
-        val files = if (uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString())) videos else images
-        val columns = projection ?: arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA)
-        return MatrixCursor(columns).apply {
-            files.forEachIndexed { i, file ->
-                addRow(columns.map {
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
+        MatrixCursor(projection).apply {
+            val video = uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString())
+            (if (video) videos else images).forEachIndexed { i, file ->
+                addRow(projection!!.map {
                     when (it) {
                         MediaStore.MediaColumns._ID -> i + 1L
                         MediaStore.MediaColumns.DATA -> file.path
@@ -67,8 +63,8 @@ class FakeMediaStore : ContentProvider() {
                 })
             }
         }
-    }
 
+    override fun onCreate() = true
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
@@ -83,8 +79,8 @@ fun mediaStore(vararg videos: File): FakeMediaStore {
 }
 
 /**
- * Idles the main looper, moving the clock on, until the condition holds: lets the debounced taps
- * (Rx debounce in real time, the router's on the clock) and background work go through.
+ * Idles the main looper, moving the clock on, until the condition holds: lets debounced taps (Rx in
+ * real time, the router on the clock) and background work go through.
  */
 fun waitFor(seconds: Long = 10, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + seconds * 1000
@@ -96,37 +92,27 @@ fun waitFor(seconds: Long = 10, condition: () -> Boolean) {
     }
 }
 
-/** The screen the activity shows: its last shown fragment that is no dialog. */
-fun FragmentActivity.screen(): Fragment? =
-    supportFragmentManager.fragments.lastOrNull { it !is DialogFragment && it.isVisible }
+/** The screen the activity shows: its last visible fragment that is no dialog. */
+fun FragmentActivity.screen(): Fragment? = supportFragmentManager.fragments.lastOrNull { it !is DialogFragment && it.isVisible }
 
-/** Waits until the activity shows a screen of type T and returns it. */
 inline fun <reified T : Fragment> FragmentActivity.waitForScreen(): T {
     waitFor { screen() is T }
     return screen() as T
 }
 
-/**
- * Runs the intents handed to startService that IntentServices handle, in order, on the test's
- * thread (Robolectric starts no service by itself). Returns how many ran.
- */
-fun runStartedServices(): Int {
-    var count = 0
-    while (true) {
-        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: return count
-        if (runService(intent)) count++
-    }
+/** Runs the started IntentServices' intents in order on the test's thread (Robolectric starts none). */
+fun runStartedServices() {
+    while (true) runService(shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: return)
 }
 
-/** Runs the intent in a new instance of the IntentService it names, on the test's thread. */
-fun runService(intent: Intent): Boolean {
-    val type = Class.forName(intent.component!!.className)
-    if (!IntentService::class.java.isAssignableFrom(type)) return false
+/** Runs the intent in a new instance of the IntentService it names (other services: not), on the test's thread. */
+fun runService(intent: Intent) {
     @Suppress("UNCHECKED_CAST")
-    val service = Robolectric.buildService(type as Class<IntentService>, intent).create().get()
+    val type = Class.forName(intent.component!!.className) as Class<IntentService>
+    if (!IntentService::class.java.isAssignableFrom(type)) return
+    val service = Robolectric.buildService(type, intent).create().get()
     IntentService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java)
         .apply { isAccessible = true }.invoke(service, intent)
-    return true
 }
 
 /** A silent test video showing each colour (an ffmpeg colour name) for one second, in order. */
@@ -137,14 +123,13 @@ fun colorVideo(file: File, vararg colors: String): File {
     return file
 }
 
-/** The colour (r, g, b) of a video's frame: the first, or the last when last is true. */
+/** The colour (r, g, b) of a video's first frame, or of its last. */
 fun color(video: File, last: Boolean = false): List<Int> {
     val raw = File.createTempFile("frames", ".rgb")
     ffmpeg("-y", "-i", video.path, "-vf", "scale=1:1", "-f", "rawvideo", "-pix_fmt", "rgb24", raw.path)
     val bytes = raw.readBytes().also { raw.delete() }
-    val at = if (last) bytes.size - 3 else 0
-    return (at until at + 3).map { bytes[it].toInt() and 0xff }
+    return (if (last) bytes.size - 3 else 0).let { at -> (at until at + 3).map { bytes[it].toInt() and 0xff } }
 }
 
 /** Whether two colours are the same up to the losses of encoding. */
-fun same(a: List<Int>, b: List<Int>) = a.zip(b).all { (x, y) -> kotlin.math.abs(x - y) < 40 }
+fun same(a: List<Int>, b: List<Int>) = a.zip(b).all { (x, y) -> abs(x - y) < 40 }

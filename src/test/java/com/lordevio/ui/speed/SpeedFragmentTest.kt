@@ -14,6 +14,7 @@ import com.lordevio.ui.*
 import com.lordevio.ui.base.extensions.dimenInt
 import com.lordevio.ui.base.extensions.getDisplayWidth
 import com.lordevio.ui.dialog.tutorial.SpeedTutorialDialog
+import com.lordevio.ui.edit.player.SurfacePlayerView
 import com.lordevio.ui.edit.player.property.SpeedProperty
 import com.lordevio.ui.edit.player.property.SpeedType
 import com.lordevio.ui.edit.widget.model.width
@@ -54,8 +55,8 @@ class SpeedFragmentTest {
     private fun SpeedFragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
     private fun SpeedFragment.ranges() = undoManager!!.current().map { it as SpeedProperty }
 
-    /** Where a fraction of the video lies on the properties view (its start is under the cursor). */
-    private fun SpeedFragment.x(fraction: Float) = getDisplayWidth(requireContext()) / 2f + seek.frames().width() * fraction
+    /** Where a fraction of the video lies on the properties view (the playhead's is under the cursor). */
+    private fun SpeedFragment.x(fraction: Float) = getDisplayWidth(requireContext()) / 2f + seek.frames().width() * fraction - seek.offset()
     private fun SpeedFragment.y() = seek.getPropertiesView()!!.paddingTop + 2f
 
     /** Taps (twice: double taps) the middle of a range as a finger would. */
@@ -76,6 +77,11 @@ class SpeedFragmentTest {
         waitFor { speed.ranges().size == 1 }
         val range = speed.ranges()[0]
         assertEquals(SpeedType.Fast to 2f, range.key to range.value)
+        // Played, the preview runs at the range's speed.
+        val player = speed.requireView().findViewById<SurfacePlayerView>(R.id.player).player
+        speed.click(R.id.play)
+        waitFor { player.speed == 2f }
+        speed.click(R.id.player)
         // Selecting the range shows its values; two steps right of ×2 is ×2.5.
         speed.tapRange(range)
         val values = speed.requireView().findViewById<ValuesPickerView>(R.id.fastValues)
