@@ -27,10 +27,11 @@ class AdProcessingFragment : ProcessingFragment() {
         // and no second ad is requested.
         if (state == null) {
             val project = project!!
-            val currentSource = project.currentSource()!!
+            // A stop motion or collage project has no source yet.
+            val duration = project.currentSource()?.duration() ?: 0
             // Only sources with a duration above 3000 get an ad, and only in flavors that have
             // ads.
-            if (currentSource.duration() > 3000 && Flavor.hasAds())
+            if (duration > 3000 && Flavor.hasAds())
                 // The ad setup runs 600 ms later, and any exception from it is only printed, so
                 // processing carries on without an ad.
                 App.handler().postDelayed({
