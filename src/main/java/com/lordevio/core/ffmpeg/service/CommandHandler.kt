@@ -3,6 +3,12 @@ package com.lordevio.core.ffmpeg.service
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
+import android.graphics.RectF
 import android.net.Uri
 import androidx.annotation.StringRes
 import com.lordevio.core.ffmpeg.FFmpeg
@@ -232,15 +238,16 @@ class CommandHandler @Inject constructor() {
         val first = files.firstOrNull()?.let { probe(it.path) }
         val width = even(first?.width ?: 0)
         val height = even(first?.height ?: 0)
+        // The last file is listed twice for its duration to count; the end cuts it to STOP_FRAME_MS.
         val args = listOf("-f", "concat", "-safe", "0", "-i", list.path, "-vf", "${fit(width, height)},fps=$FPS,format=yuv420p") +
-            ENCODE + output.path
+            listOf("-t", sec(files.size * STOP_FRAME_MS)) + ENCODE + output.path
         ffmpeg.run(args, files.size * STOP_FRAME_MS, onProgress)
         return output
     }
 
     /**
-     * The items drawn into their cells over the background; a collage of photos only is one
-     * picture.
+     * The items drawn into their cells over the background, under a frame that rounds their
+     * corners; a collage of photos only is one picture.
      */
     private fun collage(data: CollageProcessingData, output: File, onProgress: (Int) -> Unit): File {
         val width = even(data.width)
@@ -248,28 +255,11 @@ class CommandHandler @Inject constructor() {
         val paths = data.items.map { input(it.item.uri) }
         val videos = data.items.indices.filter { data.items[it].item.type == MediaType.Video }
         val duration = videos.map { probe(paths[it]).durationMs }.maxOrNull() ?: 0L
-        val args = mutableListOf<String>()
-        val filter = StringBuilder()
-        val background = data.background
-        val image = background.image
-        val gradient = background.gradient
-        when {
-            image != null -> {
-                args += listOf("-loop", "1", "-i", png(BitmapFactory.decodeResource(context.resources, image.res), "background").path)
-                filter.append("[0:v]scale=$width:$height:force_original_aspect_ratio=increase,crop=$width:$height,setsar=1[b0];")
-            }
-            gradient != null -> {
-                val colors = gradient.colors
-                args += listOf("-f", "lavfi", "-i", "gradients=s=${width}x$height:c0=${color(colors.first())}:c1=${color(colors.last())}")
-                filter.append("[0:v]setsar=1[b0];")
-            }
-            else -> {
-                args += listOf("-f", "lavfi", "-i", "color=c=${data.color.replace("#", "0x")}:s=${width}x$height")
-                filter.append("[0:v]setsar=1[b0];")
-            }
-        }
+        val (background, frame) = backgrounds(data, width, height)
+        val args = mutableListOf("-loop", "1", "-i", background.path, "-loop", "1", "-i", frame.path)
+        val filter = StringBuilder("[0:v]setsar=1[b0];")
         data.items.forEachIndexed { i, item ->
-            val index = i + 1
+            val index = i + 2
             if (item.item.type == MediaType.Video) {
                 if (data.repeat) args += listOf("-stream_loop", "-1")
             } else {
@@ -282,13 +272,13 @@ class CommandHandler @Inject constructor() {
             val y = "'max(0,min(ih-oh,(ih-oh)/2-${item.offsetY}))'"
             filter.append("[$index:v]scale=${even((cellWidth * item.scale).toInt())}:${even((cellHeight * item.scale).toInt())}")
             filter.append(":force_original_aspect_ratio=increase,crop=$cellWidth:$cellHeight:$x:$y,setsar=1[c$i];")
-            filter.append("[b$i][c$i]overlay=${item.bound.left.toInt()}:${item.bound.top.toInt()}[b$index];")
+            filter.append("[b$i][c$i]overlay=${item.bound.left.toInt()}:${item.bound.top.toInt()}[b${i + 1}];")
         }
         val last = "[b${data.items.size}]"
         val audio = videos.filter { probe(paths[it]).hasAudio }
-        audio.forEach { filter.append("[${it + 1}:a]$AUDIO_FORMAT[a$it];") }
+        audio.forEach { filter.append("[${it + 2}:a]$AUDIO_FORMAT[a$it];") }
         if (audio.size > 1) filter.append(audio.joinToString("") { "[a$it]" } + "amix=inputs=${audio.size}:duration=longest[a];")
-        filter.append("${last}format=yuv420p[v]")
+        filter.append("$last[1:v]overlay=0:0,format=yuv420p[v]")
         args += listOf("-filter_complex", filter.toString(), "-map", "[v]")
         if (data.isImage) {
             args += listOf("-frames:v", "1", output.path)
@@ -301,6 +291,33 @@ class CommandHandler @Inject constructor() {
         }
         ffmpeg.run(args, duration, onProgress)
         return output
+    }
+
+    /**
+     * The background (a colour, a gradient, or a picture that fills it), and the frame: the same
+     * with a hole of the collage's corner radius where each cell is.
+     */
+    private fun backgrounds(data: CollageProcessingData, width: Int, height: Int): Pair<File, File> {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        val image = data.background.image
+        val gradient = data.background.gradient
+        when {
+            image != null -> {
+                val picture = BitmapFactory.decodeResource(context.resources, image.res)
+                val scale = max(width / picture.width.toFloat(), height / picture.height.toFloat())
+                val left = (width - picture.width * scale) / 2
+                val top = (height - picture.height * scale) / 2
+                val rect = RectF(left, top, left + picture.width * scale, top + picture.height * scale)
+                canvas.drawBitmap(picture, null, rect, Paint(Paint.FILTER_BITMAP_FLAG))
+            }
+            gradient != null -> canvas.drawPaint(Paint().apply { shader = gradient.shader(width.toFloat(), height.toFloat()) })
+            else -> canvas.drawColor(data.background.color ?: Color.BLACK)
+        }
+        val background = png(bitmap, "background")
+        val hole = Paint(Paint.ANTI_ALIAS_FLAG).apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR) }
+        data.items.forEach { canvas.drawRoundRect(it.bound, data.radius, data.radius, hole) }
+        return background to png(bitmap, "frame")
     }
 
     /**
@@ -401,7 +418,6 @@ class CommandHandler @Inject constructor() {
 
     private fun num(value: Float) = String.format(Locale.US, "%.4f", value)
 
-    private fun color(color: Int) = String.format(Locale.US, "0x%06X", color and 0xFFFFFF)
 
     companion object {
         /** The system property that points at another ffmpeg binary. */
