@@ -68,8 +68,6 @@ class CollageFragment : MainBaseFragment(), CollagePanelInterface, CollagePremiu
             Tracker.trackCollageOptions(it)
             panel.openFilters()
         }
-
-        showTutorialZoom()
     }
 
     private fun updateNext() {
