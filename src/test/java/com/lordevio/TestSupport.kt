@@ -1,12 +1,18 @@
 package com.lordevio
 
+import android.app.IntentService
+import android.content.Intent
 import android.os.Looper
 import com.lordevio.ui.main.MainActivity
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlin.math.abs
 
 /** Runs what the main looper has queued. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -36,3 +42,30 @@ fun makeVideo(file: File, seconds: Int): File {
 /** A media file's duration in seconds, read by ffprobe. */
 fun duration(file: File): Double =
     ffmpeg("-show_entries", "format=duration", "-of", "csv=p=0", file.path, tool = "ffprobe").trim().toDouble()
+
+/** Lets a debounced tap through: it runs 316 ms after the last one, off the main thread. */
+fun settle() {
+    Thread.sleep(1000)
+    idle()
+}
+
+/** Fails unless the two colours are about the same (lossy video and JPEG shift them a little). */
+fun assertColor(expected: Int, actual: Int) {
+    val near = listOf(16, 8, 0).all { abs((expected shr it and 0xFF) - (actual shr it and 0xFF)) < 24 }
+    assertTrue("#%06X is not #%06X".format(actual and 0xFFFFFF, expected and 0xFFFFFF), near)
+}
+
+/**
+ * Runs the services the app started, one intent after another, on this thread (a started
+ * IntentService does not run by itself under Robolectric), then runs what they posted.
+ */
+fun runStartedServices() {
+    val app = RuntimeEnvironment.getApplication()
+    while (true) {
+        val intent = shadowOf(app).nextStartedService ?: break
+        val type = Class.forName(intent.component!!.className).asSubclass(IntentService::class.java)
+        val service = Robolectric.buildService(type, intent).create().get()
+        ReflectionHelpers.callInstanceMethod<Unit>(service, "onHandleIntent", ClassParameter.from(Intent::class.java, intent))
+        idle()
+    }
+}
