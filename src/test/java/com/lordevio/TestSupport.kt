@@ -5,20 +5,26 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.app.IntentService
+import android.content.Intent
 import android.os.Looper
 import android.provider.MediaStore
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import com.lordevio.ui.main.MainActivity
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import kotlin.math.abs
 
 /** Runs what the main looper has queued. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -113,5 +119,32 @@ class TestMediaStore : ContentProvider() {
             rows.putAll(kinds)
             Robolectric.setupContentProvider(TestMediaStore::class.java, MediaStore.AUTHORITY)
         }
+    }
+}
+
+/** Lets a debounced tap through: it runs 316 ms after the last one, off the main thread. */
+fun settle() {
+    Thread.sleep(1000)
+    idle()
+}
+
+/** Fails unless the two colours are about the same (lossy video and JPEG shift them a little). */
+fun assertColor(expected: Int, actual: Int) {
+    val near = listOf(16, 8, 0).all { abs((expected shr it and 0xFF) - (actual shr it and 0xFF)) < 24 }
+    assertTrue("#%06X is not #%06X".format(actual and 0xFFFFFF, expected and 0xFFFFFF), near)
+}
+
+/**
+ * Runs the services the app started, one intent after another, on this thread (a started
+ * IntentService does not run by itself under Robolectric), then runs what they posted.
+ */
+fun runStartedServices() {
+    val app = RuntimeEnvironment.getApplication()
+    while (true) {
+        val intent = shadowOf(app).nextStartedService ?: break
+        val type = Class.forName(intent.component!!.className).asSubclass(IntentService::class.java)
+        val service = Robolectric.buildService(type, intent).create().get()
+        ReflectionHelpers.callInstanceMethod<Unit>(service, "onHandleIntent", ClassParameter.from(Intent::class.java, intent))
+        idle()
     }
 }
