@@ -64,17 +64,6 @@ fun makeVideo(file: File, seconds: Int): File {
 fun duration(file: File): Double =
     ffmpeg("-show_entries", "format=duration", "-of", "csv=p=0", file.path, tool = "ffprobe").trim().toDouble()
 
-/** Runs the main looper until [done] holds, while other threads (io, downloads) post their results to it. */
-fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (true) {
-        idle()
-        if (done()) return
-        check(System.currentTimeMillis() < end) { "Timed out waiting" }
-        Thread.sleep(20)
-    }
-}
-
 /** An HTTP server on 127.0.0.1 at a free port; stop it with stop(0). */
 fun serve(handler: (HttpExchange) -> Unit): HttpServer =
     HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
@@ -134,17 +123,3 @@ fun assertColor(expected: Int, actual: Int) {
     assertTrue("#%06X is not #%06X".format(actual and 0xFFFFFF, expected and 0xFFFFFF), near)
 }
 
-/**
- * Runs the services the app started, one intent after another, on this thread (a started
- * IntentService does not run by itself under Robolectric), then runs what they posted.
- */
-fun runStartedServices() {
-    val app = RuntimeEnvironment.getApplication()
-    while (true) {
-        val intent = shadowOf(app).nextStartedService ?: break
-        val type = Class.forName(intent.component!!.className).asSubclass(IntentService::class.java)
-        val service = Robolectric.buildService(type, intent).create().get()
-        ReflectionHelpers.callInstanceMethod<Unit>(service, "onHandleIntent", ClassParameter.from(Intent::class.java, intent))
-        idle()
-    }
-}
