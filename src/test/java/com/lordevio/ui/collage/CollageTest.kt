@@ -214,6 +214,7 @@ class CollageTest {
         shadowOf(activity).clickMenuItem(R.id.action_next)
         idle()
         runStartedServices()
+        idle()
         val completed = activity.supportFragmentManager.fragments.last() as CompletedFragment
         val photo = BitmapFactory.decodeFile(completed.project!!.collageImageResult!!.path)
         assertEquals(1440, photo.width)
@@ -231,6 +232,7 @@ class CollageTest {
         shadowOf(activity).clickMenuItem(R.id.action_next)
         idle()
         runStartedServices()
+        idle()
         val tools = activity.supportFragmentManager.fragments.last() as ToolsFragment
         val video = File(tools.project!!.cutResult!!.path!!)
         assertEquals("1440,1440", ffmpeg("-show_entries", "stream=width,height", "-select_streams", "v", "-of", "csv=p=0", video.path, tool = "ffprobe").trim())
