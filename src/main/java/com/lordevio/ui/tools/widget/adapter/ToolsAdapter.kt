@@ -38,7 +38,7 @@ class ToolsAdapter(
     private val rowListener = object : PropertyListener {
         override fun onSelect(property: Property<*>?) {
             if (isSyncing) return
-            onSelect(property)
+            this@ToolsAdapter.onSelect(property)
             changeListener?.onSelect(property)
         }
 
