@@ -42,7 +42,7 @@ class SegmentMapToFrames(context: Context, withSpacing: Boolean) {
             // Partial edge frames: 1000+1000-1500 gives 500 for the first, and 3200-3000 gives 200
             // for the last.
             f == 0 -> start + frameDuration - segment.startMs
-            lastFrame -> segment.endMs - (end - frameDuration)
+            lastFrame -> segment.endMs - (start + f * frameDuration)
             else -> frameDuration
           }
 
