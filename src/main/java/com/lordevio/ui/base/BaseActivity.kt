@@ -86,6 +86,11 @@ open class BaseActivity : AppCompatActivity() {
         purchaseListener = listener
     }
 
+    /** Drops [listener] unless another screen has set its own since (the next screen starts before this one stops). */
+    fun removeFragmentPurchaseListener(listener: PurchaseListener) {
+        if (purchaseListener === listener) purchaseListener = null
+    }
+
     fun purchase(inApp: InApp, oldInApp: InApp?) = purchase(inApp.sku, oldInApp?.sku)
 
     /** Starts buying [sku]; [oldSku] is the subscription it replaces. */

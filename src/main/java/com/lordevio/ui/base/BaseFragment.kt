@@ -205,7 +205,7 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.WatermarkCloseCallbac
 
     override fun onStop() {
         if (this is PurchaseListener) {
-            (activity as? BaseActivity)?.setFragmentPurchaseListener(null)
+            (activity as? BaseActivity)?.removeFragmentPurchaseListener(this)
         }
         super.onStop()
     }
