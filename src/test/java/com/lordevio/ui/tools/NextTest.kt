@@ -1,0 +1,133 @@
+package com.lordevio.ui.tools
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import com.lordevio.core.filter.EPlayerView
+import com.lordevio.duration
+import com.lordevio.ffmpeg
+import com.lordevio.ui.App
+import com.lordevio.ui.audio.AudioLibraryActivity
+import com.lordevio.ui.base.billing.InApps
+import com.lordevio.ui.dialog.watermark.WatermarkBetterDialog
+import com.lordevio.ui.dialog.watermark.WatermarkCloseDialog
+import com.lordevio.ui.edit.player.property.ColorAdjustProperty
+import com.lordevio.ui.main.MainActivity
+import com.lordevio.ui.main.MainBaseFragment
+import com.lordevio.ui.processing.ExecuteFragment
+import com.lordevio.ui.result.CompletedFragment
+import com.lordevio.ui.subscription.SubscriptionActivity
+import com.lordevio.ui.tools.adjust.ContrastView
+import kotlinx.android.synthetic.main.v2_fragment_tools.*
+import kotlinx.android.synthetic.main.v2_layout_tools_items.view.*
+import org.junit.Assert.*
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import stop.motion.app.R
+import java.io.File
+
+class NextTest : ToolsTest() {
+    private fun MainActivity.dialog(type: Class<*>) = supportFragmentManager.findFragmentByTag(type.simpleName) as DialogFragment?
+
+    private fun MainActivity.data() = (screen as MainBaseFragment).project!!.toolsProcessing!!
+
+    /** Runs the processing the Next started; returns the output's streams and length. */
+    private fun process(activity: MainActivity): Pair<List<String>, Double> {
+        assertTrue(activity.screen is ExecuteFragment && activity.data().surfaceWidth > 0)
+        runStartedCommand()
+        val output = File((activity.screen as CompletedFragment).project!!.toolsResult!!.path!!)
+        val streams = ffmpeg("-show_entries", "stream=codec_type", "-of", "csv=p=0", output.path, tool = "ffprobe")
+        return streams.lines().filter { it.isNotBlank() } to duration(output)
+    }
+
+    @Test
+    fun watermarkIsOfferedOnlyForEditsAndMutedVideoLosesItsSound() {
+        var activity = openTools(tmp.root)
+        next(activity)
+        assertNull(activity.dialog(WatermarkBetterDialog::class.java))
+        assertFalse(activity.data().run { watermark || mute || hasGlFilters() })
+        shadowOf(activity.application).clearStartedServices()
+
+        activity = openTools(tmp.root)
+        activity.tools.mute.performClick()
+        next(activity)
+        activity.dialog(WatermarkBetterDialog::class.java)!!.dialog!!.findViewById<View>(R.id.removeForever).performClick()
+        settle()
+        // The billing stand-in sells nothing: the tools screen stays.
+        assertTrue(activity.screen is ToolsFragment)
+        next(activity)
+        activity.dialog(WatermarkBetterDialog::class.java)!!.dialog!!.findViewById<View>(R.id.close).performClick()
+        settle()
+        assertTrue(activity.data().run { watermark && mute })
+        val (streams, length) = process(activity)
+        assertEquals(listOf("video"), streams)
+        assertEquals(4.0, length, 0.2)
+    }
+
+    @Test
+    fun watermarkOnThePreviewOffersItsDialogAndGoesOnceBought() {
+        val activity = openTools(tmp.root)
+        val watermark = activity.tools.requireView().findViewById<View>(R.id.watermark)
+        assertEquals(View.VISIBLE, watermark.visibility)
+        fun tapWatermark(button: Int) {
+            watermark.performClick()
+            settle()
+            activity.dialog(WatermarkCloseDialog::class.java)!!.dialog!!.findViewById<View>(button).performClick()
+            settle()
+        }
+        tapWatermark(R.id.pro)
+        assertEquals(SubscriptionActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        tapWatermark(R.id.removeWatermark)
+        assertEquals(View.VISIBLE, watermark.visibility)
+
+        // Bought (billing answers here, unlike the stand-in): an edit no longer asks for the watermark.
+        App.purchases().supported = true
+        App.purchases().savePurchase(InApps.WATERMARK.sku)
+        activity.tools.mute.performClick()
+        next(activity)
+        assertNull(activity.dialog(WatermarkBetterDialog::class.java))
+        assertFalse(activity.data().watermark)
+    }
+
+    /** Brightness and contrast slide over 0..1 to -1..1 and 0..2; the preview takes them at once, not as an edit. */
+    @Test
+    fun colourStickerAndTrackGoIntoTheOutput() {
+        val song = File(tmp.root, "song.m4a")
+        ffmpeg("-y", "-f", "lavfi", "-i", "sine=frequency=220:duration=2", song.path)
+        seedDuration(song)
+        val activity = openTools(tmp.root)
+        val tools = activity.tools
+        tools.tool(R.id.colorAdjustment)
+        for ((slider, x) in listOf(R.id.brightness to 1f, R.id.contrast to 0f)) {
+            val view = tools.colorAdjustmentBottom.findViewById<ContrastView>(slider)
+            drag(view, view.width / 2f, view.height / 2f, view.width * x, view.height / 2f)
+        }
+        val preview = tools.player.findViewById<EPlayerView>(R.id.surface).colorFilter()
+        assertEquals(Triple(1f, 0f, 1f), Triple(preview.brightness, preview.contrast, preview.saturation))
+        assertFalse(tools.undo.isSelected)
+
+        tools.tool(R.id.stickers)
+        tools.itemsBottom.stickersPanel.pick(1)
+        val sticker = tools.properties.single()
+        tools.tool(R.id.music)
+        val library = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(library.intent, Activity.RESULT_OK,
+            Intent().putExtra(AudioLibraryActivity.KEY_TRACK, Uri.fromFile(song)))
+        settle()
+        tools.mute.performClick()
+        next(activity)
+        activity.dialog(WatermarkBetterDialog::class.java)!!.dialog!!.findViewById<View>(R.id.later).performClick()
+        settle()
+
+        assertNotNull(App.bitmapStorage().get(sticker.id))
+        val data = activity.data()
+        val colour = data.allFilters().first() as ColorAdjustProperty
+        assertEquals(Triple(1f, 0f, 1f), Triple(colour.brightness, colour.contrast, colour.saturation))
+        assertEquals(1 to 1, data.stickers.size to data.tracks.size)
+        val (streams, length) = process(activity)
+        assertEquals(listOf("video", "audio"), streams)
+        assertEquals(4.0, length, 0.2)
+    }
+}

@@ -1,0 +1,134 @@
+package com.lordevio.ui.tools
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.MotionEvent.PointerCoords
+import android.view.MotionEvent.PointerProperties
+import android.view.View
+import com.lordevio.core.ffmpeg.service.CommandIntentService
+import com.lordevio.duration
+import com.lordevio.idle
+import com.lordevio.launchMain
+import com.lordevio.makeVideo
+import com.lordevio.ui.edit.player.SourceComposite
+import com.lordevio.ui.main.MainActivity
+import com.lordevio.ui.router.Action
+import com.lordevio.ui.router.Project
+import com.lordevio.ui.tools.widget.bottom.ItemsRecyclerView
+import kotlinx.android.synthetic.main.v2_fragment_tools.*
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import stop.motion.app.R
+import java.io.File
+import java.time.Duration
+
+/** Base of the tools screen's tests: Robolectric, and a folder for the media they make. */
+@RunWith(RobolectricTestRunner::class)
+abstract class ToolsTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+}
+
+/** Tells Robolectric's retriever the media's real duration (ffprobe), as the device would. */
+fun seedDuration(file: File) = ShadowMediaMetadataRetriever.addMetadata(file.path,
+    MediaMetadataRetriever.METADATA_KEY_DURATION, (duration(file) * 1000).toLong().toString())
+
+/** The screen shown in the host's container. */
+val MainActivity.screen get() = supportFragmentManager.findFragmentById(R.id.container)
+val MainActivity.tools get() = screen as ToolsFragment
+val ToolsFragment.properties get() = seek.properties!!
+
+/** From the main screen with a picked video of [seconds], through the cut screen's Next, to the tools screen. */
+fun openTools(dir: File, seconds: Int = 4): MainActivity {
+    val video = makeVideo(File(dir, "in.mp4"), seconds).also { seedDuration(it) }
+    val activity = launchMain()
+    activity.router.showGallery(Action.None, Project(sources = SourceComposite(Uri.fromFile(video))))
+    idle()
+    next(activity)
+    return activity
+}
+
+fun next(activity: Activity) {
+    shadowOf(activity).optionsMenu.findItem(R.id.action_next).actionView!!.performClick()
+    settle()
+}
+
+/** Taps a tool of the tools panel. */
+fun ToolsFragment.tool(id: Int) {
+    panel.findViewById<View>(id).performClick()
+    settle()
+}
+
+fun ItemsRecyclerView.pick(position: Int) {
+    scrollToPosition(position)
+    settle()
+    findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    settle()
+}
+
+/** Lets real time pass (debounces run on Rx threads) while the main looper runs animations and posts. */
+fun settle(ms: Long = 600) = repeat((ms / 100).toInt()) {
+    Thread.sleep(100)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+}
+
+/** A touch on [view]: the pointers' x, y pairs in its coordinates. */
+fun touch(view: View, action: Int, vararg xy: Float) {
+    val n = xy.size / 2
+    val time = SystemClock.uptimeMillis()
+    val event = MotionEvent.obtain(time, time, action, n, Array(n) { PointerProperties().apply { id = it } },
+        Array(n) { PointerCoords().apply { x = xy[2 * it]; y = xy[2 * it + 1] } }, 0, 0, 1f, 1f, 0, 0, 0, 0)
+    view.dispatchTouchEvent(event)
+    event.recycle()
+}
+
+fun tap(view: View, x: Float, y: Float) {
+    touch(view, MotionEvent.ACTION_DOWN, x, y)
+    touch(view, MotionEvent.ACTION_UP, x, y)
+}
+
+fun drag(view: View, fromX: Float, fromY: Float, toX: Float, toY: Float) {
+    touch(view, MotionEvent.ACTION_DOWN, fromX, fromY)
+    for (i in 1..10) touch(view, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10)
+    touch(view, MotionEvent.ACTION_UP, toX, toY)
+}
+
+/** Runs the command the processing screen started: a started IntentService does not run by itself here. */
+fun runStartedCommand() {
+    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+    CommandIntentService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java)
+        .apply { isAccessible = true }.invoke(Robolectric.setupService(CommandIntentService::class.java), intent)
+    settle()
+}
+
+/** Recreates the activity, as a rotation does, and returns the new one. */
+fun recreate(activity: MainActivity): MainActivity {
+    var created: MainActivity? = null
+    val callbacks = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(a: Activity, state: Bundle?) { created = a as? MainActivity ?: created }
+        override fun onActivityStarted(a: Activity) {}
+        override fun onActivityResumed(a: Activity) {}
+        override fun onActivityPaused(a: Activity) {}
+        override fun onActivityStopped(a: Activity) {}
+        override fun onActivitySaveInstanceState(a: Activity, state: Bundle) {}
+        override fun onActivityDestroyed(a: Activity) {}
+    }
+    activity.application.registerActivityLifecycleCallbacks(callbacks)
+    activity.recreate()
+    settle()
+    activity.application.unregisterActivityLifecycleCallbacks(callbacks)
+    return created!!
+}
