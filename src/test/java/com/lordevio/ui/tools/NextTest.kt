@@ -1,15 +1,11 @@
 package com.lordevio.ui.tools
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import com.lordevio.core.filter.EPlayerView
 import com.lordevio.duration
 import com.lordevio.ffmpeg
 import com.lordevio.ui.App
-import com.lordevio.ui.audio.AudioLibraryActivity
 import com.lordevio.ui.base.billing.InApps
 import com.lordevio.ui.dialog.watermark.WatermarkBetterDialog
 import com.lordevio.ui.dialog.watermark.WatermarkCloseDialog
@@ -94,9 +90,7 @@ class NextTest : ToolsTest() {
     /** Brightness and contrast slide over 0..1 to -1..1 and 0..2; the preview takes them at once, not as an edit. */
     @Test
     fun colourStickerAndTrackGoIntoTheOutput() {
-        val song = File(tmp.root, "song.m4a")
-        ffmpeg("-y", "-f", "lavfi", "-i", "sine=frequency=220:duration=2", song.path)
-        seedDuration(song)
+        val song = song(tmp.root)
         val activity = openTools(tmp.root)
         val tools = activity.tools
         tools.tool(R.id.colorAdjustment)
@@ -111,11 +105,7 @@ class NextTest : ToolsTest() {
         tools.tool(R.id.stickers)
         tools.itemsBottom.stickersPanel.pick(1)
         val sticker = tools.properties.single()
-        tools.tool(R.id.music)
-        val library = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(library.intent, Activity.RESULT_OK,
-            Intent().putExtra(AudioLibraryActivity.KEY_TRACK, Uri.fromFile(song)))
-        settle()
+        pickSong(activity, song)
         tools.mute.performClick()
         next(activity)
         activity.dialog(WatermarkBetterDialog::class.java)!!.dialog!!.findViewById<View>(R.id.later).performClick()

@@ -3,6 +3,7 @@ package com.lordevio.ui.tools
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Bundle
@@ -14,15 +15,18 @@ import android.view.MotionEvent.PointerProperties
 import android.view.View
 import com.lordevio.core.ffmpeg.service.CommandIntentService
 import com.lordevio.duration
+import com.lordevio.ffmpeg
 import com.lordevio.idle
 import com.lordevio.launchMain
 import com.lordevio.makeVideo
+import com.lordevio.ui.audio.AudioLibraryActivity
 import com.lordevio.ui.edit.player.SourceComposite
 import com.lordevio.ui.main.MainActivity
 import com.lordevio.ui.router.Action
 import com.lordevio.ui.router.Project
 import com.lordevio.ui.tools.widget.bottom.ItemsRecyclerView
 import kotlinx.android.synthetic.main.v2_fragment_tools.*
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
@@ -30,7 +34,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import stop.motion.app.R
 import java.io.File
 import java.time.Duration
@@ -64,6 +70,31 @@ fun openTools(dir: File, seconds: Int = 4): MainActivity {
 fun next(activity: Activity) {
     shadowOf(activity).optionsMenu.findItem(R.id.action_next).actionView!!.performClick()
     settle()
+}
+
+/**
+ * A 2 s song, quiet for its first second and loud for the next. Robolectric's extractor is handed
+ * its samples as ffmpeg decodes them, and its codec passes them on, as a device's would.
+ */
+fun song(dir: File): File {
+    val song = File(dir, "song.m4a")
+    ffmpeg("-y", "-f", "lavfi", "-i", "sine=frequency=220:duration=2,volume='if(lt(t,1),0.05,1)':eval=frame", song.path)
+    seedDuration(song)
+    val pcm = File(dir, "song.pcm")
+    ffmpeg("-y", "-i", song.path, "-f", "s16le", "-ac", "1", "-ar", "44100", pcm.path)
+    ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.path),
+        MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), pcm.readBytes())
+    return song
+}
+
+/** The music tool opens the audio library, which hands back the picked song. */
+fun pickSong(activity: MainActivity, song: File) {
+    activity.tools.tool(R.id.music)
+    val library = shadowOf(activity).nextStartedActivityForResult
+    assertEquals(AudioLibraryActivity::class.java.name, library.intent.component!!.className)
+    shadowOf(activity).receiveResult(library.intent, Activity.RESULT_OK,
+        Intent().putExtra(AudioLibraryActivity.KEY_TRACK, Uri.fromFile(song)))
+    settle(1500)
 }
 
 /** Taps a tool of the tools panel. */

@@ -1,58 +1,24 @@
 package com.lordevio.ui.tools.audio
 
-import android.app.Activity
-import android.content.Intent
-import android.media.MediaFormat
 import android.net.Uri
 import android.view.View
 import android.widget.SeekBar
-import com.lordevio.ffmpeg
-import com.lordevio.ui.audio.AudioLibraryActivity
 import com.lordevio.ui.edit.player.property.TrackProperty
 import com.lordevio.ui.edit.widget.property.PropertyView
-import com.lordevio.ui.main.MainActivity
 import com.lordevio.ui.tools.audio.lines.AudioPreviewManager
 import com.lordevio.ui.tools.widget.audio.CutAudioRangeView
 import com.lordevio.ui.tools.*
 import kotlinx.android.synthetic.main.v2_fragment_tools.*
 import org.junit.Assert.*
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.util.DataSource
 import stop.motion.app.R
-import java.io.File
 
 class MusicTest : ToolsTest() {
-    /**
-     * A 2 s song, quiet for its first second and loud for the next. Robolectric's extractor is
-     * handed its samples as ffmpeg decodes them, and its codec passes them on, as a device's would.
-     */
-    private fun song(): File {
-        val song = File(tmp.root, "song.m4a")
-        ffmpeg("-y", "-f", "lavfi", "-i", "sine=frequency=220:duration=2,volume='if(lt(t,1),0.05,1)':eval=frame", song.path)
-        seedDuration(song)
-        val pcm = File(tmp.root, "song.pcm")
-        ffmpeg("-y", "-i", song.path, "-f", "s16le", "-ac", "1", "-ar", "44100", pcm.path)
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.path),
-            MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), pcm.readBytes())
-        return song
-    }
-
-    private fun pick(activity: MainActivity, song: File) {
-        activity.tools.tool(R.id.music)
-        val library = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(AudioLibraryActivity::class.java.name, library.intent.component!!.className)
-        shadowOf(activity).receiveResult(library.intent, Activity.RESULT_OK,
-            Intent().putExtra(AudioLibraryActivity.KEY_TRACK, Uri.fromFile(song)))
-        settle(1500)
-    }
-
     @Test
     fun pickedSongIsAddedForItsLengthWithItsWaveform() {
-        val song = song()
+        val song = song(tmp.root)
         val activity = openTools(tmp.root)
-        pick(activity, song)
+        pickSong(activity, song)
         val track = activity.tools.properties.single() as TrackProperty
         assertEquals("song", track.name)
         assertEquals(listOf(0f, 0.5f, 0.5f, 0.5f), listOf(track.start, track.end, track.maxRange, track.scaleVideo))
@@ -66,10 +32,10 @@ class MusicTest : ToolsTest() {
 
     @Test
     fun trackSheetPlaysCutsSeeksAndSetsVolumeIntoTheHistory() {
-        val song = song()
+        val song = song(tmp.root)
         val activity = openTools(tmp.root)
         val tools = activity.tools
-        pick(activity, song)
+        pickSong(activity, song)
         val bar = tools.seek.getChildAt(0) as PropertyView
         // The settings button sits left of the track's bar, which starts half a screen in.
         val x = bar.resources.displayMetrics.widthPixels / 2f - bar.resources.getDimension(R.dimen.medium) - bar.draw.settingsSize / 2f
