@@ -48,7 +48,28 @@ enum class Font(val title: String, val id: Int) {
     TAHU("Tahu!", R.font.tahu),
     TTWPGOTT("Truetypewriter PolyglOTT", R.font.ttwpgott),
     VARIANE_SCRIPT("Variane Script", R.font.variane_script),
-    ZNIKOMIT_NO_24("ZnikomitNo24", R.font.znikomit_no_24);
+    ZNIKOMIT_NO_24("ZnikomitNo24", R.font.znikomit_no_24),
+    LOBSTER_TWO("Lobster Two", R.font.lobster_two),
+    PACIFICO("Pacifico", R.font.pacifico),
+    DEFTONE_STYLUS("Deftone Stylus", R.font.deftone_stylus),
+    EUTEMIA_I("Eutemia I", R.font.eutemia_i),
+    SCRIPTINA("Scriptina", R.font.scriptina),
+    PECITA("Pecita", R.font.pecita),
+    BROWNBAGLUNCH("Brown Bag Lunch", R.font.brownbaglunch),
+    PAINTYPAINT("Painty Paint", R.font.paintypaint),
+    SERPICO("Serpico", R.font.serpico),
+    CEVICHE_ONE("Ceviche One", R.font.ceviche_one),
+    ANTSYPANTS("Antsy Pants", R.font.antsypants),
+    AIRSTREAM_NF("Airstream NF", R.font.airstream_nf),
+    ANAKRONISM("Anakronism", R.font.anakronism),
+    BRADLEY_GRATIS("Bradley Gratis", R.font.bradley_gratis),
+    GOTISCH_WEISS_UNZ1A("Gotisch Weiss Unz1a", R.font.gotisch_weiss_unz1a),
+    CASLON_ANTIQUE("Caslon Antique", R.font.caslon_antique),
+    ALMENDRA_SC("Almendra SC", R.font.almendra_sc),
+    NAUTILUS_POMPILIUS("Nautilus Pompilius", R.font.nautilus_pompilius),
+    MOLOT("Molot", R.font.molot),
+    HIGH_SUMMIT("High Summit", R.font.high_summit),
+    LALYTTA("Lalytta", R.font.lalytta);
 
     companion object {
         /**
@@ -62,6 +83,7 @@ enum class Font(val title: String, val id: Int) {
          * Cyrillic glyphs must be added here too. Each call returns a new array.
          */
         fun cyrillic(): Array<Font> = arrayOf(AE, BANDYCYR, BEOGRAD, BRYNDAN_HANDWRITING, BRYNDAN_WRITE, DECORLZ_NM1,
-                GLAMETRIX, LIBRARY_3_AM, MANJIRO_SCRIPT, MILUDALAND, RUSLAN_DISPLAY, TTWPGOTT, ZNIKOMIT_NO_24)
+                GLAMETRIX, LIBRARY_3_AM, MANJIRO_SCRIPT, MILUDALAND, RUSLAN_DISPLAY, TTWPGOTT, ZNIKOMIT_NO_24,
+                NAUTILUS_POMPILIUS, MOLOT)
     }
 }

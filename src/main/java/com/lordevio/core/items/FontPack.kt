@@ -20,13 +20,13 @@ enum class FontPack(
 )
     : PackItem<Font> {
 
-    Casual("Casual", R.drawable.pack_image_casual_font, 335, 117, listOf("LobsterTwo", "Pacifico", "DeftoneStylus", "Blackchancery"), ProductId.of("font_pack_casual")),
-    Handwritten("Handwritten", R.drawable.pack_image_handwritten_font, 335, 116, listOf("EutemiaI", "Scriptina", "Pecita", "Brownbaglunch"), ProductId.of("font_pack_handwritten")),
-    Brushed("Brushed", R.drawable.pack_image_brushed_font, 335, 113, listOf("Blowbrush", "Paintypaint", "Serpico", "CevicheOne"), ProductId.of("font_pack_brushed")),
-    Vintage("Vintage", R.drawable.pack_image_vintage_font, 335, 113, listOf("Antsypants", "AirstreamNf", "Anakronism"), ProductId.of("font_pack_vintage")),
-    Gothic("Gothic", R.drawable.pack_image_gothic_font, 335, 107, listOf("BradleyGratis", "GotischWeissUnz1a", "CaslonAntique", "AlmendraSc"), ProductId.of("font_pack_gothic")),
-    Cyrillic("Cyrillic", R.drawable.pack_image_cyrillic_font, 335, 110, listOf("NautilusPompilius", "Molot", "Beograd"), ProductId.of("font_pack_cyrillic")),
-    Elegant("Elegant", R.drawable.pack_image_elegant_font, 335, 79, listOf("HighSummit", "Lalytta"), ProductId.of("font_pack_elegant"));
+    Casual("Casual", R.drawable.pack_image_casual_font, 335, 117, listOf("LOBSTER_TWO", "PACIFICO", "DEFTONE_STYLUS", "BLKCHCRY"), ProductId.of("font_pack_casual")),
+    Handwritten("Handwritten", R.drawable.pack_image_handwritten_font, 335, 116, listOf("EUTEMIA_I", "SCRIPTINA", "PECITA", "BROWNBAGLUNCH"), ProductId.of("font_pack_handwritten")),
+    Brushed("Brushed", R.drawable.pack_image_brushed_font, 335, 113, listOf("BLOWBRUSH", "PAINTYPAINT", "SERPICO", "CEVICHE_ONE"), ProductId.of("font_pack_brushed")),
+    Vintage("Vintage", R.drawable.pack_image_vintage_font, 335, 113, listOf("ANTSYPANTS", "AIRSTREAM_NF", "ANAKRONISM"), ProductId.of("font_pack_vintage")),
+    Gothic("Gothic", R.drawable.pack_image_gothic_font, 335, 107, listOf("BRADLEY_GRATIS", "GOTISCH_WEISS_UNZ1A", "CASLON_ANTIQUE", "ALMENDRA_SC"), ProductId.of("font_pack_gothic")),
+    Cyrillic("Cyrillic", R.drawable.pack_image_cyrillic_font, 335, 110, listOf("NAUTILUS_POMPILIUS", "MOLOT", "BEOGRAD"), ProductId.of("font_pack_cyrillic")),
+    Elegant("Elegant", R.drawable.pack_image_elegant_font, 335, 79, listOf("HIGH_SUMMIT", "LALYTTA"), ProductId.of("font_pack_elegant"));
 
     override val count: Int = itemNames.size
 

@@ -45,11 +45,11 @@ class PackActivity : BaseActivity(), Navigator {
         }
 
         /**
-         * A pack of the store feed opens as the filter pack of the same product. Returns false when
-         * the app has no such pack.
+         * A pack of the store feed opens as the filter or font pack of the same product. Returns
+         * false when the app has no such pack.
          */
         fun launch(activity: Activity, model: PackModel, bundle: Bundle? = null): Boolean {
-            val pack = FilterPack.values().find { it.inApp.skus.contains(model.sku) } ?: return false
+            val pack = listOf<PackItem<*>>(*FilterPack.values(), *FontPack.values()).find { it.inApp.skus.contains(model.sku) } ?: return false
             launch(activity, pack, bundle)
             return true
         }

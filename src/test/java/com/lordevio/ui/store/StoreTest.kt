@@ -112,6 +112,19 @@ class StoreTest {
     }
 
     @Test
+    fun fontPackCardOfTheFeedOpensThePackWithItsFonts() {
+        server = serve {
+            it.reply("""[{"id":"casual","sku":"font_pack_casual","purchase_kind":"PAID","predict_id":1,"look":{"title":"casual","thumb":"casual"},"items":[]}]""".toByteArray())
+        }
+        System.setProperty(FEED_URL, server!!.url + "/packs")
+        val (main, cards) = mainWithCards()
+        val pack = openCard(main, cards, 1)
+        val fonts = pack.findViewById<RecyclerView>(R.id.fontList)
+        assertEquals(listOf("Lobster Two", "Pacifico", "Deftone Stylus", "BlackChancery"),
+            (0 until fonts.childCount).map { (fonts.getChildAt(it) as android.widget.TextView).text.toString() })
+    }
+
+    @Test
     fun buyingWithTheUnpaidStandInAnswersErrorAndLeavesThePackLocked() {
         val (main, cards) = mainWithCards()
         val pack = openCard(main, cards, 1)
