@@ -16,11 +16,11 @@ object DurationUtils {
     fun durationWithMs(ms: Long): String = String.format(Locale.US, "%s.%d", duration(ms), ms % 1000 / 100)
 
     /**
-     * Progress of the whole job in percent when it runs in [countParts] parts, [part] (from 0)
+     * Progress of the whole job in percent when it runs in [countParts] parts, [part] (from 1)
      * being at [progress] percent.
      */
     fun getCombiningProgress(progress: Int, part: Int, countParts: Int): Int {
         if (countParts <= 1) return progress.coerceIn(0, 100)
-        return ((part * 100 + progress) / countParts).coerceIn(0, 100)
+        return (((part - 1) * 100 + progress) / countParts).coerceIn(0, 100)
     }
 }

@@ -6,6 +6,7 @@ import com.lordevio.core.ffmpeg.entity.ErrorType
 import com.lordevio.core.ffmpeg.service.CommandBroadcastReceiver
 import com.lordevio.core.ffmpeg.service.CommandHandler
 import com.lordevio.core.ffmpeg.service.CommandIntentService
+import com.lordevio.core.utils.DurationUtils
 import com.lordevio.ui.*
 import com.lordevio.ui.cut.CutFragment
 import com.lordevio.ui.main.MainActivity
@@ -42,10 +43,7 @@ class ProcessingFragmentTest {
 
     /** From the main screen, Reverse on a 2 s video up to its processing screen. */
     private fun reverse(main: MainActivity = launchMain()): ProcessingFragment {
-        activity = main
-        val video = makeVideo(dir.newFile("a.mp4"), 2)
-        mediaStore(video)
-        activity.pick(R.id.reverse, video)
+        activity = edit(R.id.reverse, makeVideo(dir.newFile("a.mp4"), 2), main = main)
         activity.next()
         return activity.waitForScreen()
     }
@@ -115,5 +113,12 @@ class ProcessingFragmentTest {
         waitFor { activity.screen() is MainFragment }
         assertEquals(app.getString(R.string.error_unknown), ShadowToast.getTextOfLatestToast())
         service.destroy()
+    }
+
+    /** A job of two parts (CutReverse) fills the first half of the bar in its first part: parts count from 1. */
+    @Test
+    fun partsShareTheBarInTurn() {
+        assertEquals(listOf(25, 50, 100), listOf(DurationUtils.getCombiningProgress(50, 1, 2),
+            DurationUtils.getCombiningProgress(0, 2, 2), DurationUtils.getCombiningProgress(100, 2, 2)))
     }
 }
