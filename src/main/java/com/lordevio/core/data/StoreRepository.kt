@@ -1,18 +1,15 @@
 package com.lordevio.core.data
 
 import android.content.Context
-import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.lordevio.core.data.entities.PackModel
 import com.lordevio.core.data.entities.PurchaseType
 import com.lordevio.core.items.FilterPack
 import com.lordevio.core.items.Item
+import com.lordevio.core.utils.FeedUtils
 import com.lordevio.ui.base.data.PredictRepository
 import io.reactivex.Single
 import stop.motion.app.R
-import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
 import java.net.URLEncoder
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -50,22 +47,8 @@ class StoreRepository @Inject constructor(
      */
     fun predictPacks(): Single<List<PackModel>> = Single.fromCallable {
         val type = URLEncoder.encode(predictRepository.type(), "UTF-8")
-        val connection = URL((System.getProperty(KEY_URL) ?: context.getString(R.string.store_feed_url)) + "?type=" + type)
-                .openConnection() as HttpURLConnection
-        connection.connectTimeout = TIMEOUT_MS
-        connection.readTimeout = TIMEOUT_MS
-        try {
-            if (connection.responseCode != HttpURLConnection.HTTP_OK) {
-                throw IOException("Store feed answered ${connection.responseCode}")
-            }
-            val packs: List<PackModel> = connection.inputStream.reader().use {
-                Gson().fromJson(it, object : TypeToken<List<PackModel>>() {}.type)
-            } ?: throw IOException("Store feed is empty")
-            loaded = packs
-            packs
-        } finally {
-            connection.disconnect()
-        }
+        val url = (System.getProperty(KEY_URL) ?: context.getString(R.string.store_feed_url)) + "?type=" + type
+        FeedUtils.read<List<PackModel>>(url, object : TypeToken<List<PackModel>>() {}.type, "Store feed").also { loaded = it }
     }
 
     fun packsOffline(): List<PackModel> = offline
@@ -77,7 +60,6 @@ class StoreRepository @Inject constructor(
             (loaded ?: offline).filter { it.items.contains(item.key()) }
 
     private companion object {
-        const val TIMEOUT_MS = 10_000
         const val KEY_URL = "store.feed.url"
     }
 }

@@ -84,10 +84,10 @@ fun Context.imageCursor(): Cursor? = contentResolver.query(
         arrayOf(MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA),
         null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC")
 
-/** Loads the bitmap and hands it to [callback] once it is ready. */
-fun RequestBuilder<Bitmap>.intoCallback(callback: (Bitmap) -> Unit) {
-    into(object : CustomTarget<Bitmap>() {
-        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) = callback(resource)
+/** Loads the bitmap (or drawable) and hands it to [callback] once it is ready. */
+fun <T : Any> RequestBuilder<T>.intoCallback(callback: (T) -> Unit) {
+    into(object : CustomTarget<T>() {
+        override fun onResourceReady(resource: T, transition: Transition<in T>?) = callback(resource)
 
         override fun onLoadCleared(placeholder: Drawable?) {}
     })

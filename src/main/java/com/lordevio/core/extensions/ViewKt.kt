@@ -53,9 +53,6 @@ fun View.disable() {
     isEnabled = false
 }
 
-@JvmName("isVisibleView")
-fun View.isVisible(): Boolean = visibility == View.VISIBLE
-
 val View.isVisible: Boolean
     get() = visibility == View.VISIBLE
 

@@ -83,6 +83,13 @@ enum class Frame(@DrawableRes val previewRes: Int, val src: String, val srcVert:
 
     fun pathByRatio(ratioFormat: RatioFormat) = AssetsHelper.getFullFramePath(src(ratioFormat))
 
+    /** The frame's drawable for the ratio. */
+    fun playerRes(ratioFormat: RatioFormat): Int = when (ratioFormat) {
+        RatioFormat.HORIZONTAL -> player
+        RatioFormat.VERTICAL -> playerVert
+        RatioFormat.SQUARE -> playerSquare
+    }
+
     companion object {
 
         // Exact, case-sensitive match on the constant name. Unknown or empty text returns NONE

@@ -1,5 +1,6 @@
 package com.lordevio.core.items
 
+import com.lordevio.core.storage.AssetsHelper
 import com.lordevio.ui.base.billing.InApp
 import stop.motion.app.R
 
@@ -30,4 +31,4 @@ enum class Sticker(val path: String) : Item {
     override fun inApp(): InApp? = null
 }
 
-private fun asset(name: String) = "file:///android_asset/stickers/$name.png"
+private fun asset(name: String) = AssetsHelper.getFullResourcePath("stickers/$name.png")

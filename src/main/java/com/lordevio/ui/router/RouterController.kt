@@ -90,8 +90,6 @@ class RouterController private constructor(
         }
     }
 
-    fun openGallery() = showGallery(Action.None, null)
-
     fun openPack(pack: PackItem<*>, bundle: Bundle?) = showGallery(Action.None, null)
 
     fun showPack(pack: PackModel) {

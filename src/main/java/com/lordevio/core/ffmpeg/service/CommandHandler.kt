@@ -14,6 +14,7 @@ import androidx.annotation.StringRes
 import com.lordevio.core.ffmpeg.FFmpeg
 import com.lordevio.core.ffmpeg.entity.ErrorType
 import com.lordevio.core.ffmpeg.entity.RatioFormat
+import com.lordevio.core.filter.overlay.GlFrameFilter
 import com.lordevio.core.storage.Directory
 import com.lordevio.ui.App
 import com.lordevio.ui.collage.processing.CollageProcessingData
@@ -123,7 +124,6 @@ class CommandHandler @Inject constructor() {
 
     private fun publicFile(extension: String): File {
         val file = Directory.Public.videoFile()
-        file.parentFile?.mkdirs()
         return if (file.extension == extension) file else File(file.parentFile, "${file.nameWithoutExtension}.$extension")
     }
 
@@ -337,8 +337,9 @@ class CommandHandler @Inject constructor() {
         filter.append("[b0];")
         var base = 0
         // Frames are upright; texts and stickers are kept upside down for GL.
+        val ratio = RatioFormat.of(width, height)
         val overlays = data.frames.mapNotNull { frame ->
-            overlay(frame.key.pathByRatio(RatioFormat.of(width, height)), frame.key.playerRes(width, height))
+            overlay(frame.key.pathByRatio(ratio), frame.key.playerRes(ratio))
                 ?.let { Triple(it, frame.start, frame.end) to false }
         } + (data.texts + data.stickers).mapNotNull { property ->
             App.bitmapStorage().get(property.id)?.let { Triple(png(it, property.id), property.start, property.end) to true }
@@ -388,12 +389,7 @@ class CommandHandler @Inject constructor() {
      * A frame's picture: its full-size asset, or else its drawable.
      */
     private fun overlay(path: String, drawable: Int): File? {
-        val asset = ASSET_PREFIXES.find { path.startsWith(it) }
-        val bitmap = when {
-            asset != null -> runCatching { context.assets.open(path.removePrefix(asset)).use { BitmapFactory.decodeStream(it) } }.getOrNull()
-            File(path.removePrefix("file://")).exists() -> BitmapFactory.decodeFile(path.removePrefix("file://"))
-            else -> null
-        } ?: BitmapFactory.decodeResource(context.resources, drawable) ?: return null
+        val bitmap = GlFrameFilter.decodePath(path) ?: BitmapFactory.decodeResource(context.resources, drawable) ?: return null
         return png(bitmap, "frame_$drawable")
     }
 
@@ -401,12 +397,6 @@ class CommandHandler @Inject constructor() {
         val file = File(workDir, "$name.png")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
-    }
-
-    private fun com.lordevio.core.items.Frame.playerRes(width: Int, height: Int) = when (RatioFormat.of(width, height)) {
-        RatioFormat.HORIZONTAL -> player
-        RatioFormat.VERTICAL -> playerVert
-        RatioFormat.SQUARE -> playerSquare
     }
 
     private fun fit(width: Int, height: Int) =
@@ -429,7 +419,6 @@ class CommandHandler @Inject constructor() {
         private val ENCODE = listOf(
             "-c:v", "libx264", "-preset", "veryfast", "-pix_fmt", "yuv420p", "-c:a", "aac", "-movflags", "+faststart"
         )
-        private val ASSET_PREFIXES = listOf("file:///android_asset/", "asset:///")
 
         /** The ffmpeg of the running command; one runs at a time. */
         @Volatile

@@ -17,29 +17,24 @@ class GlFrameFilter(val frame: Frame, private val processing: Boolean = false) :
         if (frame == Frame.NONE || width <= 0 || height <= 0) return null
         val ratio = RatioFormat.of(width, height)
         val source = (if (processing) decodePath(frame.pathByRatio(ratio)) else null)
-            ?: BitmapFactory.decodeResource(App.context().resources, drawable(ratio))
+            ?: BitmapFactory.decodeResource(App.context().resources, frame.playerRes(ratio))
             ?: return null
         return Bitmap.createScaledBitmap(source, width, height, true)
     }
 
-    private fun drawable(ratio: RatioFormat) = when (ratio) {
-        RatioFormat.HORIZONTAL -> frame.player
-        RatioFormat.VERTICAL -> frame.playerVert
-        RatioFormat.SQUARE -> frame.playerSquare
-    }
-
-    private fun decodePath(path: String): Bitmap? {
-        val asset = ASSET_PREFIXES.find { path.startsWith(it) }
-        return if (asset != null) {
-            runCatching {
-                App.context().assets.open(path.removePrefix(asset)).use { BitmapFactory.decodeStream(it) }
-            }.getOrNull()
-        } else {
-            File(path.removePrefix("file://")).takeIf { it.exists() }?.let { BitmapFactory.decodeFile(it.path) }
-        }
-    }
-
     companion object {
         private val ASSET_PREFIXES = listOf("file:///android_asset/", "asset:///")
+
+        /** The picture at an asset or file path, or null when there is none. */
+        fun decodePath(path: String): Bitmap? {
+            val asset = ASSET_PREFIXES.find { path.startsWith(it) }
+            return if (asset != null) {
+                runCatching {
+                    App.context().assets.open(path.removePrefix(asset)).use { BitmapFactory.decodeStream(it) }
+                }.getOrNull()
+            } else {
+                File(path.removePrefix("file://")).takeIf { it.exists() }?.let { BitmapFactory.decodeFile(it.path) }
+            }
+        }
     }
 }

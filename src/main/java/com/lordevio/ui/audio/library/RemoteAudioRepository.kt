@@ -1,15 +1,12 @@
 package com.lordevio.ui.audio.library
 
 import android.content.Context
-import com.google.gson.Gson
 import com.huxq17.download.Pump
+import com.lordevio.core.utils.FeedUtils
 import com.lordevio.ui.audio.library.entries.AudioLibrary
 import com.lordevio.ui.audio.library.entries.DownloadEntry
 import io.reactivex.Single
 import stop.motion.app.R
-import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
 import javax.inject.Inject
 
 /**
@@ -24,25 +21,14 @@ class RemoteAudioRepository @Inject constructor(private val context: Context) : 
     override fun isNeedStoragePermission() = false
 
     override fun downloadEntries(): Single<List<DownloadEntry>> = Single.fromCallable {
-        val connection = URL(System.getProperty(KEY_URL) ?: context.getString(R.string.audio_library_url)).openConnection() as HttpURLConnection
-        connection.connectTimeout = TIMEOUT_MS
-        connection.readTimeout = TIMEOUT_MS
-        val library = try {
-            if (connection.responseCode != HttpURLConnection.HTTP_OK) {
-                throw IOException("Music library answered ${connection.responseCode}")
-            }
-            connection.inputStream.reader().use { Gson().fromJson(it, AudioLibrary::class.java) }
-                    ?: throw IOException("Music library is empty")
-        } finally {
-            connection.disconnect()
-        }
+        val library = FeedUtils.read<AudioLibrary>(System.getProperty(KEY_URL) ?: context.getString(R.string.audio_library_url),
+                AudioLibrary::class.java, "Music library")
         library.tracks.map { track ->
             DownloadEntry(track).apply { setDownloadInfo(Pump.getDownloadInfoById(track.url)) }
         }
     }
 
     private companion object {
-        const val TIMEOUT_MS = 10_000
         const val KEY_URL = "audio.library.url"
     }
 }

@@ -10,6 +10,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 
+import com.lordevio.core.extensions.intoCallback as intoDrawable
 import com.lordevio.ui.App
 import com.lordevio.ui.common.widget.ScreenPercentConstraintView
 

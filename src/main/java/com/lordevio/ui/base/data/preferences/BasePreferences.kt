@@ -1,6 +1,9 @@
 package com.lordevio.ui.base.data.preferences
 
 import android.content.SharedPreferences
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * One group of settings inside the app's shared preferences; every key is stored under [prefix],
@@ -29,6 +32,9 @@ abstract class BasePreferences(private val preferences: SharedPreferences) {
     fun setInt(key: String, value: Int) = preferences.edit().putInt(prefix + key, value).apply()
 
     fun remove(key: String) = preferences.edit().remove(prefix + key).apply()
+
+    /** Today's date, for keys that hold once a day. */
+    protected fun today(): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
 
     /** Removes every key of this group. */
     open fun reset() {

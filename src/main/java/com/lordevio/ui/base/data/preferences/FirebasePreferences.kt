@@ -1,9 +1,6 @@
 package com.lordevio.ui.base.data.preferences
 
 import android.content.SharedPreferences
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -17,8 +14,6 @@ class FirebasePreferences @Inject constructor(preferences: SharedPreferences) : 
         private const val TRACK_FAILED_ONCE = "track_failed_once"
         private const val TRACK_SUCCESS_ONCE = "track_success_once"
     }
-
-    private fun today(): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
 
     fun isTodaySaved(key: String): Boolean = getString(key + DATE_SUFFIX, "") == today()
 

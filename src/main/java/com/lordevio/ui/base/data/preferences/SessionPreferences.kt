@@ -1,9 +1,6 @@
 package com.lordevio.ui.base.data.preferences
 
 import android.content.SharedPreferences
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -13,8 +10,6 @@ class SessionPreferences @Inject constructor(preferences: SharedPreferences) : B
     override val prefix: String = "session_"
 
     private val ranThisSession = mutableSetOf<String>()
-
-    private fun today(): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
 
     /**
      * True at most once a day ([dateKey] keeps the day it was last true). When true, it also

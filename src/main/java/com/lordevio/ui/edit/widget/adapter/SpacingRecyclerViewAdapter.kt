@@ -39,10 +39,7 @@ abstract class SpacingRecyclerViewAdapter<VH : RecyclerView.ViewHolder> : Recycl
 
     abstract fun onCreateViewSpaceHolder(parent: ViewGroup): SpaceViewHolder
 
-    open fun updateWithDiff(models: List<FrameModelView>) {
-        this.models = models
-        notifyDataSetChanged()
-    }
+    abstract fun updateWithDiff(models: List<FrameModelView>)
 
     override fun getItemCount() = (models?.size ?: 0) + 2
 

@@ -28,10 +28,9 @@ class SegmentMapToFrames(context: Context, withSpacing: Boolean) {
         if (si != 0) px += frameSpace
         for (f in 0 until frameCount) {
 
-          // Rounds start down and end up to the frame grid. With 1000 ms frames and a 1500..3200
-          // segment, that gives 1000 and 4000.
+          // Rounds start down to the frame grid. With 1000 ms frames and a 1500..3200 segment, that
+          // gives 1000.
           val start = segment.startMs - segment.startMs % frameDuration
-          val end = segment.endMs + (frameDuration - segment.endMs % frameDuration)
 
           // The first frame starts at the segment's exact start and later ones on grid starts.
           // Values are scaled by 1000.

@@ -6,8 +6,6 @@ import android.media.MediaFormat
 import java.io.File
 import java.nio.ByteOrder
 import kotlin.math.abs
-import kotlin.math.max
-import kotlin.math.min
 
 /**
  * Decodes an audio file to PCM and measures its loudness: one gain (the mean absolute 16-bit
@@ -82,12 +80,8 @@ class CheapFile {
             }
             if (frameCount > 0) gains.add((frameSum / frameCount).toInt())
             if (gains.isEmpty() || interrupt) return
-            var minGain = Int.MAX_VALUE
-            var maxGain = 0
-            gains.forEach {
-                minGain = min(minGain, it)
-                maxGain = max(maxGain, it)
-            }
+            val minGain = gains.min()
+            var maxGain = gains.max()
             // An even loudness would give a zero range: widen it so the lines stay finite.
             if (maxGain == minGain) maxGain = minGain + 1
             callback(gains.size, gains.toIntArray(), minGain, maxGain, file)

@@ -3,6 +3,7 @@ package com.lordevio.ui.tools.widget.adapter
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.lordevio.ui.base.adapter.BaseRecyclerViewAdapter
 import com.lordevio.ui.base.extensions.getDp
 import com.lordevio.ui.edit.player.property.Property
 import com.lordevio.ui.edit.widget.model.FrameModelView
@@ -21,13 +22,7 @@ class ToolsAdapter(
     private val zoomState: PropertiesStateBehavior,
     val frames: List<FrameModelView>,
     private val edgeListener: PropertiesView.EdgeListener
-) : RecyclerView.Adapter<ToolsAdapter.PropertyViewHolder>() {
-
-    var models: List<Property<*>>? = null
-        set(value) {
-            field = value
-            notifyDataSetChanged()
-        }
+) : BaseRecyclerViewAdapter<Property<*>, ToolsAdapter.PropertyViewHolder>() {
 
     private var changeListener: PropertyListener? = null
 
@@ -71,8 +66,6 @@ class ToolsAdapter(
         zoomState.onSelect(property)
     }
 
-    override fun getItemCount() = models?.size ?: 0
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PropertyViewHolder {
         val view = PropertyView(context).apply {
             layoutParams = RecyclerView.LayoutParams(
@@ -87,7 +80,7 @@ class ToolsAdapter(
     }
 
     override fun onBindViewHolder(holder: PropertyViewHolder, position: Int) {
-        holder.bind(models!![position])
+        holder.bind(getItem(position))
     }
 
     override fun onViewAttachedToWindow(holder: PropertyViewHolder) {
