@@ -2,12 +2,8 @@ package com.lordevio
 
 import android.Manifest
 import android.app.IntentService
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.MatrixCursor
 import android.media.MediaMetadataRetriever
-import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import androidx.fragment.app.DialogFragment
@@ -44,38 +40,16 @@ class ProbingRetriever : ShadowMediaMetadataRetriever() {
             ?.let { (duration(File(it)) * 1000).roundToLong().toString() }
 }
 
-/** The device's MediaStore: the videos and images a test adds, in that order. */
-class FakeMediaStore : ContentProvider() {
-    val videos = mutableListOf<File>()
-    val images = mutableListOf<File>()
-
-    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
-        MatrixCursor(projection).apply {
-            val video = uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString())
-            (if (video) videos else images).forEachIndexed { i, file ->
-                addRow(projection!!.map {
-                    when (it) {
-                        MediaStore.MediaColumns._ID -> i + 1L
-                        MediaStore.MediaColumns.DATA -> file.path
-                        MediaStore.Video.VideoColumns.DURATION -> (duration(file) * 1000).roundToLong()
-                        else -> null
-                    }
-                })
-            }
-        }
-
-    override fun onCreate() = true
-    override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-}
-
-/** Registers a MediaStore holding the videos and grants the storage permissions the gallery asks for. */
-fun mediaStore(vararg videos: File): FakeMediaStore {
+/** Fills the device's MediaStore with the videos and images, in that order, and grants the storage permissions the gallery asks for. */
+fun mediaStore(vararg videos: File, images: List<File> = emptyList()) {
     shadowOf(RuntimeEnvironment.getApplication())
         .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    return Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY).also { it.videos += videos }
+    TestMediaStore.install(
+        "video" to videos.mapIndexed { i, file ->
+            mapOf(MediaStore.MediaColumns._ID to i + 1L, MediaStore.MediaColumns.DATA to file.path,
+                MediaStore.Video.VideoColumns.DURATION to (duration(file) * 1000).roundToLong())
+        },
+        "images" to images.mapIndexed { i, file -> mapOf(MediaStore.MediaColumns._ID to i + 1L, MediaStore.MediaColumns.DATA to file.path) })
 }
 
 /**

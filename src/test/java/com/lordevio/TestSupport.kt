@@ -5,8 +5,6 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import android.app.IntentService
-import android.content.Intent
 import android.os.Looper
 import android.provider.MediaStore
 import com.sun.net.httpserver.HttpExchange
@@ -17,8 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -31,7 +27,7 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Lets a debounced tap through (BaseFragment.debounceAction waits 316 ms on Rx's timer), then runs what it posted. */
 fun afterDebounce() {
-    Thread.sleep(700)
+    Thread.sleep(1000)
     idle()
 }
 
@@ -109,12 +105,6 @@ class TestMediaStore : ContentProvider() {
             Robolectric.setupContentProvider(TestMediaStore::class.java, MediaStore.AUTHORITY)
         }
     }
-}
-
-/** Lets a debounced tap through: it runs 316 ms after the last one, off the main thread. */
-fun settle() {
-    Thread.sleep(1000)
-    idle()
 }
 
 /** Fails unless the two colours are about the same (lossy video and JPEG shift them a little). */

@@ -2,9 +2,7 @@ package com.lordevio.ui.audio
 
 import android.Manifest
 import android.app.Activity
-import android.media.MediaMetadataRetriever
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.Checkable
 import android.widget.EditText
@@ -16,8 +14,6 @@ import com.huxq17.download.core.DownloadInfo
 import com.lordevio.TestMediaStore
 import com.lordevio.ffmpeg
 import com.lordevio.idle
-import com.lordevio.launchMain
-import com.lordevio.makeVideo
 import com.lordevio.reply
 import com.lordevio.serve
 import com.lordevio.ui.App
@@ -28,9 +24,9 @@ import com.lordevio.ui.audio.widget.AudioStatusView
 import com.lordevio.ui.audio.widget.AudioTrackView
 import com.lordevio.ui.base.adapter.SearchRecyclerViewAdapter
 import com.lordevio.ui.base.adapter.SearchRecyclerViewAdapter.State
-import com.lordevio.ui.edit.player.SourceComposite
-import com.lordevio.ui.router.Action
-import com.lordevio.ui.router.Project
+import com.lordevio.ui.tools.openTools
+import com.lordevio.ui.tools.tool
+import com.lordevio.ui.tools.tools
 import com.lordevio.url
 import com.lordevio.waitFor
 import com.sun.net.httpserver.HttpServer
@@ -48,11 +44,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import stop.motion.app.R
 import java.io.File
-import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
@@ -267,17 +261,8 @@ class AudioLibraryTest {
 
     /** From the main screen with a picked video, through the cut screen, to the tools screen's music tool. */
     private fun openFromTools(): Pair<org.robolectric.shadows.ShadowActivity.IntentForResult, AudioLibraryActivity> {
-        val video = makeVideo(File(tmp.root, "in.mp4"), 2)
-        ShadowMediaMetadataRetriever.addMetadata(video.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
-        val main = launchMain()
-        main.router.showGallery(Action.None, Project(sources = SourceComposite(Uri.fromFile(video))))
-        idle()
-        shadowOf(main).optionsMenu.findItem(R.id.action_next).actionView!!.performClick()
-        idle()
-        // The user's pause between two taps, longer than the router's debounce.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        main.findViewById<View>(R.id.music).performClick()
-        idle()
+        val main = openTools(tmp.root, seconds = 2)
+        main.tools.tool(R.id.music)
         val request = shadowOf(main).nextStartedActivityForResult
         return request to Robolectric.buildActivity(AudioLibraryActivity::class.java, request.intent).setup().get()
     }

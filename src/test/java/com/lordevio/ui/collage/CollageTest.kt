@@ -1,17 +1,10 @@
 package com.lordevio.ui.collage
 
-import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
-import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -24,8 +17,9 @@ import com.lordevio.ffmpeg
 import com.lordevio.idle
 import com.lordevio.launchMain
 import com.lordevio.makeVideo
+import com.lordevio.mediaStore
 import com.lordevio.runStartedServices
-import com.lordevio.settle
+import com.lordevio.afterDebounce
 import com.lordevio.ui.collage.adapter.LayoutsAdapter
 import com.lordevio.ui.collage.enums.CollageImage
 import com.lordevio.ui.collage.widget.CollageTutorialBubble
@@ -45,7 +39,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stop.motion.app.R
@@ -60,19 +53,18 @@ class CollageTest {
     val folder = TemporaryFolder()
 
     private lateinit var activity: MainActivity
+    private lateinit var images: List<File>
+    private lateinit var videos: List<File>
 
     @Before
     fun setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
-        )
         // Ten pictures: red, blue, then grey ones; and one clip with sound.
         val colors = listOf("ff0000", "0000ff") + List(8) { "808080" }
         images = colors.mapIndexed { i, color ->
             File(folder.root, "image$i.png").also { ffmpeg("-y", "-f", "lavfi", "-i", "color=c=0x$color:s=320x240", "-frames:v", "1", it.path) }
         }
         videos = listOf(makeVideo(File(folder.root, "clip.mp4"), 2))
-        Robolectric.setupContentProvider(Media::class.java, "media")
+        mediaStore(*videos.toTypedArray(), images = images)
         activity = launchMain()
     }
 
@@ -95,7 +87,7 @@ class CollageTest {
         pick(MediaType.Image, 8)
         assertEquals(activity.getString(R.string.collage_picker_limit_error, "9"), view<TextView>(R.id.snackbar_text).text.toString())
         next.performClick()
-        settle()
+        afterDebounce()
         val collage = view<CollageView>(R.id.collage)
         assertEquals(listOf(images[0], videos[0]) + images.subList(1, 8), collage.models!!.map { File(it.item.uri.path!!) })
         assertEquals(9, collage.cells!!.size)
@@ -113,7 +105,7 @@ class CollageTest {
         assertEquals(View.GONE, more.findViewById<View>(R.id.isLoop).visibility)
         pick(MediaType.Image, 5, more)
         more.findViewById<View>(R.id.next).performClick()
-        settle()
+        afterDebounce()
         val result = shadowOf(more)
         assertEquals(Activity.RESULT_OK, result.resultCode)
         shadowOf(activity).receiveResult(request.intent, result.resultCode, result.resultIntent)
@@ -196,7 +188,7 @@ class CollageTest {
         assertEquals(listOf(second), collage.models)
         assertEquals(1, collage.cells!!.size)
         collage.cellsViews().single().findViewById<View>(R.id.close).performClick()
-        settle()
+        afterDebounce()
         assertTrue(activity.supportFragmentManager.fragments.last() !is CollageFragment)
     }
 
@@ -248,7 +240,7 @@ class CollageTest {
         positions.forEach { pick(MediaType.Image, it) }
         if (video) pick(MediaType.Video, 0)
         view<View>(R.id.next).performClick()
-        settle()
+        afterDebounce()
         // A user takes a moment before the next tap (the router drops taps within 500 ms).
         run(600)
         return view(R.id.collage)
@@ -299,26 +291,4 @@ class CollageTest {
     private fun ViewGroup.children() = (0 until childCount).map { getChildAt(it) }
 
     private fun <T : View> view(id: Int): T = activity.findViewById(id)
-
-    companion object {
-        var images: List<File> = emptyList()
-        var videos: List<File> = emptyList()
-    }
-
-    /** The media store the galleries read: the test's pictures and clip. */
-    class Media : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
-            val cursor = MatrixCursor(projection)
-            val files = if (uri == MediaStore.Video.Media.EXTERNAL_CONTENT_URI) videos else images
-            files.forEachIndexed { i, file ->
-                cursor.addRow(projection!!.map { if (it == MediaStore.MediaColumns.DATA) file.path else if (it == MediaStore.MediaColumns._ID) i else 2000 })
-            }
-            return cursor
-        }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-    }
 }

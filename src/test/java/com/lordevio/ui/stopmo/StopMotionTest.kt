@@ -16,7 +16,7 @@ import com.lordevio.ffmpeg
 import com.lordevio.idle
 import com.lordevio.launchMain
 import com.lordevio.runStartedServices
-import com.lordevio.settle
+import com.lordevio.afterDebounce
 import com.lordevio.ui.main.MainActivity
 import com.lordevio.ui.speed.SpeedFragment
 import com.lordevio.ui.stopmo.manager.TimelineLayoutManager
@@ -96,12 +96,12 @@ class StopMotionTest {
 
         // The selected (first) frame has the delete button.
         previews.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.delete).performClick()
-        settle()
+        afterDebounce()
         assertEquals(frames.drop(1), Directory.Stop.storage().getFiles())
         assertEquals(2, previews.adapter!!.itemCount)
 
         view<View>(R.id.deleteAll).performClick()
-        settle()
+        afterDebounce()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(emptyList<File>(), Directory.Stop.storage().getFiles())

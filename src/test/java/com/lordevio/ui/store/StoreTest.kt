@@ -1,14 +1,13 @@
 package com.lordevio.ui.store
 
-import android.Manifest
 import android.net.Uri
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.lordevio.TestMediaStore
 import com.lordevio.core.items.FilterPack
 import com.lordevio.idle
 import com.lordevio.makeVideo
+import com.lordevio.mediaStore
 import com.lordevio.reply
 import com.lordevio.serve
 import com.lordevio.ui.App
@@ -29,7 +28,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import stop.motion.app.R
@@ -144,10 +142,8 @@ class StoreTest {
 
     @Test
     fun mediaButtonPreviewsTheFilterOnAPickedVideoAndTapAgainRemovesIt() {
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val video = makeVideo(File(tmp.root, "clip.mp4"), 1)
-        TestMediaStore.install("images" to emptyList(), "video" to listOf(mapOf("_id" to 1L, "_data" to video.path, "duration" to 1000L)))
+        mediaStore(video)
         val (main, cards) = mainWithCards()
         val pack = openCard(main, cards, 1)
 

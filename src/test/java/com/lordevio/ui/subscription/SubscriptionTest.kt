@@ -9,6 +9,7 @@ import com.android.billingclient.api.SkuDetails
 import com.lordevio.afterDebounce
 import com.lordevio.idle
 import com.lordevio.launchMain
+import com.lordevio.waitFor
 import com.lordevio.ui.App
 import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.billing.InApp
@@ -33,11 +34,7 @@ class SubscriptionTest {
     private fun openFromProCard(): SubscriptionActivity {
         val main = launchMain()
         val store = main.findViewById<RecyclerView>(R.id.store)
-        for (i in 0 until 50) {
-            if (store.findViewHolderForAdapterPosition(0) != null) break
-            Thread.sleep(100)
-            idle()
-        }
+        waitFor { store.findViewHolderForAdapterPosition(0) != null }
         store.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.image).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(Tracker.ProSource.MAIN_PRO_CARD, Tracker.ProSource.get(intent.getBundleExtra("tracker_data")))

@@ -5,6 +5,7 @@ import androidx.fragment.app.DialogFragment
 import com.lordevio.core.filter.EPlayerView
 import com.lordevio.duration
 import com.lordevio.ffmpeg
+import com.lordevio.runStartedServices
 import com.lordevio.ui.App
 import com.lordevio.ui.base.billing.InApps
 import com.lordevio.ui.dialog.watermark.WatermarkBetterDialog
@@ -32,7 +33,8 @@ class NextTest : ToolsTest() {
     /** Runs the processing the Next started; returns the output's streams and length. */
     private fun process(activity: MainActivity): Pair<List<String>, Double> {
         assertTrue(activity.screen is ExecuteFragment && activity.data().surfaceWidth > 0)
-        runStartedCommand()
+        runStartedServices()
+        settle()
         val output = File((activity.screen as CompletedFragment).project!!.toolsResult!!.path!!)
         val streams = ffmpeg("-show_entries", "stream=codec_type", "-of", "csv=p=0", output.path, tool = "ffprobe")
         return streams.lines().filter { it.isNotBlank() } to duration(output)

@@ -5,6 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import com.lordevio.core.items.Filter
+import com.lordevio.mainController
 import com.lordevio.core.items.Sticker
 import com.lordevio.ui.cut.CutFragment
 import com.lordevio.ui.dialog.warning.WarningDialog
@@ -43,7 +44,8 @@ class ToolsScreenTest : ToolsTest() {
 
     @Test
     fun barEditsGoToTheHistoryWhichSurvivesRecreation() {
-        var activity = openTools(tmp.root)
+        val controller = mainController()
+        var activity = openTools(tmp.root, activity = controller.get())
         var tools = activity.tools
         tools.tool(R.id.filters)
         tools.itemsBottom.filtersPanel.pick(0)
@@ -81,7 +83,7 @@ class ToolsScreenTest : ToolsTest() {
         settle()
         assertTrue(tools.properties.isEmpty())
 
-        activity = recreate(activity)
+        activity = controller.recreate().get().also { settle() }
         tools = activity.tools
         assertTrue(tools.properties.isEmpty())
         tools.undo.performClick()

@@ -1,19 +1,16 @@
 package com.lordevio.ui.tools
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.MotionEvent.PointerCoords
 import android.view.MotionEvent.PointerProperties
 import android.view.View
-import com.lordevio.core.ffmpeg.service.CommandIntentService
 import com.lordevio.duration
 import com.lordevio.ffmpeg
 import com.lordevio.idle
@@ -30,9 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -58,9 +53,8 @@ val MainActivity.tools get() = screen as ToolsFragment
 val ToolsFragment.properties get() = seek.properties!!
 
 /** From the main screen with a picked video of [seconds], through the cut screen's Next, to the tools screen. */
-fun openTools(dir: File, seconds: Int = 4): MainActivity {
+fun openTools(dir: File, seconds: Int = 4, activity: MainActivity = launchMain()): MainActivity {
     val video = makeVideo(File(dir, "in.mp4"), seconds).also { seedDuration(it) }
-    val activity = launchMain()
     activity.router.showGallery(Action.None, Project(sources = SourceComposite(Uri.fromFile(video))))
     idle()
     next(activity)
@@ -135,31 +129,4 @@ fun drag(view: View, fromX: Float, fromY: Float, toX: Float, toY: Float) {
     touch(view, MotionEvent.ACTION_DOWN, fromX, fromY)
     for (i in 1..10) touch(view, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10)
     touch(view, MotionEvent.ACTION_UP, toX, toY)
-}
-
-/** Runs the command the processing screen started: a started IntentService does not run by itself here. */
-fun runStartedCommand() {
-    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
-    CommandIntentService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java)
-        .apply { isAccessible = true }.invoke(Robolectric.setupService(CommandIntentService::class.java), intent)
-    settle()
-}
-
-/** Recreates the activity, as a rotation does, and returns the new one. */
-fun recreate(activity: MainActivity): MainActivity {
-    var created: MainActivity? = null
-    val callbacks = object : Application.ActivityLifecycleCallbacks {
-        override fun onActivityCreated(a: Activity, state: Bundle?) { created = a as? MainActivity ?: created }
-        override fun onActivityStarted(a: Activity) {}
-        override fun onActivityResumed(a: Activity) {}
-        override fun onActivityPaused(a: Activity) {}
-        override fun onActivityStopped(a: Activity) {}
-        override fun onActivitySaveInstanceState(a: Activity, state: Bundle) {}
-        override fun onActivityDestroyed(a: Activity) {}
-    }
-    activity.application.registerActivityLifecycleCallbacks(callbacks)
-    activity.recreate()
-    settle()
-    activity.application.unregisterActivityLifecycleCallbacks(callbacks)
-    return created!!
 }
