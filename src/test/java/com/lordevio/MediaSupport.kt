@@ -9,6 +9,7 @@ import android.provider.MediaStore
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.lordevio.core.ffmpeg.service.CommandHandler
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -74,9 +75,10 @@ inline fun <reified T : Fragment> FragmentActivity.waitForScreen(): T {
     return screen() as T
 }
 
-/** Runs the started IntentServices' intents in order on the test's thread (Robolectric starts none). */
+/** Runs the started IntentServices' intents in order on the test's thread (Robolectric starts none), then waits for the commands they started. */
 fun runStartedServices() {
-    while (true) runService(shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: return)
+    while (true) runService(shadowOf(RuntimeEnvironment.getApplication()).nextStartedService ?: break)
+    Thread.getAllStackTraces().keys.filter { it.name == CommandHandler.THREAD }.forEach { it.join() }
 }
 
 /** Runs the intent in a new instance of the IntentService it names (other services: not), on the test's thread. */

@@ -94,8 +94,10 @@ open class ProcessingFragment : ExecuteFragment(), WarningDialog.WarningCallback
 
     /**
      * Debounced so repeated confirmations do not navigate back more than once.
+     * The running command is stopped first.
      */
     override fun onWarningYes() = debounceAction {
+        killProcess()
         router?.back(this)
     }
 }

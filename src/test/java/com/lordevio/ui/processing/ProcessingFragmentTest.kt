@@ -5,7 +5,6 @@ import com.lordevio.*
 import com.lordevio.core.ffmpeg.entity.ErrorType
 import com.lordevio.core.ffmpeg.service.CommandBroadcastReceiver
 import com.lordevio.core.ffmpeg.service.CommandHandler
-import com.lordevio.core.ffmpeg.service.CommandIntentService
 import com.lordevio.core.utils.DurationUtils
 import com.lordevio.ui.*
 import com.lordevio.ui.cut.CutFragment
@@ -19,7 +18,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -83,36 +81,32 @@ class ProcessingFragmentTest {
         waitFor { activity.screen() is ToolsFragment }
     }
 
+    /** Back asks first; Yes stops the running command and goes back, and the next Next runs at once. */
     @Test
-    fun backAsksFirstThenReturnsToTheCutScreen() {
+    fun progressIsShownAndYesOnBackStopsTheCommand() {
+        // A stand-in ffmpeg that describes a 10 s video, notes its process, reports 1 s done and then works on.
+        val pid = File(dir.root, "pid")
+        val fake = File(dir.root, "ffmpeg").apply {
+            writeText("#!/bin/sh\ncase \"\$*\" in *-progress*) echo \$\$ > $pid; echo out_time_us=1000000; exec sleep 60;; esac\necho '  Duration: 00:00:10.00, start: 0'\n")
+            setExecutable(true)
+        }
+        System.setProperty(CommandHandler.KEY_PATH, fake.path)
         val processing = reverse()
+        runService(shadowOf(app).nextStartedService)
+        val progress = processing.requireView().findViewById<ProgressView>(R.id.progressBar)
+        waitFor { progress.progress > 0f }
+        assertEquals(0.1f, progress.progress, 0.01f)
         activity.onBackPressed()
         waitFor { processing.warningDialog?.dialog?.isShowing == true }
         assertTrue(activity.screen() is ProcessingFragment)
         processing.warningDialog!!.requireDialog().findViewById<View>(R.id.yes).performClick()
         waitFor { activity.screen() is CutFragment }
-    }
-
-    @Test
-    fun progressIsShownAndKillStopsTheCommand() {
-        // A stand-in ffmpeg that describes a 10 s video, reports 1 s done and then works on.
-        val fake = File(dir.root, "ffmpeg").apply {
-            writeText("#!/bin/sh\ncase \"\$*\" in *-progress*) echo out_time_us=1000000; exec sleep 60;; esac\necho '  Duration: 00:00:10.00, start: 0'\n")
-            setExecutable(true)
-        }
-        System.setProperty(CommandHandler.KEY_PATH, fake.path)
-        val processing = reverse()
-        // The service runs its command on its own thread, as on a device.
-        val service = Robolectric.buildService(CommandIntentService::class.java, shadowOf(app).nextStartedService)
-        service.create().startCommand(0, 1)
-        val progress = processing.requireView().findViewById<ProgressView>(R.id.progressBar)
-        waitFor { progress.progress > 0f }
-        assertEquals(0.1f, progress.progress, 0.01f)
-        processing.killProcess()
         runStartedServices()
-        waitFor { activity.screen() is MainFragment }
-        assertEquals(app.getString(R.string.error_unknown), ShadowToast.getTextOfLatestToast())
-        service.destroy()
+        assertFalse(ProcessHandle.of(pid.readText().trim().toLong()).isPresent)
+
+        System.clearProperty(CommandHandler.KEY_PATH)
+        activity.next()
+        assertTrue(activity.process() is ToolsFragment)
     }
 
     /** A job of two parts (CutReverse) fills the first half of the bar in its first part: parts count from 1. */

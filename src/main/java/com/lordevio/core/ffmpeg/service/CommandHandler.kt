@@ -28,11 +28,12 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.Locale
 import javax.inject.Inject
+import kotlin.concurrent.thread
 import kotlin.math.max
 
 /**
  * Makes the output of a project's processing step with ffmpeg and reports its progress, output
- * path or error through CommandBroadcastReceiver. Runs on the command service's thread. The path
+ * path or error through CommandBroadcastReceiver. Runs on a thread of its own. The path
  * of the ffmpeg binary is the setting ffmpeg_path (the system property ffmpeg.path wins over it).
  */
 class CommandHandler @Inject constructor() {
@@ -52,6 +53,11 @@ class CommandHandler @Inject constructor() {
         if (project == null) return error(id, ErrorType.UNKNOWN.messageRes)
         running = ffmpeg
         probes.clear()
+        // On a thread of its own, so that the service takes a kill intent while the command runs.
+        worker = thread(name = THREAD) { execute(id, project) }
+    }
+
+    private fun execute(id: Long, project: Project) {
         try {
             val steps = steps(id, project)
             var output: File? = null
@@ -72,8 +78,13 @@ class CommandHandler @Inject constructor() {
         }
     }
 
+    /**
+     * Ends the running command's ffmpeg and waits for the command to end, so that the next
+     * command, queued behind this kill, starts at once.
+     */
     fun kill() {
         running?.kill()
+        worker?.join()
     }
 
     private fun error(id: Long, @StringRes message: Int) {
@@ -420,8 +431,15 @@ class CommandHandler @Inject constructor() {
             "-c:v", "libx264", "-preset", "veryfast", "-pix_fmt", "yuv420p", "-c:a", "aac", "-movflags", "+faststart"
         )
 
+        /** The name of the thread that runs a command. */
+        const val THREAD = "command"
+
         /** The ffmpeg of the running command; one runs at a time. */
         @Volatile
         private var running: FFmpeg? = null
+
+        /** The thread of the last command. */
+        @Volatile
+        private var worker: Thread? = null
     }
 }
