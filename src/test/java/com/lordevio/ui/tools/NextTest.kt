@@ -1,6 +1,7 @@
 package com.lordevio.ui.tools
 
 import android.view.View
+import android.widget.SeekBar
 import androidx.fragment.app.DialogFragment
 import com.lordevio.core.filter.EPlayerView
 import com.lordevio.duration
@@ -11,6 +12,7 @@ import com.lordevio.ui.base.billing.InApps
 import com.lordevio.ui.dialog.watermark.WatermarkBetterDialog
 import com.lordevio.ui.dialog.watermark.WatermarkCloseDialog
 import com.lordevio.ui.edit.player.property.ColorAdjustProperty
+import com.lordevio.ui.edit.widget.property.PropertyView
 import com.lordevio.ui.main.MainActivity
 import com.lordevio.ui.main.MainBaseFragment
 import com.lordevio.ui.processing.ExecuteFragment
@@ -121,5 +123,31 @@ class NextTest : ToolsTest() {
         val (streams, length) = process(activity)
         assertEquals(listOf("video", "audio"), streams)
         assertEquals(4.0, length, 0.2)
+    }
+
+    /** A bar edit and a track edit made after the timeline got fresh copies (an item added since) reach the processing. */
+    @Test
+    fun editsAfterAFreshListReachTheProcessing() {
+        val activity = openTools(tmp.root)
+        val tools = activity.tools
+        tools.tool(R.id.stickers)
+        tools.itemsBottom.stickersPanel.pick(0)
+        pickSong(activity, song(tmp.root))
+        tools.itemsBottom.stickersPanel.pick(1)
+        // The rows: the first sticker, the track and the second sticker, each starting half a screen in.
+        val (sticker, track) = (0..1).map { tools.seek.getChildAt(it) as PropertyView }
+        val left = sticker.resources.displayMetrics.widthPixels / 2f
+        drag(sticker, left + 96, 18f, left + 48, 18f)
+        tap(track, left - track.resources.getDimension(R.dimen.medium) - track.draw.settingsSize / 2f, 18f)
+        settle()
+        tools.audioBottom.findViewById<SeekBar>(R.id.trackVolume).progress = 40
+        tools.audioBottom.findViewById<View>(R.id.trackClose).performClick()
+        settle()
+        next(activity)
+        activity.dialog(WatermarkBetterDialog::class.java)!!.dialog!!.findViewById<View>(R.id.later).performClick()
+        settle()
+        val data = activity.data()
+        assertEquals(listOf(0.5f, 1f), data.stickers.map { it.end })
+        assertEquals(0.4f, data.tracks.single().volume, 0.001f)
     }
 }

@@ -99,6 +99,11 @@ class ToolsAdapter(
 
         fun bind(property: Property<*>) {
             view.property = property
+            // The setter keeps an equal old object: the row takes this copy, the one that is saved
+            // and exported, and its selection follows zoomState's below.
+            isSyncing = true
+            view.properties = listOf(property)
+            isSyncing = false
             select(zoomState.selectedPropertyValue)
         }
 

@@ -109,7 +109,8 @@ class ItemsAdapter(val context: Context) : RecyclerView.Adapter<ItemsAdapter.Ite
             itemView.setOnClickListener {
                 val position = adapterPosition
                 if (position == RecyclerView.NO_POSITION) return@setOnClickListener
-                setSelected(position)
+                // A sticker tap only adds one: no sticker stays selected, to be replayed on restore.
+                if (models[position] !is Sticker) setSelected(position)
                 listener?.invoke(models[position])
             }
         }
