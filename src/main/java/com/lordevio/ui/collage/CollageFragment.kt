@@ -161,7 +161,7 @@ class CollageFragment : MainBaseFragment(), CollagePanelInterface, CollagePremiu
     }
 
     private fun updateModels(models: List<CellModel>, grid: Grid? = null) {
-        editAdd.isEnabled = collage.itemCount() != 9
+        editAdd.isEnabled = models.size != 9
         val itemsCount = models.size
         val grids = gridProvider.getGrid(itemsCount)
         panel.findViewById<CollageLayoutChooser>(R.id.layoutChooser).initLayouts(grids)

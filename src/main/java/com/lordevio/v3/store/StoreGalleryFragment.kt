@@ -10,6 +10,7 @@ import com.lordevio.ui.collage.widget.state.CollageGalleryState
 import com.lordevio.ui.gallery.adapter.SelectManager
 import com.lordevio.ui.gallery.adapter.TabMediaAdapter as GalleryPagerAdapter
 import com.lordevio.ui.gallery.model.MediaItem
+import com.lordevio.ui.gallery.model.MediaType
 import com.lordevio.ui.main.MainBaseFragment
 import stop.motion.app.R
 import stop.motion.app.R.id as ViewIds
@@ -68,7 +69,8 @@ class StoreGalleryFragment(private val onMediaSelected: (MediaItem) -> Unit = {}
         selection = collageSelection
         selection?.setSelected(previousState.selected.toMutableList())
         val viewPager = requireView().findViewById<ViewPager2>(ViewIds.pager)
-        viewPager.adapter = GalleryPagerAdapter(requireContext(), selection!!, savedState)
+        // The pack screen plays the pick in its video player: videos only.
+        viewPager.adapter = GalleryPagerAdapter(requireContext(), selection!!, savedState, listOf(MediaType.Video))
         val segmentedButtons = requireView().findViewById<SegmentedButtonGroup>(ViewIds.tabs)
         segmentedButtons.setOnPositionChangedListener { syncPagerPosition(it) }
         // Matches the tabs to the pager without animation before the page callback is registered.

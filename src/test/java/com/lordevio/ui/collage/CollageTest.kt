@@ -31,6 +31,7 @@ import com.lordevio.ui.result.CompletedFragment
 import com.lordevio.ui.subscription.SubscriptionActivity
 import com.lordevio.ui.tools.ToolsFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -93,25 +94,30 @@ class CollageTest {
         assertEquals(9, collage.cells!!.size)
     }
 
+    /** Add picks up to the free slots; a full collage (nine) disables it. */
     @Test
     fun addMorePicksUpToTheFreeSlotsAndTheyJoinTheCollage() {
-        val collage = openEditor(0, 1)
+        val collage = openEditor(*IntArray(7) { it })
         shadowOf(activity).clickMenuItem(R.id.action_edit)
-        view<View>(R.id.editAdd).performClick()
+        val add = view<View>(R.id.editAdd)
+        assertTrue(add.isEnabled)
+        add.performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         val more = Robolectric.buildActivity(CollageMoreGalleryActivity::class.java, request.intent).setup().get()
         idle()
-        assertEquals(7, more.maxSelected())
+        assertEquals(2, more.maxSelected())
         assertEquals(View.GONE, more.findViewById<View>(R.id.isLoop).visibility)
-        pick(MediaType.Image, 5, more)
+        pick(MediaType.Image, 7, more)
+        pick(MediaType.Image, 8, more)
         more.findViewById<View>(R.id.next).performClick()
         afterDebounce()
         val result = shadowOf(more)
         assertEquals(Activity.RESULT_OK, result.resultCode)
         shadowOf(activity).receiveResult(request.intent, result.resultCode, result.resultIntent)
         idle()
-        assertEquals(listOf(images[0], images[1], images[5]), collage.models!!.map { File(it.item.uri.path!!) })
-        assertEquals(3, collage.cells!!.size)
+        assertEquals(images.subList(0, 9), collage.models!!.map { File(it.item.uri.path!!) })
+        assertEquals(9, collage.cells!!.size)
+        assertFalse(add.isEnabled)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.lordevio.core.items.FilterPack
+import com.lordevio.ffmpeg
 import com.lordevio.idle
 import com.lordevio.makeVideo
 import com.lordevio.mediaStore
@@ -143,7 +144,8 @@ class StoreTest {
     @Test
     fun mediaButtonPreviewsTheFilterOnAPickedVideoAndTapAgainRemovesIt() {
         val video = makeVideo(File(tmp.root, "clip.mp4"), 1)
-        mediaStore(video)
+        val picture = File(tmp.root, "still.png").also { ffmpeg("-y", "-f", "lavfi", "-i", "color=c=red:s=32x32", "-frames:v", "1", it.path) }
+        mediaStore(video, images = listOf(picture))
         val (main, cards) = mainWithCards()
         val pack = openCard(main, cards, 1)
 
@@ -151,9 +153,10 @@ class StoreTest {
         idle()
         val gallery = pack.supportFragmentManager.fragments.filterIsInstance<StoreGalleryFragment>().single()
         val pager = gallery.requireView().findViewById<ViewPager2>(R.id.pager)
-        pager.currentItem = 1
-        waitFor { (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1) != null }
-        val videos = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView as RecyclerView
+        // The pack screen plays the pick in its video player: the gallery offers the videos alone.
+        assertEquals(1, pager.adapter!!.itemCount)
+        waitFor { (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0) != null }
+        val videos = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView as RecyclerView
         waitFor { videos.childCount == 1 }
         videos.getChildAt(0).performClick()
         idle()

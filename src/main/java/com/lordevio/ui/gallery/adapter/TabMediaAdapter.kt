@@ -9,15 +9,15 @@ import com.lordevio.ui.gallery.model.MediaType
 import com.lordevio.ui.gallery.widget.GalleryRecyclerView
 
 /**
- * The pages of a pager: the photos, then the videos, picked into one selection.
+ * The pages of a pager (the photos, then the videos, unless types names others), picked into one
+ * selection.
  */
 class TabMediaAdapter(
     val context: Context,
     private val selectManager: SelectManager,
-    private val savedState: Bundle?
+    private val savedState: Bundle?,
+    private val types: List<MediaType> = listOf(MediaType.Image, MediaType.Video)
 ) : RecyclerView.Adapter<TabMediaAdapter.PageViewHolder>() {
-
-    private val types = listOf(MediaType.Image, MediaType.Video)
     private val pages = mutableMapOf<MediaType, GalleryRecyclerView>()
 
     override fun getItemCount() = types.size

@@ -3,6 +3,8 @@ package com.lordevio.ui.dialog.rate
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.constraintlayout.motion.widget.MotionLayout
@@ -32,15 +34,30 @@ class RateDialogTest {
         App.preferences().setInt("count_fail", fails)
     }
 
-    /** Slides the thumb to [progress] and lifts the finger, then taps "send review". */
+    /** Drags the thumb to [progress] as a finger does and lifts it, where it stays; then taps "send review". */
     private fun RateDialog.rateAt(progress: Float) {
         val slider = requireView().findViewById<MotionLayout>(R.id.motionLayout)
-        slider.progress = progress
-        // MotionLayout takes on a set progress when it draws its next frame.
-        slider.draw(Canvas(Bitmap.createBitmap(slider.width, slider.height, Bitmap.Config.ARGB_8888)))
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
-        idle()
+        val thumb = requireView().findViewById<View>(R.id.thumbsUp)
+        val from = thumb.width / 2f
+        val to = from + (slider.width - thumb.width) * progress
+        val time = SystemClock.uptimeMillis()
+        // MotionLayout takes on the progress that a touch or its animation gives when it draws a frame.
+        fun frame() = slider.draw(Canvas(Bitmap.createBitmap(slider.width, slider.height, Bitmap.Config.ARGB_8888)))
+        fun touch(action: Int, x: Float, step: Int) {
+            slider.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 30L, action, x, slider.height / 2f, 0))
+            frame()
+        }
+        touch(MotionEvent.ACTION_DOWN, from, 0)
+        // Steps of more than the slider's drag threshold (10 px) each.
+        (1..4).forEach { touch(MotionEvent.ACTION_MOVE, from + (to - from) * it / 4, it) }
+        touch(MotionEvent.ACTION_UP, to, 5)
+        // Its animation runs in real time.
+        repeat(10) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            frame()
+        }
+        assertEquals(progress, slider.progress, 0.05f)
         val send = requireView().findViewById<View>(R.id.sendReview)
         assertEquals(View.VISIBLE, send.visibility)
         send.performClick()
