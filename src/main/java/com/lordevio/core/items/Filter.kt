@@ -169,8 +169,7 @@ enum class Filter(
 
     override fun title() = title
 
-    /** Only a pack's product unlocks a filter here; filters outside packs are free to use. */
-    override fun inApp(): Purchase? = pack?.inApp
+    override fun inApp(): Purchase? = inApp
 
     /** Writes this filter into bundle, for getFilter to read back. */
     fun set(bundle: Bundle) = bundle.putString(KEY_FILTER, name)

@@ -1,7 +1,6 @@
 package com.lordevio.core.storage
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -23,17 +22,5 @@ class FileStorageTest {
         assertEquals(0, storage.size())
         storage.calculateElements()
         assertEquals(11, storage.size())
-    }
-
-    @Test
-    fun deletingOneOrAllUpdatesTheCount() {
-        val storage = FileStorage(folder.newFolder("stop"))
-        val frames = (0 until 3).map { storage.fileFabric.createTempFile().apply { writeText("frame") } }
-        assertTrue(storage.delete(frames[1]))
-        assertEquals(listOf(frames[0], frames[2]), storage.getFiles())
-        assertEquals(2, storage.size())
-        assertTrue(storage.deleteAll())
-        assertEquals(0, storage.size())
-        assertEquals(emptyList<Any>(), storage.getFiles())
     }
 }

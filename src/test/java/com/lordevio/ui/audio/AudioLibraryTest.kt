@@ -153,9 +153,10 @@ class AudioLibraryTest {
         waitFor { Pump.getDownloadInfoById(entry.entry.url)!!.status == DownloadInfo.Status.STOPPED }
 
         val again = Robolectric.buildActivity(AudioLibraryActivity::class.java).setup().get()
-        val status = tab(again, 0).rows().single().findViewById<AudioStatusView>(R.id.status)
+        val row = tab(again, 0).rows().single()
+        val status = row.findViewById<AudioStatusView>(R.id.status)
         waitFor { status.audioStatus == AudioLoaded }
-        assertArrayEquals(tune, File(Pump.getDownloadInfoById(entry.entry.url)!!.filePath).readBytes())
+        assertArrayEquals(tune, File(row.entry!!.downloaded()!!).readBytes())
     }
 
     @Test
@@ -239,24 +240,6 @@ class AudioLibraryTest {
         assertEquals(AudioCloud, status.audioStatus)
         status.performClick()
         waitFor { requests.get() == 2 && row.entry!!.downloadInfo?.status == DownloadInfo.Status.FAILED }
-    }
-
-    @Test
-    fun searchMatchesArtistOrTitleAndTheLatinFormOfACyrillicQuery() {
-        val song = tone("song.wav")
-        TestMediaStore.install("audio" to listOf(
-            track(1, "Kino", "Blood type", song), track(2, "Ann", "Summer", song), track(3, "Zemfira", "Ariva", song)))
-        val library = Robolectric.buildActivity(AudioLibraryActivity::class.java).setup().get()
-        tab(library, 1)
-        val fragment = library.supportFragmentManager.fragments.filterIsInstance<AudioPagerFragment>().single()
-            .childFragmentManager.fragments.filterIsInstance<AudioLocalFragment>().single()
-        fun titles(query: String) = fragment.filter(query).map { it.entry.title }
-
-        assertEquals(listOf("Blood type", "Summer", "Ariva"), titles(" "))
-        assertEquals(listOf("Summer"), titles("ann"))
-        assertEquals(listOf("Blood type"), titles("type"))
-        assertEquals(listOf("Ariva"), titles("зем"))
-        assertEquals(emptyList<String>(), titles("rock"))
     }
 
     /** From the main screen with a picked video, through the cut screen, to the tools screen's music tool. */

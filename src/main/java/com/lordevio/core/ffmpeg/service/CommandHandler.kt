@@ -19,6 +19,7 @@ import com.lordevio.core.storage.Directory
 import com.lordevio.ui.App
 import com.lordevio.ui.collage.processing.CollageProcessingData
 import com.lordevio.ui.edit.player.SourceComposite
+import com.lordevio.ui.edit.player.property.ColorAdjustProperty
 import com.lordevio.ui.edit.player.property.SpeedProperty
 import com.lordevio.ui.edit.player.property.ToolsProcessingData
 import com.lordevio.ui.gallery.model.MediaType
@@ -342,7 +343,7 @@ class CommandHandler @Inject constructor() {
         val height = even(probe.height)
         val args = mutableListOf("-i", input)
         val filter = StringBuilder("[0:v]setsar=1")
-        data.allFilters().filterIsInstance<com.lordevio.ui.edit.player.property.ColorAdjustProperty>().forEach {
+        data.allFilters().filterIsInstance<ColorAdjustProperty>().forEach {
             filter.append(",eq=brightness=${num(it.brightness)}:contrast=${num(it.contrast)}:saturation=${num(it.saturation)}")
         }
         filter.append("[b0];")

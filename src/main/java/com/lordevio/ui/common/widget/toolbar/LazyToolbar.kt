@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lordevio.core.extensions.hide
+import com.lordevio.core.extensions.hideKeyboard
 import com.lordevio.core.extensions.show
 import com.lordevio.ui.base.extensions.dimenInt
 import stop.motion.app.R
@@ -116,7 +117,10 @@ class LazyToolbar @JvmOverloads constructor(
 
     private fun setupViews() {
         if (applyInsets) {
-            ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets -> v.updatePadding(top = insets.systemWindowInsetTop); insets }
+            ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
+                v.updatePadding(top = insets.systemWindowInsetTop)
+                insets
+            }
         }
         View.inflate(context, R.layout.toolbar, this)
         if (hasTitle) setTitle(title)
@@ -157,7 +161,7 @@ class LazyToolbar @JvmOverloads constructor(
 
     fun hideKeyboard() {
         findViewById<AppCompatEditText>(ViewIds.searchEdit)?.apply {
-            com.lordevio.core.extensions.hideKeyboard(this)
+            hideKeyboard(this)
         }
     }
 
