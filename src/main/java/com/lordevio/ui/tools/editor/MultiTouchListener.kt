@@ -52,10 +52,10 @@ class MultiTouchListener(
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouch(v: View, event: MotionEvent): Boolean {
-        gestureDetector.onTouchEvent(event)
         // Positions are taken in the parent's space, so they do not follow the item's own moves.
         val e = MotionEvent.obtain(event)
         e.transform(view.matrix)
+        gestureDetector.onTouchEvent(e)
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 parent.bringChildToFront(view)

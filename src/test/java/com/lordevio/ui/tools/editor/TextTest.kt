@@ -1,6 +1,7 @@
 package com.lordevio.ui.tools.editor
 
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +12,7 @@ import com.lordevio.ui.tools.*
 import kotlinx.android.synthetic.main.v2_fragment_tools.*
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.annotation.Config
 import stop.motion.app.R
 
 class TextTest : ToolsTest() {
@@ -25,7 +27,16 @@ class TextTest : ToolsTest() {
         settle()
     }
 
+    /** A quick drag by [dy]: each move comes in the item's own space, as the framework gives it to a translated view. */
+    private fun drag(view: View, dy: Float) {
+        val from = view.translationY
+        touch(view, MotionEvent.ACTION_DOWN, 5f, 5f)
+        for (i in 1..20) touch(view, MotionEvent.ACTION_MOVE, 5f, 5f + dy * i / 20 - (view.translationY - from))
+        touch(view, MotionEvent.ACTION_UP, 5f, 5f + dy - (view.translationY - from))
+    }
+
     @Test
+    @Config(qualifiers = "xxhdpi")
     fun textIsAddedStyledEditedOnTapAndRemovedWhenBlank() {
         val tools = openTools(tmp.root).tools
         tools.tool(R.id.text)
@@ -46,6 +57,10 @@ class TextTest : ToolsTest() {
         assertEquals(Gravity.START or Gravity.CENTER, overlay.gravity)
         assertEquals(Style.COLORS[1], overlay.currentTextColor)
 
+        drag(overlay, -tools.editor.height / 3f)
+        settle()
+        assertTrue(overlay.translationY < -tools.editor.height / 4f)
+        assertTrue(tools.childFragmentManager.fragments.none { it is DialogEditText })
         tap(overlay, 5f, 5f)
         settle()
         assertEquals("Hello", tools.dialog().findViewById<EditText>(R.id.input).text.toString())
