@@ -3,6 +3,8 @@ package com.lordevio.ui.cut
 import android.view.View
 import com.lordevio.*
 import com.lordevio.ui.*
+import com.lordevio.ui.cut.widget.CutSeekView
+import com.lordevio.ui.edit.player.SurfacePlayerView
 import com.lordevio.ui.router.Project
 import com.lordevio.ui.speed.SpeedFragment
 import org.junit.Assert.*
@@ -29,6 +31,10 @@ class CutFragmentTest {
         val cut = activity.waitForScreen<CutFragment>()
         cut.cutAt(2000)
         assertEquals(listOf(0L to 2000L, 2000L to 4000L), cut.segments())
+        // The cursor stays at the cut once the player has the new source.
+        val player = cut.requireView().findViewById<SurfacePlayerView>(R.id.player).player
+        waitFor { player.isReady }
+        assertEquals(2000.0, cut.requireView().findViewById<CutSeekView>(R.id.seek).positionMs().toDouble(), 100.0)
         cut.removeSegment(1)
         assertEquals(listOf(0L to 2000L), cut.segments())
         activity.next()

@@ -84,11 +84,13 @@ class SimpleVideoPlayer(context: Context) : SimplePlayer<SourceComposite>(contex
         return start
     }
 
+    /** The windows are the source's segments, known before the player has prepared them. */
     private fun seekTo(positionMs: Long) {
-        val count = player.currentTimeline.windowCount
+        val segments = source?.segments.orEmpty()
+        val count = segments.size
         var start = 0L
         for (i in 0 until count) {
-            val duration = windowDuration(i)
+            val duration = segments[i].duration
             if (positionMs < start + duration || i == count - 1) {
                 player.seekTo(i, (positionMs - start).coerceAtLeast(0L))
                 return
