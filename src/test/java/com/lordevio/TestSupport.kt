@@ -15,12 +15,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
+
+/** The analytics events sent so far (the MyTracker stand-in logs each one). */
+fun trackerEvents() = ShadowLog.getLogsForTag("MyTracker").map { it.msg }
 
 /** Runs what the main looper has queued. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()

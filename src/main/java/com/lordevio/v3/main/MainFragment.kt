@@ -50,8 +50,12 @@ class MainFragment : MainBaseFragment(), PrivacyDialog.Callback {
         findNavController().navigate(R.id.action_mainFragment_to_storeFragment)
     }
 
+    private var topPadding: Int? = null
+
     private fun applyTopInset(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        view.setPadding(view.paddingLeft, view.paddingTop + insets.systemWindowInsetTop, view.paddingRight, view.paddingBottom)
+        // The inset goes on top of the layout's own padding, not onto an earlier inset.
+        val top = topPadding ?: view.paddingTop.also { topPadding = it }
+        view.setPadding(view.paddingLeft, top + insets.systemWindowInsetTop, view.paddingRight, view.paddingBottom)
         return insets
     }
 
@@ -127,8 +131,8 @@ class MainFragment : MainBaseFragment(), PrivacyDialog.Callback {
     }
 
     override fun onDestroyView() {
-        // The privacy-accept handler also runs whenever the view is destroyed.
-        onPrivacyAccept?.let { it() }
+        // The privacy-accept handler belongs to this view and goes with it.
+        onPrivacyAccept = null
         super.onDestroyView()
     }
 }

@@ -138,14 +138,12 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
             .fadeOut()
         view?.findViewById<View>(ViewIds.searchOverlay)?.visible()
 
-        // Null or empty text leaves the adapter's current search as it is.
+        // Null text leaves the adapter's current search as it is; empty text shows every font.
         sequence?.let {
-            if (it.length > 0) {
-                val adapter = view?.findViewById<RecyclerView>(ViewIds.fontList)?.adapter
-                // The search runs only when the list holds the FontAdapter set in bindFontList.
-                if (adapter is FontAdapter) {
-                    adapter.search(it)
-                }
+            val adapter = view?.findViewById<RecyclerView>(ViewIds.fontList)?.adapter
+            // The search runs only when the list holds the FontAdapter set in bindFontList.
+            if (adapter is FontAdapter) {
+                adapter.search(it)
             }
         }
     }

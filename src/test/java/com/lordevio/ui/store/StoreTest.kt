@@ -1,6 +1,7 @@
 package com.lordevio.ui.store
 
 import android.net.Uri
+import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -11,6 +12,8 @@ import com.lordevio.makeVideo
 import com.lordevio.mediaStore
 import com.lordevio.reply
 import com.lordevio.serve
+import com.lordevio.trackerEvents
+import com.lordevio.ui.common.widget.toolbar.LazyToolbar
 import com.lordevio.ui.App
 import com.lordevio.ui.base.billing.InApps
 import com.lordevio.ui.base.billing.PurchaseListener
@@ -30,7 +33,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import stop.motion.app.R
 import java.io.File
 
@@ -119,8 +121,21 @@ class StoreTest {
         val (main, cards) = mainWithCards()
         val pack = openCard(main, cards, 1)
         val fonts = pack.findViewById<RecyclerView>(R.id.fontList)
-        assertEquals(listOf("Lobster Two", "Pacifico", "Deftone Stylus", "BlackChancery"),
-            (0 until fonts.childCount).map { (fonts.getChildAt(it) as android.widget.TextView).text.toString() })
+        fun shown() = (0 until fonts.childCount).map { (fonts.getChildAt(it) as android.widget.TextView).text.toString() }
+        val all = listOf("Lobster Two", "Pacifico", "Deftone Stylus", "BlackChancery")
+        assertEquals(all, shown())
+
+        // A search narrows the list; searching again with the text deleted brings every font back.
+        val toolbar = pack.findViewById<LazyToolbar>(R.id.toolbar)
+        fun search(text: String) {
+            toolbar.focusSearchField()
+            toolbar.getSearchEdit().setText(text)
+            toolbar.getSearchEdit().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        }
+        search("pac")
+        waitFor { shown() == listOf("Pacifico") }
+        search("")
+        waitFor { shown() == all }
     }
 
     @Test
@@ -170,6 +185,4 @@ class StoreTest {
         assertEquals(View.GONE, pack.findViewById<View>(R.id.player).visibility)
         assertEquals(View.VISIBLE, pack.findViewById<View>(R.id.image).visibility)
     }
-
-    private fun trackerEvents() = ShadowLog.getLogsForTag("MyTracker").map { it.msg }
 }

@@ -45,7 +45,6 @@ class TabsCategoryView @JvmOverloads constructor(
             indicatorHeight = context.dimenInt(R.dimen.store_tabs_height)
             underlineHeight = 0
             setTextAllCaps(false)
-            shouldExpand = false
         }
     }
 }
