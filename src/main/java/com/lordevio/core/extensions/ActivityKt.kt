@@ -42,7 +42,12 @@ fun Activity.video(): File {
 
 fun Activity.openStore() {
     val uri = Uri.parse("market://details?id=$packageName")
-    startActivity(Intent(Intent.ACTION_VIEW, uri))
+    // With no store app to open it, a toast says so, as Share does.
+    try {
+        startActivity(Intent(Intent.ACTION_VIEW, uri))
+    } catch (e: ActivityNotFoundException) {
+        Toast.makeText(applicationContext, R.string.error_share_app_missing, Toast.LENGTH_SHORT).show()
+    }
 }
 
 fun Activity.sendMail() {

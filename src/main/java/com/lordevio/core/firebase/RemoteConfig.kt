@@ -43,8 +43,7 @@ class RemoteConfig @Inject constructor(private val analytics: FirebaseAnalytics,
     fun init() {
 
         val settings = FirebaseRemoteConfigSettings.Builder()
-                .setFetchTimeoutInSeconds(FETCH_TIME)
-                .setMinimumFetchIntervalInSeconds(0)
+                .setMinimumFetchIntervalInSeconds(FETCH_TIME)
                 .build()
 
         remoteConfig.setConfigSettingsAsync(settings)

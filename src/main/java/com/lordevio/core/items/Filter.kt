@@ -20,8 +20,8 @@ enum class Filter(
      */
     Original("ORIGINAL"),
     Filter1("NATURAL 01", null, Natural01Builder),
-    Filter2("NATURAL 02", null, Natural03Builder),
-    Filter3("NATURAL 03", null, Natural02Builder),
+    Filter2("NATURAL 02", null, Natural02Builder),
+    Filter3("NATURAL 03", null, Natural03Builder),
     Haze("NATURAL 04", null, HazeBuilder),
     Vignette("NATURAL 05", null, VignetteBuilder),
     Sharpen("NATURAL 06", null, SharpenBuilder),

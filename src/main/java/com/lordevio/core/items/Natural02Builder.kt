@@ -1,11 +1,11 @@
 package com.lordevio.core.items
 
 import com.lordevio.core.filter.filters.BaseFilter
-import com.lordevio.core.filter.filters.Natural03Filter
+import com.lordevio.core.filter.filters.Natural02Filter
 
 /**
- * Stateless factory: every invocation returns a new Natural03Filter.
+ * Stateless factory: every invocation returns a new Natural02Filter.
  */
 internal object Natural02Builder : () -> BaseFilter {
-    override fun invoke(): BaseFilter = Natural03Filter()
+    override fun invoke(): BaseFilter = Natural02Filter()
 }

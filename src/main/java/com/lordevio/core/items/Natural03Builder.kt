@@ -1,12 +1,11 @@
 package com.lordevio.core.items
 
 import com.lordevio.core.filter.filters.BaseFilter
-import com.lordevio.core.filter.filters.Natural02Filter
+import com.lordevio.core.filter.filters.Natural03Filter
 
 /**
- * Stateless factory: every invocation constructs a separate Natural02Filter instance for the
- * caller.
+ * Stateless factory: every invocation returns a new Natural03Filter.
  */
 internal object Natural03Builder : () -> BaseFilter {
-    override fun invoke(): BaseFilter = Natural02Filter()
+    override fun invoke(): BaseFilter = Natural03Filter()
 }

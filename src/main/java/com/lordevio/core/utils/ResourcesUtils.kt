@@ -117,7 +117,7 @@ object ResourcesUtils {
      */
     private fun convertToKey(string: String, prefix: String?): String {
         var string = string.trim()
-        string = string.replace("['\u2018]", "")
+        string = string.replace(Regex("['\u2018]"), "")
         string = string.replace("&", "and")
 
         val out = StringBuilder(string.length)

@@ -177,7 +177,7 @@ object Share {
     }
 
     fun FragmentActivity.openStore() {
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+        startActivityMakeToastIfFail(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
     }
 
     fun FragmentActivity.shareInstagramVideo(uri: Uri, text: String?) {

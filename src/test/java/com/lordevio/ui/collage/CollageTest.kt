@@ -19,6 +19,7 @@ import com.lordevio.launchMain
 import com.lordevio.makeVideo
 import com.lordevio.mediaStore
 import com.lordevio.runStartedServices
+import com.lordevio.trackerEvents
 import com.lordevio.afterDebounce
 import com.lordevio.ui.collage.adapter.LayoutsAdapter
 import com.lordevio.ui.collage.enums.CollageImage
@@ -131,6 +132,9 @@ class CollageTest {
 
         view<View>(R.id.collageBackground).performClick()
         idle()
+        // Each option button is tracked under its own name.
+        assertEquals(listOf("collage_options {type=layout}", "collage_options {type=background}"),
+            trackerEvents().filter { it.startsWith("collage_options") })
         option(1)
         assertEquals(CollageImage.values()[0], collage.collageBackground.image)
         // A premium picture may be tried, but closing the panel without Pro asks to buy it.

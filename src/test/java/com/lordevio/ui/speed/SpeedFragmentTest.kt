@@ -72,6 +72,8 @@ class SpeedFragmentTest {
     @Test
     fun fastRangeAtItsPickedValueShortensTheOutput() {
         val speed = openSpeed(R.id.fast, 20)
+        // The screen's first show is tracked under its own type.
+        assertTrue(trackerEvents().contains("open {name=fast}"))
         assertEquals(View.GONE, speed.requireView().findViewById<View>(R.id.slow).visibility)
         speed.click(R.id.fast)
         waitFor { speed.ranges().size == 1 }

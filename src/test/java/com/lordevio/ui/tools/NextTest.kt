@@ -7,6 +7,7 @@ import com.lordevio.core.filter.EPlayerView
 import com.lordevio.duration
 import com.lordevio.ffmpeg
 import com.lordevio.runStartedServices
+import com.lordevio.trackerEvents
 import com.lordevio.ui.App
 import com.lordevio.ui.base.billing.InApps
 import com.lordevio.ui.dialog.watermark.WatermarkBetterDialog
@@ -78,6 +79,7 @@ class NextTest : ToolsTest() {
             settle()
         }
         tapWatermark(R.id.pro)
+        assertTrue(trackerEvents().contains("open {name=watermark close button}"))
         assertEquals(SubscriptionActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         tapWatermark(R.id.removeWatermark)
         assertEquals(View.VISIBLE, watermark.visibility)

@@ -44,8 +44,8 @@ open class AspectRatioImageView @JvmOverloads constructor(
                         aspect = Aspect.CUSTOM
                         val width = ta.getFloat(R.styleable.AspectRatioImageView_aspectValueW, 1f)
                         val height = ta.getFloat(R.styleable.AspectRatioImageView_aspectValueH, 1f)
-                        // Ratio is W/H from attributes, each defaulting to 1, giving 1.0.
-                        aspectRatio = width / height
+                        // Ratio is H/W from attributes, as in the other modes; each defaults to 1, giving 1.0.
+                        aspectRatio = height / width
                     }
                     Aspect.DISPLAY.code -> aspect = Aspect.DISPLAY
                     Aspect.PHOTO.code -> aspect = Aspect.PHOTO

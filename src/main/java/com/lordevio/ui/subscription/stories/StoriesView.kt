@@ -36,6 +36,7 @@ class StoriesView(
 
     private fun rebuildSegments() {
         segments.clear()
+        currentIndex = 0
         removeAllViews()
         for (i in 1..storiesCount) {
             val segment = createSegment()

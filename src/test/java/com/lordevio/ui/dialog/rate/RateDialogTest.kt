@@ -19,7 +19,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stop.motion.app.R
 import java.time.Duration
 
@@ -80,6 +82,12 @@ class RateDialogTest {
         val mail = shadowOf(again).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertTrue(mail.dataString!!.startsWith("mailto:"))
+
+        // With no store app installed, a toast says so and the app goes on.
+        App.ratePreferences().reset()
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        launchMain().rateDialog()!!.rateAt(0.9f)
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_share_app_missing), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
