@@ -50,7 +50,7 @@ class AudioCollectionView @JvmOverloads constructor(
     fun updateViews() {
         // Background tint lists exist only from Lollipop; older versions keep the layout's
         // background.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) container.backgroundTintList = ColorStateList.valueOf(Color.parseColor(pack?.color))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) pack?.color?.let { container.backgroundTintList = ColorStateList.valueOf(Color.parseColor(it)) }
         title.text = TextFormatter.localize(title.context, pack?.titleKey ?: "")
         recyclerView.layoutManager = LinearLayoutManager(context)
         val delegate = this.delegate ?: return
@@ -58,6 +58,7 @@ class AudioCollectionView @JvmOverloads constructor(
             adapter.setOnActionListener {}
             // Collections with more than four tracks start collapsed to the first four
             if ((pack?.tracks?.size ?: 0) > 4) {
+                ImageUtils.show(expandTracksButton)
                 expandTracksButton.text = context.getString(R.string.suggested_music_pack_expand_button_title)
                 // The listener captures the current adapter and pack, so each rebuild must set it
                 // again.

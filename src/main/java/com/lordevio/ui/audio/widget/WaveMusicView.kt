@@ -35,6 +35,7 @@ class WaveMusicView @JvmOverloads constructor(
     private var barSpace: Int = 0
     private var animSide: Int = 0
     private var startX: Int = 0
+    private var startY: Int = 0
     private var minBarHeight: Int = 0
     private var maxBarHeight: Int = 0
     private var minRandomHeight: Int = 0
@@ -67,8 +68,9 @@ class WaveMusicView @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // Centres the animSide-wide drawing area horizontally.
+        // Centres the animSide-square drawing area.
         startX = (w - animSide) / 2
+        startY = (h - animSide) / 2
     }
 
 
@@ -92,7 +94,7 @@ class WaveMusicView @JvmOverloads constructor(
         super.onDraw(canvas)
         var barLeft = animPadding + startX
         var barRight = barLeft + barWidth
-        val barHighBottom = height - animPadding - startX
+        val barHighBottom = height - animPadding - startY
         val barLowBottom = barHighBottom - minBarHeight
         when (playingState) {
             PlaybackState.READY -> {

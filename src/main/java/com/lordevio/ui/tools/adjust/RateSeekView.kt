@@ -149,7 +149,7 @@ class RateSeekView @JvmOverloads constructor(
             icon.toBitmap()?.let { bitmap ->
                 canvas.drawBitmap(
                     bitmap,
-                    progressBound.right - progressBound.left + (icon.minimumWidth / 4),
+                    progressBound.right + (icon.minimumWidth / 4),
                     progressBound.centerY() - ((icon.minimumHeight / 2)) - 28,
                     null
                 )
@@ -171,9 +171,9 @@ class RateSeekView @JvmOverloads constructor(
         // The label text is still updated in this zone. Only drawing it is skipped.
         if (currentZone == 2) return
 
-        val width = Paint().measureText(label)
+        val width = Paint().apply { textSize = DimensionUtils.spToPx(13f).toFloat() }.measureText(label)
         val text = label
-        val x = (progressBound.right - (DimensionUtils.dpToPx(width / 2).toFloat()))
+        val x = progressBound.right - width / 2
         // The label baseline sits 36dp above the top of the progress bar.
         val y = progressBound.top - DimensionUtils.dpToPx(36f).toFloat()
         drawText(canvas, text, x, y)

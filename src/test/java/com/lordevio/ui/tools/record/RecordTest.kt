@@ -78,5 +78,13 @@ class RecordTest : ToolsTest() {
         settle()
         assertEquals(1, tools.properties.size)
         assertEquals(RecordState.RECORD_READY, button.state)
+
+        // A new recording after the close starts its bars afresh, not after the old one's length.
+        tools.tool(R.id.record)
+        button.performClick()
+        settle(300)
+        button.performClick()
+        settle()
+        assertTrue(timeline.oldDur in 1..timeline.duration)
     }
 }

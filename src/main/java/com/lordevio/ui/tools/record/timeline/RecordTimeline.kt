@@ -86,6 +86,8 @@ class RecordTimeline @JvmOverloads constructor(
     fun clear() {
         duration = 0
         recording = true
+        chunkHeights.clear()
+        oldDur = 0L
     }
 
     fun stopRecord() {

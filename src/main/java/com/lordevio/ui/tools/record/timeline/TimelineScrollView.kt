@@ -23,7 +23,8 @@ class TimelineScrollView @JvmOverloads constructor(
      */
     fun cutPosition(): Float {
         val position = scrollPos.toFloat() / maxScroll
-        return if (position < 0.01f) {
+        // Before any scroll maxScroll is 0, and 0 / 0 is NaN: that too is the whole length.
+        return if (position.isNaN() || position < 0.01f) {
             1f
         } else {
             maxScroll = scrollPos

@@ -72,7 +72,7 @@ class UpDownView @JvmOverloads constructor(
 
         WaveformCache.preload(context, track.uri)
 
-        findViewById<UpDownRangeView>(ViewIds.trackUpDown).setOnProgressListener { trackPlayer?.seekTo(it) }
+        findViewById<UpDownRangeView>(ViewIds.trackUpDown).setOnProgressListener { trackPlayer?.seekTo(startTrack + it * (endTrack - startTrack)) }
     }
 
     fun applyTrackRange(track: TrackProperty) {
