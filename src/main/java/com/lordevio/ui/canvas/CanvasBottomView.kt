@@ -79,7 +79,9 @@ class CanvasBottomView @JvmOverloads constructor(
      */
     private fun measureHeight(view: View): Int {
         if (view.measuredHeight == 0) {
-            view.measure(view.layoutParams.width, view.layoutParams.height)
+            // The layout sizes (match_parent, wrap_content or a fixed size) become measure specs.
+            val unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+            view.measure(getChildMeasureSpec(unspecified, 0, view.layoutParams.width), getChildMeasureSpec(unspecified, 0, view.layoutParams.height))
         }
         return view.measuredHeight
     }

@@ -100,16 +100,17 @@ class CollageColorChooseCanvas @JvmOverloads constructor(
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
         // The shader spans the view width, so it is rebuilt on every layout after the size is
-        // known.
+        // known, and the sampled bitmap with it.
         initGradient()
+        bitmapSaved = false
         invalidate()
     }
 
     override fun onDraw(canvas: Canvas) {
         shape?.let {
             canvas.drawRoundRect(it, radius, radius, paint)
-            // The gradient is copied into an offscreen bitmap only once, so getColor can sample it
-            // with getPixel.
+            // The gradient is copied into an offscreen bitmap once per layout, so getColor can
+            // sample it with getPixel.
             if (!bitmapSaved) {
                 bitmapSaved = true
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

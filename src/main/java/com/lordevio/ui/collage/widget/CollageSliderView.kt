@@ -9,7 +9,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.MarginLayoutParamsCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.ViewConfigurationCompat
 import kotlinx.android.synthetic.main.collage_corner_slider.view.*
@@ -62,14 +61,8 @@ class CollageSliderView @JvmOverloads constructor(
         } else if (x < progressBack.left) {
             0f
         } else {
-            val positionX = x - progressBack.x
-            val backLayout = layoutParams
-
-            val local = positionX - if (backLayout is MarginLayoutParams) {
-                MarginLayoutParamsCompat.getMarginStart(backLayout!!)
-            } else {
-                0
-            }
+            // progressBack.x already holds any margin, so this is the bar-local offset.
+            val local = x - progressBack.x
             val back = progressBack
             local / (back.width.toFloat())
         }
@@ -110,8 +103,8 @@ class CollageSliderView @JvmOverloads constructor(
                     ev.y
                 ) || !isClickZone(x, y)) && this.startedSeek
             ) {
+                // The setter tells cornerListener when the value changes.
                 seek = newSeek
-                cornerListener?.invoke(seek)
             }
 
             return true

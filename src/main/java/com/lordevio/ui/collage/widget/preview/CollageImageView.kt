@@ -56,7 +56,7 @@ class CollageImageView @JvmOverloads constructor(
                     .asBitmap()
                     .load(model.item.uri)
                     .apply(options)
-                    .intoCallback { loadCallback?.invoke(it) }
+                    .intoCallback { if (this.model === model) loadCallback?.invoke(it) }
             }
         } else {
             // The Glide callback reads loadCallback when the load finishes, so clearing it here
@@ -244,6 +244,8 @@ class CollageImageView @JvmOverloads constructor(
             if (isEditing) {
                 canvas.drawRoundRect(bound, cornerRadius, cornerRadius, paintShadow)
             }
+            // Composites the layer saved above.
+            canvas.restore()
         }
     }
 
