@@ -151,7 +151,7 @@ class CutFragment : MainBaseFragment(), ProgressIntervalHandler.IntervalListener
                 val pointTimePoint = seek.positionMs(point)
                 val segment = currentSource().findSegment(pointTimePoint)
                 if (segment != null) {
-                    if (it.startMs >= startMs && startMs <= it.endMs) {
+                    if (startMs >= it.startMs && startMs <= it.endMs) {
                         startMs = it.endMs - segment.duration
                     }
                     // Shift the cursor back when the removed segment lies before it

@@ -101,6 +101,7 @@ class MergeFragment : MainBaseFragment(), ProgressIntervalHandler.IntervalListen
             if (step.source.segments.isEmpty()) {
                 // back
                 activity?.onBackPressed()
+                return@subscribe
             }
 
 

@@ -117,7 +117,7 @@ abstract class SimplePlayer<T>(val context: Context) : BasePlayer<T> {
      * starts playback.
      */
     private fun updateSources() {
-        val mediaSource = createFactory()
+        mediaSource = createFactory()
         mediaSource?.let { source -> player.prepare(source) }
         player.playWhenReady = false
     }

@@ -76,7 +76,7 @@ open class SurfacePlayerView @JvmOverloads constructor(
                 surface.glFilter = (glFilter as PreviewFilter).append(item)
             }
             else -> {
-                surface.glFilter
+                surface.glFilter = glFilter
             }
         }
     }

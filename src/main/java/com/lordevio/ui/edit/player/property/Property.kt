@@ -33,7 +33,7 @@ abstract class Property<T>(val key: T, var start: Float = MIN_SEEK, open var end
 	/**
 	 * Check if another property is near to start of this property
 	 */
-	fun isNearStart(other: Property<*>) = start == other.end || other.start == other.end
+	fun isNearStart(other: Property<*>) = start == other.end || other.start == end
 
 	/**
 	 * Check if another property is near to end of this property

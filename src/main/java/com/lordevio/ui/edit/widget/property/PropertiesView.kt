@@ -74,7 +74,7 @@ open class PropertiesView @JvmOverloads constructor(
         }
 
     private fun attachProperties(newProperties: List<Property<*>>) {
-        // Selection is restored first because attachPropertyAction matches by the selected id.
+        // Selection and action are each matched by their own id in the new list.
         attachPropertySelected(newProperties)
         attachPropertyAction(newProperties)
         attachPropertyAnimation(newProperties)
@@ -86,9 +86,9 @@ open class PropertiesView @JvmOverloads constructor(
         setSelected(newSelected, true)
     }
 
-    // resets the current action when no property with the selected id is left
+    // resets the current action when no property with the action's id is left
     private fun attachPropertyAction(newProperties: List<Property<*>>) {
-        propertyAction = newProperties.firstOrNull { it.id == propertySelect?.id }
+        propertyAction = newProperties.firstOrNull { it.id == propertyAction?.id }
         if (propertyAction == null) currentAction = Action.None
     }
 

@@ -319,6 +319,8 @@ class PropertyDraw(val context: Context, private val propertyHeight: Float) {
 
     private fun drawBody(canvas: Canvas, r: RectF, gradient: LinearGradient) {
         bodyPaint.shader = gradient
+        // The colour overload leaves its alpha on the shared paint.
+        bodyPaint.alpha = 255
         canvas.drawRoundRect(r, bodyRadius, bodyRadius, bodyPaint)
     }
 

@@ -113,6 +113,10 @@ class ValuesPickerView @JvmOverloads constructor(
                 // In finally so the TypedArray is released even if building the adapter throws.
                 a.recycle()
             }
+        } else {
+            // Without attributes the picker takes the attribute's default type, SLOW.
+            pickerAdapter = ValuesPickerAdapter(context, PickerFormatter.speedFormatter)
+            setType(PickerType.SLOW)
         }
     }
 
