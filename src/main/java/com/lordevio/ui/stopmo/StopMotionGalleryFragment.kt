@@ -124,7 +124,8 @@ class StopMotionGalleryFragment : MainBaseFragment(),
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.action_next -> {
-                router?.next(this)
+                // As on the camera screen, a video needs at least two frames.
+                if (presenter.storage.size() >= 2) router?.next(this)
                 true
             }
             else -> super.onOptionsItemSelected(item)

@@ -19,6 +19,7 @@ import com.lordevio.runStartedServices
 import com.lordevio.afterDebounce
 import com.lordevio.ui.main.MainActivity
 import com.lordevio.ui.speed.SpeedFragment
+import com.lordevio.ui.stopmo.adapter.StopMotionPreviewsAdapter
 import com.lordevio.ui.stopmo.manager.TimelineLayoutManager
 import com.lordevio.ui.speed.widget.picker.ValuesPickerView
 import org.junit.Assert.assertEquals
@@ -87,7 +88,13 @@ class StopMotionTest {
         idle()
         assertTrue(activity.supportFragmentManager.fragments.last() is StopMotionGalleryFragment)
         val previews = view<RecyclerView>(R.id.previews)
-        assertEquals(3, previews.adapter!!.itemCount)
+        val adapter = previews.adapter as StopMotionPreviewsAdapter
+        fun delete(position: Int) {
+            previews.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.delete).performClick()
+            afterDebounce()
+            runFor(100)
+        }
+        assertEquals(3, adapter.itemCount)
         val frames = Directory.Stop.storage().getFiles()
         // Playing runs the strip to the last frame, which the player then shows.
         view<View>(R.id.framePlayer).performClick()
@@ -95,10 +102,16 @@ class StopMotionTest {
         assertEquals(frames.last(), (previews.layoutManager as TimelineLayoutManager).latestChooseFile)
 
         // The selected (first) frame has the delete button.
-        previews.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.delete).performClick()
-        afterDebounce()
+        delete(0)
         assertEquals(frames.drop(1), Directory.Stop.storage().getFiles())
-        assertEquals(2, previews.adapter!!.itemCount)
+        assertEquals(2, adapter.itemCount)
+        // A tap selects the frame under it, though the removal moved that frame without a rebind.
+        previews.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(1, adapter.selectPosition)
+        // Deleting the selected last frame selects the one before it, the only one left.
+        delete(1)
+        assertEquals(listOf(frames[1]), Directory.Stop.storage().getFiles())
+        assertEquals(0, adapter.selectPosition)
 
         view<View>(R.id.deleteAll).performClick()
         afterDebounce()

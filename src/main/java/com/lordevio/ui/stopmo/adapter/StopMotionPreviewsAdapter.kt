@@ -52,8 +52,9 @@ class StopMotionPreviewsAdapter(val context: Context) : BaseRecyclerViewAdapter<
         // The selected holder is remembered so that a click can unselect it directly.
         if (position == selectPosition) selectedHolder = holder
         holder.view.setOnClickListener {
-            // Uses the position captured at bind time. The setter also notifies both rows.
-            selectPosition = position
+            // Uses the holder's current position, which a removal above it shifts without a
+            // rebind. The setter also notifies both rows.
+            selectPosition = holder.adapterPosition
             selectedHolder?.setSelection(false)
             selectedHolder = holder
             selectedHolder?.setSelection(true)
@@ -65,9 +66,10 @@ class StopMotionPreviewsAdapter(val context: Context) : BaseRecyclerViewAdapter<
             super.onRemoved(position, count)
             val nextSelect = position - 1
             // Removing the selected item moves the selection to the previous one. For example,
-            // removing 3 selects 2, and removing 0 keeps 0. This is skipped when itemCount is 1 or
-            // less.
-            if (itemCount - 1 > 0 && position == selectPosition) selectPosition = if (nextSelect < 0) 0 else nextSelect
+            // removing 3 selects 2, and removing 0 keeps 0. This is skipped when no item is left.
+            // Removing items before the selected one shifts it with its item.
+            if (itemCount > 0 && position == selectPosition) selectPosition = if (nextSelect < 0) 0 else nextSelect
+            else if (position < selectPosition) selectPosition -= count
         }
     }
 

@@ -28,8 +28,8 @@ open class TimelineLayoutManager(
     state: RecyclerView.State?,
     position: Int
   ) {
-    // An empty list has no child 0 and fails here.
-    val firstItem = recyclerView.getChildAt(0)
+    // With no child laid out there is nothing to measure the scroll by.
+    val firstItem = recyclerView.getChildAt(0) ?: return
     val itemWidth = firstItem.width
     val firstItemPosition = recyclerView.getChildAdapterPosition(firstItem)
     // This assumes equal item widths. For example, moving from position 2 to 7 with 100px items

@@ -243,7 +243,7 @@ open class RecordButton
             // Returning true on ACTION_DOWN is what lets this view receive the matching ACTION_UP.
             return true
         }
-        if (event.action == MotionEvent.ACTION_UP) {
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             stop()
             recordListener?.onRecordFinish()
         }
