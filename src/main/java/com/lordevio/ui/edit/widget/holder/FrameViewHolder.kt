@@ -23,7 +23,7 @@ class FrameViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         image.setTag(R.id.frame_is_last, item.isLast)
         Glide.with(image)
             .load(item.frameUri)
-            .apply(RequestOptions().frame(item.uriMs).override(item.uriWidth).centerCrop())
+            .apply(RequestOptions().frame(item.uriUs).override(item.uriWidth).centerCrop())
             .into(image)
         if (selectListener != null) image.setOnClickListener { selectListener(item) }
         else image.setOnClickListener(null)

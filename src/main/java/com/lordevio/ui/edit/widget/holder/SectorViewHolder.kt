@@ -34,7 +34,7 @@ class SectorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         itemView.setTag(R.id.frame_model, item)
         Glide.with(image)
             .load(item.frameUri)
-            .apply(RequestOptions().frame(item.uriMs).override(item.uriWidth).centerCrop())
+            .apply(RequestOptions().frame(item.uriUs).override(item.uriWidth).centerCrop())
             .into(image)
         setSelected(selected)
         itemView.setOnClickListener { selectListener(this) }

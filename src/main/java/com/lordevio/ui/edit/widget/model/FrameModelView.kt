@@ -3,14 +3,14 @@ package com.lordevio.ui.edit.widget.model
 import android.net.Uri
 
 /**
- * One frame (or one whole segment) of a timeline. uriMs is the time of the thumbnail in the
+ * One frame (or one whole segment) of a timeline. uriUs is the time of the thumbnail in the
  * source, in microseconds; px values are positions on the timeline; startMs..endMs is the frame's
  * time, startMsInSegment..endMsInSegment its time on the joined timeline. isLast marks the last
  * frame of a segment.
  */
 data class FrameModelView(
     val frameUri: Uri,
-    val uriMs: Long,
+    val uriUs: Long,
     val uriWidth: Int,
     val startPx: Int,
     val endPx: Int,
@@ -39,7 +39,7 @@ data class FrameModelView(
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             val oldItem = old!![oldItemPosition]
             val newItem = new[newItemPosition]
-            return oldItem.frameUri == newItem.frameUri && oldItem.uriMs == newItem.uriMs
+            return oldItem.frameUri == newItem.frameUri && oldItem.uriUs == newItem.uriUs
         }
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) =

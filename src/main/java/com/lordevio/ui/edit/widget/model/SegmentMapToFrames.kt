@@ -22,11 +22,11 @@ class SegmentMapToFrames(context: Context, withSpacing: Boolean) {
     sourceComposite
       .segments
       .filter { it.duration != 0L }
-      .forEachIndexed { si, segment ->
+      .forEachIndexed { segmentIndex, segment ->
 
         val frameCount = count(segment, frameDuration)
-        if (si != 0) px += frameSpace
-        for (f in 0 until frameCount) {
+        if (segmentIndex != 0) px += frameSpace
+        for (frameIndex in 0 until frameCount) {
 
           // Rounds start down to the frame grid. With 1000 ms frames and a 1500..3200 segment, that
           // gives 1000.
@@ -34,14 +34,14 @@ class SegmentMapToFrames(context: Context, withSpacing: Boolean) {
 
           // The first frame starts at the segment's exact start and later ones on grid starts.
           // Values are scaled by 1000.
-          val frameStart = if (f == 0) segment.startMs * 1000 else (start + f * frameDuration) * 1000
-          val lastFrame = f == frameCount - 1
+          val frameStart = if (frameIndex == 0) segment.startMs * 1000 else (start + frameIndex * frameDuration) * 1000
+          val lastFrame = frameIndex == frameCount - 1
           val duration = when {
             segment.duration <= frameDuration -> segment.duration
             // Partial edge frames: 1000+1000-1500 gives 500 for the first, and 3200-3000 gives 200
             // for the last.
-            f == 0 -> start + frameDuration - segment.startMs
-            lastFrame -> segment.endMs - (start + f * frameDuration)
+            frameIndex == 0 -> start + frameDuration - segment.startMs
+            lastFrame -> segment.endMs - (start + frameIndex * frameDuration)
             else -> frameDuration
           }
 
@@ -51,24 +51,24 @@ class SegmentMapToFrames(context: Context, withSpacing: Boolean) {
             val frameScale = duration / frameDuration.toFloat()
             (frameSize * frameScale).toInt()
           }
-          val start2 = px
+          val startPx = px
           px += frameWidth
           // The hit range reaches back over the preceding gap, so a touch there selects this
           // frame.
-          val startPxFind = start2 - frameSpace
+          val startPxFind = startPx - frameSpace
 
           // Frame times are relative to the segment's source, offset by the duration of the previous segments
-          val startFindMs = segment.startMs + durationMs - segmentsMapDurationMs.getOrDefault(si - 1, 0L)
+          val startFindMs = segment.startMs + durationMs - segmentsMapDurationMs.getOrDefault(segmentIndex - 1, 0L)
           durationMs += duration
 
-          val endFindMs = segment.startMs + durationMs - segmentsMapDurationMs.getOrDefault(si - 1, 0L)
+          val endFindMs = segment.startMs + durationMs - segmentsMapDurationMs.getOrDefault(segmentIndex - 1, 0L)
 
           frames.add(
             FrameModelView(
               frameUri = segment.source.uri,
-              uriMs = frameStart,
+              uriUs = frameStart,
               uriWidth = frameSize,
-              startPx = start2,
+              startPx = startPx,
               endPx = px,
               startFindPx = startPxFind,
               endFindPx = px,
@@ -83,7 +83,7 @@ class SegmentMapToFrames(context: Context, withSpacing: Boolean) {
         }
 
         // Cumulative duration up to the end of this segment, read by the next segment.
-        segmentsMapDurationMs[si] = durationMs
+        segmentsMapDurationMs[segmentIndex] = durationMs
       }
     return frames
   }
@@ -106,7 +106,7 @@ class SegmentMapToFrames(context: Context, withSpacing: Boolean) {
     var segmentDurationMs = 0L
     var px = 0
     return segments.mapIndexed { index, segment ->
-      val startMs = segment.startMs * 1000
+      val startUs = segment.startMs * 1000
 
       val startPx = px
       // endPx is inclusive, so the next segment starts at endPx + segmentSpace + 1.
@@ -119,7 +119,7 @@ class SegmentMapToFrames(context: Context, withSpacing: Boolean) {
       FrameModelView(
         frameUri = segment.source.uri,
 
-        uriMs = startMs,
+        uriUs = startUs,
         uriWidth = frameSize,
 
         startMs = segment.startMs,
