@@ -19,6 +19,7 @@ import com.lordevio.ui.base.extensions.getDisplayWidth
 import com.lordevio.ui.edit.player.SourceComposite
 import com.lordevio.ui.edit.widget.adapter.FrameAdapter
 import com.lordevio.ui.edit.widget.adapter.SpacingDecoration
+import com.lordevio.ui.edit.widget.adapter.SpacingRecyclerViewAdapter
 import com.lordevio.ui.edit.widget.helper.FlingDetector
 import com.lordevio.ui.edit.widget.model.FrameModelView
 import com.lordevio.ui.edit.widget.model.SegmentMapToFrames
@@ -57,7 +58,7 @@ class CutSeekView @JvmOverloads constructor(
         // Example: 1080px display, 60px item gives round(1080 * 1.5 / 60) + 1 = 28 views.
         val count = Math.round(displayWidth * 1.5f / itemWidth) + 1
         // Pool size for frame views (view type 2): enough to cover 1.5 screen widths
-        recycledViewPool.setMaxRecycledViews(2, count)
+        recycledViewPool.setMaxRecycledViews(SpacingRecyclerViewAdapter.TYPE_ITEM, count)
         setHasFixedSize(true)
         addItemDecoration(spacingDecoration)
         addOnItemTouchListener(touchListener)

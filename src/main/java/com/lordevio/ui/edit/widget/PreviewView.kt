@@ -11,6 +11,7 @@ import com.lordevio.ui.base.extensions.dimen
 import com.lordevio.ui.base.extensions.getDisplayWidth
 import com.lordevio.ui.edit.player.SourceComposite
 import com.lordevio.ui.edit.widget.adapter.FrameAdapter
+import com.lordevio.ui.edit.widget.adapter.SpacingRecyclerViewAdapter
 import com.lordevio.ui.edit.widget.model.FrameModelView
 import com.lordevio.ui.edit.widget.model.OffsetUtils
 import stop.motion.app.R
@@ -28,7 +29,7 @@ class PreviewView @JvmOverloads constructor(
         // Pool size covers one and a half screens of frames. A 1080 px screen with 60 px frames
         // gives 27, so up to 28 recycled views of type 2 are kept.
         val maxViewsForFrameSize = (screenSize * 1.5f / dimen(context, R.dimen.edit_frame_size)).roundToInt()
-        recycledViewPool.setMaxRecycledViews(2, maxViewsForFrameSize + 1)
+        recycledViewPool.setMaxRecycledViews(SpacingRecyclerViewAdapter.TYPE_ITEM, maxViewsForFrameSize + 1)
         layoutManager = llm
         adapter = frameAdapter
     }
@@ -48,7 +49,7 @@ class PreviewView @JvmOverloads constructor(
     override fun offset(): Int = offsetCalculator.offset(frames())
 
 
-    /** Функции для блокировки логики BaseRecyclerSeekView*/
+    /** Switches off the touch handling of BaseRecyclerSeekView. */
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(e: MotionEvent): Boolean = false
