@@ -132,7 +132,7 @@ open class PropertiesView @JvmOverloads constructor(
             context.theme.obtainStyledAttributes(attrs, R.styleable.PropertiesView, defStyleAttr, defStyleRes)
         try {
             // Index 0 of the PropertiesView styleable. Without attrs the 36 dp default stays.
-            propertyHeight = array.getDimensionPixelSize(0, propertyHeight.toInt()).toFloat()
+            propertyHeight = array.getDimensionPixelSize(R.styleable.PropertiesView_propertyHeight, propertyHeight.toInt()).toFloat()
         } finally {
             array.recycle()
         }

@@ -101,7 +101,7 @@ class ValuesPickerView @JvmOverloads constructor(
             )
             try {
                 // Attribute index 0 is the picker type; it defaults to 1, which is SLOW.
-                val typeCode = a.getInt(0, 1)
+                val typeCode = a.getInt(editor.video.motion.fast.slow.R.styleable.ValuesPickerView_pickerType, PickerType.SLOW.code)
                 val type = PickerType.get(typeCode)
                 pickerAdapter = when (type) {
                     PickerType.SLOW -> ValuesPickerAdapter(context, PickerFormatter.speedFormatter)
