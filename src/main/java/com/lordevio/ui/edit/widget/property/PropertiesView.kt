@@ -242,13 +242,13 @@ open class PropertiesView @JvmOverloads constructor(
      * frame.
      */
     fun animateProperty(p: Property<*>, start: Float, end: Float) {
-        val fpStart = p.start
-        val fpEnd = p.end
+        val fromStart = p.start
+        val fromEnd = p.end
         p.start = start
         p.end = end
         val animation = PropertyFillAnimation(p)
         fillAnimation = animation
-        animation.animate(fpStart, fpEnd)
+        animation.animate(fromStart, fromEnd)
     }
 
     fun onDouble(x: Float, y: Float) {
@@ -369,9 +369,9 @@ open class PropertiesView @JvmOverloads constructor(
                 Action.Move -> {
                     val editProperty = propertySelect
                     if (editProperty != null && currentProperty == editProperty) {
-                        val toDelta = currentProperty.start
+                        val startBefore = currentProperty.start
                         move(currentProperty, dxPercent, prevByTime, nextByTime)
-                        val delta = currentProperty.start - toDelta
+                        val delta = currentProperty.start - startBefore
                         // The anchor advances only by what the property really moved. With anchor
                         // 0.20, finger at 0.25 and only 0.03 of room, start shifts 0.03 and the
                         // anchor becomes 0.23, so the finger must pass the blocked point again
@@ -390,8 +390,8 @@ open class PropertiesView @JvmOverloads constructor(
                 Action.End -> {
                     // Mirror of the start rule: end stays at or below both the next neighbour's
                     // start and start plus the max range, capped at 1.
-                    val maxPy = (xStart + propertyMax).coerceAtMost(1f)
-                    val nextPx = if (nextByTime > maxPy) maxPy else nextByTime
+                    val maxPx = (xStart + propertyMax).coerceAtMost(1f)
+                    val nextPx = if (nextByTime > maxPx) maxPx else nextByTime
                     currentProperty.end = (xStart + minWidth).coerceAtLeast(movePercent.coerceAtMost(nextPx))
                 }
                 Action.None -> {
@@ -480,11 +480,11 @@ open class PropertiesView @JvmOverloads constructor(
             val clickOffset = draw.closeSize / 2 + draw.clickPadding
 
             val top = rect.top - clickOffset
-            val right = rect.right.toFloat()
-            val offsetColor = rect.right + clickOffset
-            val topWidth = rect.top + clickOffset
+            val right = rect.right
+            val hitRight = rect.right + clickOffset
+            val hitBottom = rect.top + clickOffset
 
-            if (x >= right - clickOffset && x <= offsetColor && y >= top && y <= topWidth) {
+            if (x >= right - clickOffset && x <= hitRight && y >= top && y <= hitBottom) {
                 changeListener?.onRemove(it)
                 return true
             }
@@ -503,10 +503,10 @@ open class PropertiesView @JvmOverloads constructor(
 
                 val left = rect.left - draw.settingsPadding - draw.settingsSize - clickOffset
                 val top = rect.centerY() - draw.settingsSize / 2 - clickOffset
-                val offsetColor = left + clickOffset + draw.settingsSize
-                val topWidth = top + clickOffset + draw.settingsSize
+                val right = left + clickOffset + draw.settingsSize
+                val bottom = top + clickOffset + draw.settingsSize
 
-                if (x >= left && x <= offsetColor && y >= top && y <= topWidth) {
+                if (x >= left && x <= right && y >= top && y <= bottom) {
                     changeListener?.onSettings(it)
                     return true
                 }
@@ -658,10 +658,10 @@ open class PropertiesView @JvmOverloads constructor(
 
             // Otherwise scrolling continues only while the touch plus this step stays within the
             // neighbours' pixel range widened by the minimum width.
-            val pixelByTime = toPx(prevByTime) - draw.propertyMinWidth
+            val pixelPrevTime = toPx(prevByTime) - draw.propertyMinWidth
             val pixelNextTime = toPx(nextByTime) + draw.propertyMinWidth
-            val moveStatus = lastTouch.x + edge
-            if (moveStatus in pixelByTime..pixelNextTime) {
+            val nextTouchX = lastTouch.x + edge
+            if (nextTouchX in pixelPrevTime..pixelNextTime) {
                 edgeListener?.onEdge(edge)
             }
         }

@@ -407,7 +407,7 @@ class PropertyDraw(val context: Context, private val propertyHeight: Float) {
         // Drawing a recycled bitmap throws, so such a bitmap is skipped.
         imageBitmap?.takeIf { !it.isRecycled }?.let {
             canvas.withTranslation(x, y) {
-                canvas.drawBitmap(imageBitmap!!, 0f, 0f, null)
+                canvas.drawBitmap(it, 0f, 0f, null)
             }
         }
     }
@@ -460,10 +460,10 @@ class PropertyDraw(val context: Context, private val propertyHeight: Float) {
 
     private fun drawStartText(canvas: Canvas, text: String, r: RectF, textWidth: Float) {
         val ascent = abs(textFontMetrics.ascent)
-        val desctent = abs(textFontMetrics.descent)
+        val descent = abs(textFontMetrics.descent)
         // Adding half of ascent minus descent to the centre puts the glyph box in the middle
         // vertically.
-        val y = r.centerY() + (ascent - desctent) / 2f
+        val y = r.centerY() + (ascent - descent) / 2f
         // This shadows the field. When a bitmap is loaded, the text shifts right past the image.
         val imagePadding = if (imageBitmap != null) imagePadding + imageSize else 0
 
@@ -495,8 +495,8 @@ class PropertyDraw(val context: Context, private val propertyHeight: Float) {
 
     private fun drawCenterText(canvas: Canvas, text: String, r: RectF, textWidth: Float) {
         val ascent = abs(textFontMetrics.ascent)
-        val desctent = abs(textFontMetrics.descent)
-        val y = r.centerY() + (ascent - desctent) / 2f
+        val descent = abs(textFontMetrics.descent)
+        val y = r.centerY() + (ascent - descent) / 2f
 
         val notDrawBoundStart = handlePadding + handleWidth + textPadding
         val notDrawBoundEnd = textPadding + handleWidth + handlePadding
