@@ -47,10 +47,10 @@ data class SourceComposite(val segments: MutableList<Segment>) : Parcelable {
     fun cut(positionMs: Long): SourceComposite? {
         var time = 0L
         for (segment in segments) {
-            val delta = time + segment.duration
+            val segmentEnd = time + segment.duration
 
-            if (time <= positionMs && delta >= positionMs) {
-                if (time != positionMs && delta != positionMs) {
+            if (time <= positionMs && segmentEnd >= positionMs) {
+                if (time != positionMs && segmentEnd != positionMs) {
                     // Converts composite time to source time. A segment starting at 2000 in its
                     // source, reached at composite time 5000 and cut at 6500, splits at offset
                     // 3500.
@@ -67,7 +67,7 @@ data class SourceComposite(val segments: MutableList<Segment>) : Parcelable {
                 }
                 return null
             }
-            time = delta
+            time = segmentEnd
         }
         return null
     }
@@ -79,12 +79,12 @@ data class SourceComposite(val segments: MutableList<Segment>) : Parcelable {
     fun findSegment(positionMs: Long): Segment? {
         var time = 0L
         for (segment in segments) {
-            val delta = time + segment.duration
+            val segmentEnd = time + segment.duration
 
-            if (time <= positionMs && delta >= positionMs) {
+            if (time <= positionMs && segmentEnd >= positionMs) {
                 return segment
             }
-            time = delta
+            time = segmentEnd
         }
         return null
     }
@@ -125,7 +125,7 @@ data class SourceComposite(val segments: MutableList<Segment>) : Parcelable {
     fun optimize(): SourceComposite {
         if (segments.size > 1) {
             val newSegments = mutableListOf<Segment>()
-            var temp = segments[0].source.uri
+            var uri = segments[0].source.uri
             var start = segments[0].startMs
             var end = segments[0].endMs
 
@@ -139,12 +139,12 @@ data class SourceComposite(val segments: MutableList<Segment>) : Parcelable {
 
                 val empty = next == null
 
-                if (!empty && temp == next!!.source.uri && end == next.startMs) {
+                if (!empty && uri == next!!.source.uri && end == next.startMs) {
                     end = next.endMs
                 } else {
-                    newSegments.add(Segment(Source(temp), start, end))
+                    newSegments.add(Segment(Source(uri), start, end))
                     if (!empty) {
-                        temp = next!!.source.uri
+                        uri = next!!.source.uri
                         start = next.startMs
                         end = next.endMs
                     }
@@ -177,7 +177,7 @@ data class SourceComposite(val segments: MutableList<Segment>) : Parcelable {
         val source = ConcatenatingMediaSource()
         for (segment in segments) {
             val uri = segment.source.uri
-            var m: MediaSource = ImplMediaSourceFactory(
+            var mediaSource: MediaSource = ImplMediaSourceFactory(
                 context, agent,
                 bandwidthMeter, uri
             ).createMediaSource()
@@ -186,9 +186,9 @@ data class SourceComposite(val segments: MutableList<Segment>) : Parcelable {
                 // ClippingMediaSource expects microseconds
                 val start = segment.startMs * 1000L
                 val end = segment.endMs * 1000L
-                m = ClippingMediaSource(m, start, end)
+                mediaSource = ClippingMediaSource(mediaSource, start, end)
             }
-            source.addMediaSource(m)
+            source.addMediaSource(mediaSource)
         }
         return source
     }

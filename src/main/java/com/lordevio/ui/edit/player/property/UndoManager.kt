@@ -36,9 +36,9 @@ class UndoManager(
         if (canRedo()) {
             // Keep only the steps up to the current one
             val newSteps = mutableListOf<List<Property<*>>>()
-            steps.forEachIndexed { step_index, property ->
-                if (step_index < index + 1) {
-                    newSteps.add(property)
+            steps.forEachIndexed { stepIndex, step ->
+                if (stepIndex < index + 1) {
+                    newSteps.add(step)
                 }
             }
             steps = newSteps
