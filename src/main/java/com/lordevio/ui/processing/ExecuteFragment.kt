@@ -73,10 +73,8 @@ abstract class ExecuteFragment : MainBaseFragment(), ProcessView {
         get() {
             // Drawables that do not resolve are skipped. If none resolve, the list is empty and
             // nextInt(0, 0) throws IllegalArgumentException.
-            val first = GIFS.mapNotNull {
-                return@mapNotNull getId(it)
-            }
-            return first[Random.nextInt(0, first.size)]
+            val ids = GIFS.mapNotNull { getId(it) }
+            return ids[Random.nextInt(0, ids.size)]
         }
 
     /**
