@@ -148,8 +148,8 @@ class CutFragment : MainBaseFragment(), ProgressIntervalHandler.IntervalListener
                 var startMs = seek.positionMs()
                 // The segment to remove is the one under the middle of the frame
                 val point = (it.startPx + (it.endPx - it.startPx) / 2f).toInt()
-                val pointTimePoint = seek.positionMs(point)
-                val segment = currentSource().findSegment(pointTimePoint)
+                val pointMs = seek.positionMs(point)
+                val segment = currentSource().findSegment(pointMs)
                 if (segment != null) {
                     if (startMs >= it.startMs && startMs <= it.endMs) {
                         startMs = it.endMs - segment.duration

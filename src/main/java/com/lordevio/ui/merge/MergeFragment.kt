@@ -70,18 +70,18 @@ class MergeFragment : MainBaseFragment(), ProgressIntervalHandler.IntervalListen
         }))
 
         // Each button has its own Animation instance, so the two shakes don't share state.
-        val animation = AnimationUtils.loadAnimation(context, stop.motion.app.R.anim.v2_shake)
+        val redoShake = AnimationUtils.loadAnimation(context, stop.motion.app.R.anim.v2_shake)
         requireView().findViewById<AppCompatTextView>(R.id.redo).setOnClickListener {
             debounceAction {
                 if (undoManager!!.canRedo()) undoManager!!.redo()
-                else requireView().findViewById<AppCompatTextView>(R.id.redo).startAnimation(animation)
+                else requireView().findViewById<AppCompatTextView>(R.id.redo).startAnimation(redoShake)
             }
         }
-        val animation1 = AnimationUtils.loadAnimation(context, stop.motion.app.R.anim.v2_shake)
+        val undoShake = AnimationUtils.loadAnimation(context, stop.motion.app.R.anim.v2_shake)
         requireView().findViewById<AppCompatTextView>(R.id.undo).setOnClickListener {
             debounceAction {
                 if (undoManager!!.canUndo()) undoManager!!.undo()
-                else requireView().findViewById<AppCompatTextView>(R.id.undo).startAnimation(animation1)
+                else requireView().findViewById<AppCompatTextView>(R.id.undo).startAnimation(undoShake)
             }
         }
     }
@@ -110,14 +110,14 @@ class MergeFragment : MainBaseFragment(), ProgressIntervalHandler.IntervalListen
             // Clamps the step's position to the source length, so a position past the end or below
             // zero never reaches the player. For example, 12000 ms on a 10000 ms source becomes
             // 10000, and -5 becomes 0.
-            val pms = max(0L, min(step.positionMs, step.source.duration()))
+            val stepPositionMs = max(0L, min(step.positionMs, step.source.duration()))
             requireView().findViewById<MergeSeekView>(R.id.seek)?.updateWithLock(step.source) {
                 // a position saved before recreation wins over the step's position, and is used only once
                 val restoredPositionMs = savedInstanceState?.getLong(KEY_PLAYER_POSITION, -1) ?: -1L
                 // -1 means no position was saved before recreation.
                 if (restoredPositionMs != -1L)
                     requireView().findViewById<SurfacePlayerView>(R.id.player)?.player?.currentPosition = restoredPositionMs
-                else requireView().findViewById<SurfacePlayerView>(R.id.player)?.player?.currentPosition = pms
+                else requireView().findViewById<SurfacePlayerView>(R.id.player)?.player?.currentPosition = stepPositionMs
                 savedInstanceState?.remove(KEY_PLAYER_POSITION)
             }
 

@@ -53,7 +53,7 @@ class MergeSeekView @JvmOverloads constructor(
 
     var skipTouchDetect: Boolean = false
     var moveListener: ((from: Int, to: Int) -> Unit)? = null
-    var removeListener: ((from: Int) -> Unit)? = null
+    var removeListener: ((position: Int) -> Unit)? = null
     var toggleListener: (() -> Unit)? = null
     var firstFrame: FrameModelView? = null
 

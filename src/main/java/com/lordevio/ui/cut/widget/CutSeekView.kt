@@ -68,11 +68,11 @@ class CutSeekView @JvmOverloads constructor(
 
     override fun updateAdapter(sourceComposite: SourceComposite): Boolean {
         // Read before update(), so it reports whether models existed before this call.
-        val update = frameAdapter.models != null
+        val hadFrames = frameAdapter.models != null
         segmentsCount = sourceComposite.segments.size
         val frames = frameMap.frames(sourceComposite, 2000)
         frameAdapter.update(frames)
-        return update
+        return hadFrames
     }
 
     /**

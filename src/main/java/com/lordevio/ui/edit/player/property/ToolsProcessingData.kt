@@ -23,7 +23,7 @@ class ToolsProcessingData(
     constructor(
         colorAdjust: ColorAdjustProperty?,
         properties: List<Property<*>>,
-        watermak: Boolean,
+        watermark: Boolean,
         mute: Boolean,
         width: Int,
         height: Int
@@ -34,7 +34,7 @@ class ToolsProcessingData(
         properties.filterIsInstance<TrackProperty>(),
         properties.filterIsInstance<TextProperty>(),
         properties.filterIsInstance<StickerProperty>(),
-        watermak,
+        watermark,
         mute,
         width,
         height

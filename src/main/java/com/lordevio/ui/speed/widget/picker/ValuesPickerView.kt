@@ -93,7 +93,7 @@ class ValuesPickerView @JvmOverloads constructor(
         defStyleRes: Int
     ) {
         if (attrs != null) {
-            val a = context.theme.obtainStyledAttributes(
+            val array = context.theme.obtainStyledAttributes(
                 attrs,
                 editor.video.motion.fast.slow.R.styleable.ValuesPickerView,
                 defStyleAttr,
@@ -101,7 +101,7 @@ class ValuesPickerView @JvmOverloads constructor(
             )
             try {
                 // Attribute index 0 is the picker type; it defaults to 1, which is SLOW.
-                val typeCode = a.getInt(editor.video.motion.fast.slow.R.styleable.ValuesPickerView_pickerType, PickerType.SLOW.code)
+                val typeCode = array.getInt(editor.video.motion.fast.slow.R.styleable.ValuesPickerView_pickerType, PickerType.SLOW.code)
                 val type = PickerType.get(typeCode)
                 pickerAdapter = when (type) {
                     PickerType.SLOW -> ValuesPickerAdapter(context, PickerFormatter.speedFormatter)
@@ -111,7 +111,7 @@ class ValuesPickerView @JvmOverloads constructor(
                 setType(type)
             } finally {
                 // In finally so the TypedArray is released even if building the adapter throws.
-                a.recycle()
+                array.recycle()
             }
         } else {
             // Without attributes the picker takes the attribute's default type, SLOW.
