@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 
 import androidx.constraintlayout.widget.ConstraintSet
@@ -218,15 +219,14 @@ class SpeedFragment : MainBaseFragment(),
                 hintSpeed.show()
                 next?.isVisible = true
             }
-            val speedProperty = property as SpeedProperty
-            if (speedProperty.key == SpeedType.Slow) {
+            if (property.key == SpeedType.Slow) {
                 slowValues.valueListener = { property.value = it; seek.invalidateProperties() }
-                slowValues.setValue(speedProperty.value)
+                slowValues.setValue(property.value)
                 slowValues.show()
                 fastValues.gone()
             } else {
                 fastValues.show()
-                fastValues.setValue(speedProperty.value)
+                fastValues.setValue(property.value)
                 fastValues.valueListener = { property.value = it; seek.invalidateProperties() }
                 slowValues.gone()
             }
@@ -415,7 +415,7 @@ class SpeedFragment : MainBaseFragment(),
      */
     private fun showTutorial(start: Float, end: Float) {
         tutorialArrow = TutorialArrowView(context!!)
-        layout.addView(tutorialArrow, -1, -2)
+        layout.addView(tutorialArrow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         tutorialArrow?.id = View.generateViewId()
         val id: Int = tutorialArrow!!.id
         val constraintSet = ConstraintSet()
