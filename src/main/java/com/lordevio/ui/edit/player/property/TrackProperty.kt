@@ -36,12 +36,12 @@ class TrackProperty(
             // a 60 s video gives 0.5.
             val scale = trackDuration.toFloat() / durationVideo
             // Recorded tracks use the requested duration, imported ones their own length capped to the video
-            val endTemp = if (isRecord) duration / durationVideo.toFloat() else if (trackDuration < durationVideo) trackDuration.toFloat() / durationVideo.toFloat() else 1f
+            val length = if (isRecord) duration / durationVideo.toFloat() else if (trackDuration < durationVideo) trackDuration.toFloat() / durationVideo.toFloat() else 1f
             // The end is capped at the video's end while maxRange keeps the full length. For
-            // example, start 0.8 with endTemp 0.5 gives end 1f and maxRange 0.5.
-            val end = min(1f, start + endTemp)
+            // example, start 0.8 with length 0.5 gives end 1f and maxRange 0.5.
+            val end = min(1f, start + length)
 
-            return TrackProperty(uri, name, start, end, endTemp, isRecord, scale, 0f)
+            return TrackProperty(uri, name, start, end, length, isRecord, scale, 0f)
         }
 
         @JvmField

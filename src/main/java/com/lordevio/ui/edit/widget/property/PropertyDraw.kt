@@ -353,13 +353,13 @@ class PropertyDraw(val context: Context, private val propertyHeight: Float) {
         val trackStart = property.trackStart
         val trackEnd = max(0f, duration + trackStart)
         // samples.size / 4f is the segment count, and trackStart and trackEnd are scaled by it.
-        // For example, 400 floats make 100 segments, so trackStart 0.25 gives nearX 25 and
+        // For example, 400 floats make 100 segments, so trackStart 0.25 gives startSegment 25 and
         // startIndex 100.
-        val nearX = floor(samples.size / 4f * trackStart)
-        val neardW = round(samples.size / 4f * trackEnd).toInt() * 4
-        val dW = neardW - nearX.toInt() * 4
-        val startIndex = nearX.toInt() * 4
-        val endIndex = kotlin.math.min(dW, samples.size - startIndex)
+        val startSegment = floor(samples.size / 4f * trackStart)
+        val endFloatIndex = round(samples.size / 4f * trackEnd).toInt() * 4
+        val floatCount = endFloatIndex - startSegment.toInt() * 4
+        val startIndex = startSegment.toInt() * 4
+        val endIndex = kotlin.math.min(floatCount, samples.size - startIndex)
         // Skip the line segments lying outside the visible bound on each side
         val deltaR = if (bound.right < r.right) {
             (((r.right - bound.right) / (trackLineWidth * 2)).toInt() - 1).coerceAtLeast(0)
