@@ -68,7 +68,7 @@ class SpeedSeekView @JvmOverloads constructor(
     fun init(preview: PreviewView, sourceComposite: SourceComposite) {
         this.preview = preview
         // Frames must be set first, because the behavior below is sized from preview.frames().
-        this.preview!!.setFrames(frameMap.frames(sourceComposite, 2000L))
+        preview.setFrames(frameMap.frames(sourceComposite, 2000L))
         this.behavior = PropertiesStateBehavior(preview.frames().width())
         // Each offset emitted by the behavior scrolls the preview horizontally, so the thumbnails
         // follow the seek position.

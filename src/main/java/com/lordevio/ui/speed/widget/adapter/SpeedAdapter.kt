@@ -12,6 +12,7 @@ import com.lordevio.ui.edit.player.property.Property
 import com.lordevio.ui.edit.widget.property.PropertiesStateBehavior
 import com.lordevio.ui.edit.widget.property.PropertiesView
 import com.lordevio.ui.edit.widget.property.PropertyListener
+import com.lordevio.ui.speed.SpeedFragment
 
 import io.reactivex.disposables.Disposable
 
@@ -39,7 +40,7 @@ class SpeedAdapter(
 
     var changeListener: PropertyListener? = null
 
-    public fun invalidateProperties() {
+    fun invalidateProperties() {
         propertiesView?.invalidate()
     }
 
@@ -50,7 +51,7 @@ class SpeedAdapter(
         // Only the latest created view is kept. With a single item, that is the only one.
         propertiesView = view as PropertiesView
         // Handle tutorial shown only when isShowCounted allows it for this key with count 2.
-        if (App.uiPreferences().isShowCounted("tutorial_handles_tap", 2)) {
+        if (App.uiPreferences().isShowCounted(SpeedFragment.KEY_TUTORIAL_TAP_HANDLES, 2)) {
             propertiesView!!.draw.isTutorialHandles = true
         }
         return PropertyViewHolder(view).apply {
