@@ -96,7 +96,7 @@ class StopMotionGalleryFragment : MainBaseFragment(),
         previews.run {
             adapter = adapterPreviews
 
-            pickerCallback = { s -> framePlayer.changeFrame(s) }
+            pickerCallback = { file -> framePlayer.changeFrame(file) }
         }
     }
 

@@ -27,7 +27,7 @@ open class PickerLayoutManager(
         super.addView(child)
         // Re-run the dimming after each added child, so new children match the center rule at
         // once.
-        initViews()
+        updateChildAlpha()
     }
 
     override fun onLayoutCompleted(state: RecyclerView.State?) {
@@ -38,9 +38,9 @@ open class PickerLayoutManager(
     private fun setPadding() {
         // Half the display width on each side lets the first and last items scroll to the center.
         // Without an attached recycler, nothing is set.
-        val padding = recycler?.context?.getDisplayWidth() ?: 0
+        val displayWidth = recycler?.context?.getDisplayWidth() ?: 0
         if (recycler != null) {
-            recycler!!.setPadding(padding / 2, 0, padding / 2, 0)
+            recycler!!.setPadding(displayWidth / 2, 0, displayWidth / 2, 0)
         }
 
         // onLayoutCompleted runs on every layout, so the snap helper is created only once.
@@ -54,7 +54,7 @@ open class PickerLayoutManager(
     }
 
     // The child crossing the horizontal center is fully opaque, the others are dimmed.
-    private fun initViews() {
+    private fun updateChildAlpha() {
         val parentCenter = width / 2f
 
         var child: View?
@@ -79,7 +79,7 @@ open class PickerLayoutManager(
         super.onScrollStateChanged(state)
         if (state == RecyclerView.SCROLL_STATE_IDLE && pickerListener != null) {
             // Once scrolling stops, the most opaque (centered) child is the selected one.
-            var targetView = 0
+            var targetIndex = 0
             // The comparison is strict, so ties keep the earlier child. Children at alpha 0 never
             // win, and the first child is the fallback.
             var maxAlpha = 0f
@@ -90,13 +90,13 @@ open class PickerLayoutManager(
                 child?.let {
                     if (maxAlpha < it.alpha) {
                         maxAlpha = it.alpha
-                        targetView = i
+                        targetIndex = i
                     }
                 }
                 i++
             }
 
-            val view = getChildAt(targetView)
+            val view = getChildAt(targetIndex)
             if (view != null) {
                 pickerListener?.selectedView(view)
             }
@@ -107,7 +107,7 @@ open class PickerLayoutManager(
         return if (orientation == HORIZONTAL) {
             val scroll = super.scrollHorizontallyBy(dx, recycler, state)
             // Re-apply the dimming after every scroll step so it follows the center line.
-            initViews()
+            updateChildAlpha()
             scroll
         } else {
             // Vertical scrolling returns 0 here, and the dimming is never refreshed.

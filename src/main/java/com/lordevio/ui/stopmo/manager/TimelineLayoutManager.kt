@@ -46,7 +46,7 @@ open class TimelineLayoutManager(
     startSmoothScroll(linearSmoothScroller)
   }
 
-  fun getPositionView() {
+  fun pickCenteredFile() {
     val parentCenter = width / 2f
 
     if (pickerCallback != null) {

@@ -23,7 +23,7 @@ class StopmoRecyclerView @JvmOverloads constructor(
 
   override fun onScrolled(dx: Int, dy: Int) {
     super.onScrolled(dx, dy)
-    (layoutManager as? TimelineLayoutManager)?.getPositionView()
+    (layoutManager as? TimelineLayoutManager)?.pickCenteredFile()
   }
 
   private fun initPadding(context: Context) {
