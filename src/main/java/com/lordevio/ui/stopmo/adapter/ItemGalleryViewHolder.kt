@@ -22,7 +22,7 @@ class ItemGalleryViewHolder(val view: View, private val deleteListener: ((positi
     val delete: ImageView = view.findViewById(R.id.delete)
     val frame: FrameLayout = view.findViewById(R.id.frame)
 
-    fun bind(file: File): Unit {
+    fun bind(file: File) {
         this.file = file
         Glide.with(preview.context)
                 .load(file)

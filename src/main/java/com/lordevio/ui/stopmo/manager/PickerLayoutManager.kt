@@ -57,19 +57,14 @@ open class PickerLayoutManager(
     private fun updateChildAlpha() {
         val parentCenter = width / 2f
 
-        var child: View?
         var i = 0
         while (i < childCount) {
-            child = getChildAt(i) ?: break
+            val child = getChildAt(i) ?: break
 
             val childLeft = getDecoratedLeft(child)
             val childRight = getDecoratedRight(child)
 
-            (if (childLeft < parentCenter && childRight > parentCenter) {
-                1f
-            } else {
-                0.4f
-            }).also { child.alpha = it }
+            child.alpha = if (childLeft < parentCenter && childRight > parentCenter) 1f else 0.4f
 
             i++
         }

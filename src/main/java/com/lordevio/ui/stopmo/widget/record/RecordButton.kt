@@ -71,8 +71,6 @@ open class RecordButton
      * Длительность прогресса в миллисекундах
      */
     var duration = DEFAULT_MAX_DURATION
-    private val startAngle =
-            START_ANGLE
 
     private lateinit var popupView: View
     private lateinit var arcBound: RectF
@@ -206,7 +204,7 @@ open class RecordButton
                      centerY - buttonRadius - buttonGap,
                      centerX + buttonRadius + buttonGap,
                      centerY + buttonRadius + buttonGap)
-        canvas.drawArc(arcBound, startAngle, sweepAngle, false, paintProgressFill)
+        canvas.drawArc(arcBound, START_ANGLE, sweepAngle, false, paintProgressFill)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -306,7 +304,7 @@ open class RecordButton
     }
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
-        onUpdate(animation.animatedValue as Int * 1L)
+        onUpdate((animation.animatedValue as Int).toLong())
     }
 
     open fun onUpdate(time: Long) {
