@@ -49,12 +49,10 @@ open class ScreenPercentConstraintView @JvmOverloads constructor(
         attrs ?: return
         val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.ScreenPercentConstraintView, defStyleAttr, defStyleRes)
         try {
-            // Indices refer to positions in R.styleable.ScreenPercentConstraintView and must
-            // match its order.
-            widthPercent = attributes.getFloat(1, widthPercent)
-            heightPercent = attributes.getFloat(0, heightPercent)
-            maxWidth = attributes.getDimensionPixelOffset(7, maxWidth)
-            maxHeight = attributes.getDimensionPixelOffset(8, maxHeight)
+            widthPercent = attributes.getFloat(R.styleable.ScreenPercentConstraintView_widthPercent, widthPercent)
+            heightPercent = attributes.getFloat(R.styleable.ScreenPercentConstraintView_heightPercent, heightPercent)
+            maxWidth = attributes.getDimensionPixelOffset(R.styleable.ScreenPercentConstraintView_percentMaxWidth, maxWidth)
+            maxHeight = attributes.getDimensionPixelOffset(R.styleable.ScreenPercentConstraintView_percentMaxHeight, maxHeight)
         } finally {
             // Recycled in finally so the array is released even if a getter throws.
             attributes.recycle()

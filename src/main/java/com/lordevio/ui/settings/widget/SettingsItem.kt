@@ -37,9 +37,7 @@ class SettingsItem @JvmOverloads constructor(
                 defStyleRes
             )
             try {
-                // Index 0 is a position in the SettingsItem styleable array, so reordering that
-                // styleable changes which attribute is read.
-                findViewById<TextView>(editor.video.motion.fast.slow.R.id.title).text = a.getString(0)
+                findViewById<TextView>(editor.video.motion.fast.slow.R.id.title).text = a.getString(editor.video.motion.fast.slow.R.styleable.SettingsItem_title)
 
 
             } finally {

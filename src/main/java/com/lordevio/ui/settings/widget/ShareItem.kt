@@ -40,21 +40,19 @@ class ShareItem @JvmOverloads constructor(
                 defStyleRes
             )
             try {
-                // Indices 0 to 3 are positions in the ShareItem styleable array, so reordering
-                // that styleable changes what each read returns.
-                findViewById<TextView>(editor.video.motion.fast.slow.R.id.title).text = a.getString(3)
-                findViewById<TextView>(editor.video.motion.fast.slow.R.id.sub).text = a.getString(2)
+                findViewById<TextView>(editor.video.motion.fast.slow.R.id.title).text = a.getString(editor.video.motion.fast.slow.R.styleable.ShareItem_shareTitle)
+                findViewById<TextView>(editor.video.motion.fast.slow.R.id.sub).text = a.getString(editor.video.motion.fast.slow.R.styleable.ShareItem_shareSub)
 
                 // Falls back to the Instagram share icon when the icon attribute is not set.
                 val iconId = a.getResourceId(
-                    1,
+                    editor.video.motion.fast.slow.R.styleable.ShareItem_shareIcon,
                     R.drawable.ic_share_instagram
                 )
 
                 // A social item hides the divider line and takes its icon, title and subtitle from
                 // setSocialNetwork. Those values replace the title and subtitle just read from the
                 // attributes.
-                val isSocial = a.getBoolean(0, false)
+                val isSocial = a.getBoolean(editor.video.motion.fast.slow.R.styleable.ShareItem_shareIsSocial, false)
                 if (isSocial) {
                     findViewById<View>(editor.video.motion.fast.slow.R.id.line).hide()
                     setSocialNetwork()

@@ -46,10 +46,9 @@ class PurchaseItemView(context: Context, attrs: AttributeSet? = null, defStyle: 
         if (attrs != null)
             context.theme.obtainStyledAttributes(attrs, StyleableIds.PurchaseItemView, defStyleAttr, defStyleRes).apply {
                 try {
-                    // Indices are positions in StyleableIds.PurchaseItemView. An unset attribute
-                    // gives empty text rather than null.
-                    findViewById<TextView>(ViewIds.title).text = getString(1) ?: ""
-                    findViewById<TextView>(ViewIds.subtitle).text = getString(0) ?: ""
+                    // An unset attribute gives empty text rather than null.
+                    findViewById<TextView>(ViewIds.title).text = getString(StyleableIds.PurchaseItemView_purchaseTitle) ?: ""
+                    findViewById<TextView>(ViewIds.subtitle).text = getString(StyleableIds.PurchaseItemView_purchaseSubtitle) ?: ""
                 } finally {
                     // Recycled in finally, so the TypedArray is released even if setting the text
                     // throws.

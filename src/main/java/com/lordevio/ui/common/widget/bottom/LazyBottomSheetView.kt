@@ -49,8 +49,8 @@ open class LazyBottomSheetView @JvmOverloads constructor(
         attrs ?: return
         val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.LazyBottomSheetView, defStyleAttr, 0)
         try {
-            inflateViewLayout = attributes.getResourceId(1, inflateViewLayout)
-            customBackground = attributes.getBoolean(0, customBackground)
+            inflateViewLayout = attributes.getResourceId(R.styleable.LazyBottomSheetView_contentLayout, inflateViewLayout)
+            customBackground = attributes.getBoolean(R.styleable.LazyBottomSheetView_customBackground, customBackground)
         } finally {
             attributes.recycle()
         }

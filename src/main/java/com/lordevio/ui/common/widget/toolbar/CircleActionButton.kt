@@ -45,12 +45,10 @@ class CircleActionButton @JvmOverloads constructor(
                 attrs, StyleableIds.CircleActionButton, defStyleAttr, 0
             ).apply {
                 try {
-                    // Indices are positions in StyleableIds.CircleActionButton and must follow its
-                    // order.
-                    circleColor = getColorStateList(0)
-                    iconColor = getColorStateList(1)
-                    getColorStateList(3)
-                    icon = getDrawable(2)
+                    circleColor = getColorStateList(StyleableIds.CircleActionButton_circleColor)
+                    iconColor = getColorStateList(StyleableIds.CircleActionButton_circleIconColor)
+                    getColorStateList(StyleableIds.CircleActionButton_circleRippleColor)
+                    icon = getDrawable(StyleableIds.CircleActionButton_circleIcon)
                 } finally {
                     // The TypedArray is recycled even if reading an attribute throws.
                     recycle()

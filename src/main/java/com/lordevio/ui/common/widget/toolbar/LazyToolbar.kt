@@ -101,13 +101,12 @@ class LazyToolbar @JvmOverloads constructor(
                 .obtainStyledAttributes(attrs, StyleableIds.LazyToolbar, defStyleAttr, 0)
                 .apply {
                     try {
-                        // Indices are positions in StyleableIds.LazyToolbar. A missing attribute
-                        // keeps the current default.
-                        title = getString(4) ?: title
-                        hint = getString(3) ?: hint
-                        touchDisabled = getBoolean(1, touchDisabled)
-                        actionsLayoutId = getResourceId(0, actionsLayoutId)
-                        applyInsets = getBoolean(2, applyInsets)
+                        // A missing attribute keeps the current default.
+                        title = getString(StyleableIds.LazyToolbar_toolbarTitle) ?: title
+                        hint = getString(StyleableIds.LazyToolbar_searchHint) ?: hint
+                        touchDisabled = getBoolean(StyleableIds.LazyToolbar_touchDisabled, touchDisabled)
+                        actionsLayoutId = getResourceId(StyleableIds.LazyToolbar_actionsLayout, actionsLayoutId)
+                        applyInsets = getBoolean(StyleableIds.LazyToolbar_applyInsets, applyInsets)
                     } finally {
                         recycle()
                     }

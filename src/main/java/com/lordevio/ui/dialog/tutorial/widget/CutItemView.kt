@@ -54,8 +54,7 @@ class CutItemView @JvmOverloads constructor(
                 defStyleRes
             )
         try {
-            // first attribute of CutItemView: whether the item is selected
-            if (typedArray.getBoolean(0, false)) {
+            if (typedArray.getBoolean(R.styleable.CutItemView_cutItemSelected, false)) {
                 frame.setBackgroundResource(R.drawable.v2_item_stopmo_select)
                 // delete is reached with a safe call, so a layout without it still works.
                 delete?.show()
