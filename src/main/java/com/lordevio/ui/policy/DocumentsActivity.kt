@@ -8,10 +8,9 @@ import android.view.MenuItem
 import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.content.ContextCompat as ResourceCompat
+import androidx.core.content.ContextCompat
 import com.lordevio.ui.base.BaseActivity
 import stop.motion.app.R
-import stop.motion.app.R.id as ViewIds
 
 class DocumentsActivity : BaseActivity() {
 
@@ -19,7 +18,7 @@ class DocumentsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.v2_activity_privacy_policy)
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         // Falls back to the bundled policy page when no "link" extra is given.
         val link = intent.getStringExtra("link") ?: "file:///android_asset/docs/policy.html"
@@ -39,7 +38,7 @@ class DocumentsActivity : BaseActivity() {
             actionBar.setTitle(title)
         }
 
-        findViewById<WebView>(ViewIds.webview)?.settings?.apply {
+        findViewById<WebView>(R.id.webview)?.settings?.apply {
             domStorageEnabled = true
             // JavaScript and DOM storage are on for whatever page the link points to.
             javaScriptEnabled = true
@@ -47,10 +46,10 @@ class DocumentsActivity : BaseActivity() {
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         }
 
-        val background: Int = ResourceCompat.getColor(this, R.color.policy_background)
+        val background: Int = ContextCompat.getColor(this, R.color.policy_background)
 
-        findViewById<WebView>(ViewIds.webview)?.setBackgroundColor(background)
-        findViewById<WebView>(ViewIds.webview).loadUrl(link)
+        findViewById<WebView>(R.id.webview)?.setBackgroundColor(background)
+        findViewById<WebView>(R.id.webview).loadUrl(link)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

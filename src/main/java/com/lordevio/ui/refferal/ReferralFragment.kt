@@ -9,16 +9,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import com.lordevio.core.extensions.loadImage
-import com.lordevio.core.extensions.toast as showToast
+import com.lordevio.core.extensions.toast
 import com.lordevio.ui.App
-import com.lordevio.ui.base.annotations.Layout as ScreenLayout
+import com.lordevio.ui.base.annotations.Layout
 import com.lordevio.ui.common.widget.bottom.BaseBottomSheetView
 import com.lordevio.ui.common.widget.bottom.LazyBottomSheetView
 import com.lordevio.ui.main.MainBaseFragment
 import stop.motion.app.R
-import stop.motion.app.R.id as ViewIds
 
-@ScreenLayout(layout = R.layout.fragment_referral_invite)
+@Layout(R.layout.fragment_referral_invite)
 class ReferralFragment : MainBaseFragment() {
 
     /**
@@ -30,24 +29,24 @@ class ReferralFragment : MainBaseFragment() {
         val app = App
         if (app.referrals().isInviteSent()) {
             app.rewards().unlockReward()
-            requireView().findViewById<LazyBottomSheetView>(ViewIds.bottomSheet).inflateContent()
+            requireView().findViewById<LazyBottomSheetView>(R.id.bottomSheet).inflateContent()
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val image = requireView().findViewById<ImageView>(ViewIds.image)
+        val image = requireView().findViewById<ImageView>(R.id.image)
         image.loadImage(2131231232)
-        requireView().findViewById<AppCompatTextView>(ViewIds.inviteButton)
+        requireView().findViewById<AppCompatTextView>(R.id.inviteButton)
                 .setOnClickListener { view -> onInviteClick(view) }
         // Runs when the lazy sheet inflates its content, so views inside the sheet are looked up
         // here, not earlier.
-        requireView().findViewById<LazyBottomSheetView>(ViewIds.bottomSheet).setPreparingCallback {
-            requireView().findViewById<TextView>(ViewIds.popupText).setText(R.string.invitation_popup)
-            val bottomSheet = requireView().findViewById<BaseBottomSheetView>(ViewIds.bottomSheet)
-            val dim = requireView().findViewById<View>(ViewIds.dim)
+        requireView().findViewById<LazyBottomSheetView>(R.id.bottomSheet).setPreparingCallback {
+            requireView().findViewById<TextView>(R.id.popupText).setText(R.string.invitation_popup)
+            val bottomSheet = requireView().findViewById<BaseBottomSheetView>(R.id.bottomSheet)
+            val dim = requireView().findViewById<View>(R.id.dim)
             bottomSheet.setDimView(dim)
-            val closeButton = requireView().findViewById<TextView>(ViewIds.closeButton)
+            val closeButton = requireView().findViewById<TextView>(R.id.closeButton)
             closeButton.setOnClickListener { view -> onCloseClick(view) }
         }
     }
@@ -55,12 +54,12 @@ class ReferralFragment : MainBaseFragment() {
     private fun onCloseClick(view: View) {
         // The listener is set before close so the activity finishes once the sheet has closed; it
         // is skipped if the fragment is already detached.
-        requireView().findViewById<LazyBottomSheetView>(ViewIds.bottomSheet).setCloseListener {
+        requireView().findViewById<LazyBottomSheetView>(R.id.bottomSheet).setCloseListener {
             if (activity != null) {
                 activity!!.finish()
             }
         }
-        requireView().findViewById<LazyBottomSheetView>(ViewIds.bottomSheet).close()
+        requireView().findViewById<LazyBottomSheetView>(R.id.bottomSheet).close()
     }
 
     private fun onInviteClick(view: View) {
@@ -80,7 +79,7 @@ class ReferralFragment : MainBaseFragment() {
             intent = Intent.createChooser(sendIntent, null, pendingIntent.intentSender)
         } else {
             val activity = requireActivity()
-            activity.showToast("Not supported on Android 5.0")
+            activity.toast("Not supported on Android 5.0")
             requireActivity().onBackPressed()
         }
         if (intent != null) {

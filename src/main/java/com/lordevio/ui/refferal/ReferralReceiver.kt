@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import com.lordevio.ui.App
-import com.lordevio.ui.base.analytics.Tracker as TrackerSession
+import com.lordevio.ui.base.analytics.Tracker
 
 class ReferralReceiver : BroadcastReceiver() {
 
@@ -15,7 +15,7 @@ class ReferralReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         Log.d("REF BR", "onReceive")
         App.referrals().markInviteSent()
-        TrackerSession.trackInvite()
+        Tracker.trackInvite()
     }
 
 }

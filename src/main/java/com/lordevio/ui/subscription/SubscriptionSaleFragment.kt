@@ -7,19 +7,18 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
-import com.lordevio.core.extensions.loadImage as setImage
+import com.lordevio.core.extensions.loadImage
 import com.lordevio.ui.App
 import com.lordevio.ui.base.analytics.Tracker
-import com.lordevio.ui.base.annotations.Layout as ScreenLayout
+import com.lordevio.ui.base.annotations.Layout
 import com.lordevio.ui.base.billing.InApps
 import com.lordevio.ui.common.widget.bottom.LazyBottomSheetView
 import com.lordevio.ui.main.MainBaseFragment
 import com.lordevio.ui.policy.DocumentsActivity
 import com.lordevio.ui.subscription.widget.DocumentsLinksView
 import stop.motion.app.R
-import stop.motion.app.R.id as ViewIds
 
-@ScreenLayout(layout = R.layout.fragment_subscription_sale)
+@Layout(R.layout.fragment_subscription_sale)
 class SubscriptionSaleFragment : MainBaseFragment() {
 
     /**
@@ -38,7 +37,7 @@ class SubscriptionSaleFragment : MainBaseFragment() {
         campaignId ?: return
         Tracker.openProFrom(campaignId)
 
-        view.findViewById<DocumentsLinksView>(ViewIds.documentsLinks).onDocumentsListener = { document ->
+        view.findViewById<DocumentsLinksView>(R.id.documentsLinks).onDocumentsListener = { document ->
             activity?.let {
                 debounceAction {
                     DocumentsActivity.launch(it, document)
@@ -46,23 +45,23 @@ class SubscriptionSaleFragment : MainBaseFragment() {
             }
         }
 
-        view.findViewById<ImageView>(ViewIds.image).setImage(2131231264)
+        view.findViewById<ImageView>(R.id.image).loadImage(2131231264)
 
-        view.findViewById<AppCompatTextView>(ViewIds.purchaseButton)
+        view.findViewById<AppCompatTextView>(R.id.purchaseButton)
             .setOnClickListener { purchaseYear() }
 
         // The close button and dim view are wired only once the sheet starts preparing; closing
         // the sheet then finishes the activity.
-        view.findViewById<LazyBottomSheetView>(ViewIds.bottomSheet).setPreparingCallback {
-            requireView().findViewById<LazyBottomSheetView>(ViewIds.bottomSheet).setDimView(
-                requireView().findViewById(ViewIds.dim)
+        view.findViewById<LazyBottomSheetView>(R.id.bottomSheet).setPreparingCallback {
+            requireView().findViewById<LazyBottomSheetView>(R.id.bottomSheet).setDimView(
+                requireView().findViewById(R.id.dim)
             )
-            requireView().findViewById<TextView>(ViewIds.closeButton).setOnClickListener {
-                requireView().findViewById<LazyBottomSheetView>(ViewIds.bottomSheet)
+            requireView().findViewById<TextView>(R.id.closeButton).setOnClickListener {
+                requireView().findViewById<LazyBottomSheetView>(R.id.bottomSheet)
                     .setCloseListener {
                         activity?.finish()
                     }
-                requireView().findViewById<LazyBottomSheetView>(ViewIds.bottomSheet).show()
+                requireView().findViewById<LazyBottomSheetView>(R.id.bottomSheet).show()
             }
         }
         // Calling it here fills the price labels and runs any pending action once the view exists.
@@ -80,18 +79,18 @@ class SubscriptionSaleFragment : MainBaseFragment() {
     }
 
     private fun showYearPrice(price: String) {
-        requireView().findViewById<AppCompatTextView>(ViewIds.currentYearPrice).text =
+        requireView().findViewById<AppCompatTextView>(R.id.currentYearPrice).text =
             getString(R.string.splash_current_year_price, price)
     }
 
     private fun showStrikePrice(price: String) {
-        val strikeThrough = requireView().findViewById<AppCompatTextView>(ViewIds.strikePrice)
+        val strikeThrough = requireView().findViewById<AppCompatTextView>(R.id.strikePrice)
         strikeThrough.paintFlags = strikeThrough.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         strikeThrough.text = price
     }
 
     override fun onPurchased(sku: String) {
-        requireView().findViewById<LazyBottomSheetView>(ViewIds.bottomSheet).inflateContent()
+        requireView().findViewById<LazyBottomSheetView>(R.id.bottomSheet).inflateContent()
         Tracker.buyProType(Tracker.SubscriptionType.YEAR)
     }
 

@@ -9,8 +9,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lordevio.ui.base.extensions.dimenInt
 import stop.motion.app.R
-import stop.motion.app.R.id as ViewIds
-import stop.motion.app.R.styleable as StyleableIds
 
 class PurchaseItemView(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     ConstraintLayout(context, attrs, defStyle) {
@@ -44,11 +42,11 @@ class PurchaseItemView(context: Context, attrs: AttributeSet? = null, defStyle: 
 
     private fun applyAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) {
         if (attrs != null)
-            context.theme.obtainStyledAttributes(attrs, StyleableIds.PurchaseItemView, defStyleAttr, defStyleRes).apply {
+            context.theme.obtainStyledAttributes(attrs, R.styleable.PurchaseItemView, defStyleAttr, defStyleRes).apply {
                 try {
                     // An unset attribute gives empty text rather than null.
-                    findViewById<TextView>(ViewIds.title).text = getString(StyleableIds.PurchaseItemView_purchaseTitle) ?: ""
-                    findViewById<TextView>(ViewIds.subtitle).text = getString(StyleableIds.PurchaseItemView_purchaseSubtitle) ?: ""
+                    findViewById<TextView>(R.id.title).text = getString(R.styleable.PurchaseItemView_purchaseTitle) ?: ""
+                    findViewById<TextView>(R.id.subtitle).text = getString(R.styleable.PurchaseItemView_purchaseSubtitle) ?: ""
                 } finally {
                     // Recycled in finally, so the TypedArray is released even if setting the text
                     // throws.
@@ -62,15 +60,15 @@ class PurchaseItemView(context: Context, attrs: AttributeSet? = null, defStyle: 
     }
 
     fun setTitle(text: String?) {
-        findViewById<TextView>(ViewIds.title).text = text
+        findViewById<TextView>(R.id.title).text = text
     }
 
     fun setSubtitle(text: String?) {
-        findViewById<TextView>(ViewIds.subtitle).text = text
+        findViewById<TextView>(R.id.subtitle).text = text
     }
 
     fun setPrice(text: String?) {
-        findViewById<AppCompatTextView>(ViewIds.price).text = text?.removeSuffix("\u00a0.")
+        findViewById<AppCompatTextView>(R.id.price).text = text?.removeSuffix("\u00a0.")
     }
 
     /**
@@ -78,7 +76,7 @@ class PurchaseItemView(context: Context, attrs: AttributeSet? = null, defStyle: 
      */
     override fun setSelected(selected: Boolean) {
         super.setSelected(selected)
-        findViewById<ImageView>(ViewIds.selectIcon)
+        findViewById<ImageView>(R.id.selectIcon)
             .setImageResource(
                 if (selected) R.drawable.ic_subscribe_select
                 else R.drawable.ic_subscribe_unselect

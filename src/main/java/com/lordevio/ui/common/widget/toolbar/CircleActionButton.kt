@@ -15,7 +15,7 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.graphics.drawable.DrawableCompat
 import com.lordevio.ui.base.extensions.getDp
-import stop.motion.app.R.styleable as StyleableIds
+import stop.motion.app.R
 
 class CircleActionButton @JvmOverloads constructor(
     context: Context,
@@ -42,13 +42,13 @@ class CircleActionButton @JvmOverloads constructor(
     private fun loadAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         if (attrs != null) {
             context.theme.obtainStyledAttributes(
-                attrs, StyleableIds.CircleActionButton, defStyleAttr, 0
+                attrs, R.styleable.CircleActionButton, defStyleAttr, 0
             ).apply {
                 try {
-                    circleColor = getColorStateList(StyleableIds.CircleActionButton_circleColor)
-                    iconColor = getColorStateList(StyleableIds.CircleActionButton_circleIconColor)
-                    getColorStateList(StyleableIds.CircleActionButton_circleRippleColor)
-                    icon = getDrawable(StyleableIds.CircleActionButton_circleIcon)
+                    circleColor = getColorStateList(R.styleable.CircleActionButton_circleColor)
+                    iconColor = getColorStateList(R.styleable.CircleActionButton_circleIconColor)
+                    getColorStateList(R.styleable.CircleActionButton_circleRippleColor)
+                    icon = getDrawable(R.styleable.CircleActionButton_circleIcon)
                 } finally {
                     // The TypedArray is recycled even if reading an attribute throws.
                     recycle()

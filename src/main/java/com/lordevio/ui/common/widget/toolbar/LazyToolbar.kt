@@ -26,8 +26,6 @@ import com.lordevio.core.extensions.hideKeyboard
 import com.lordevio.core.extensions.show
 import com.lordevio.ui.base.extensions.dimenInt
 import stop.motion.app.R
-import stop.motion.app.R.id as ViewIds
-import stop.motion.app.R.styleable as StyleableIds
 
 /**
  * Inflates R.layout.toolbar into itself. The search views come from a ViewStub and are inflated on
@@ -57,21 +55,21 @@ class LazyToolbar @JvmOverloads constructor(
     // Inflates the search views on first use.
     private fun ensureSearchViews() {
         // An inflated ViewStub leaves the hierarchy, so this block runs at most once.
-        if (findViewById<ViewStub>(ViewIds.searchStub) != null) {
-            findViewById<ViewStub>(ViewIds.searchStub)?.inflate()
-            findViewById<AppCompatEditText>(ViewIds.searchEdit).hint = hint
-            findViewById<AppCompatEditText>(ViewIds.searchEdit).setOnKeyListener { _, keyCode, event ->
+        if (findViewById<ViewStub>(R.id.searchStub) != null) {
+            findViewById<ViewStub>(R.id.searchStub)?.inflate()
+            findViewById<AppCompatEditText>(R.id.searchEdit).hint = hint
+            findViewById<AppCompatEditText>(R.id.searchEdit).setOnKeyListener { _, keyCode, event ->
                 if (event.action == KeyEvent.ACTION_DOWN &&
                     keyCode == KeyEvent.KEYCODE_ENTER
                 ) {
                     // Enter closes the search and passes the typed text as the query.
-                    showSearch(findViewById<AppCompatEditText>(ViewIds.searchEdit).text)
+                    showSearch(findViewById<AppCompatEditText>(R.id.searchEdit).text)
                 }
                 // Returning false lets the EditText still handle the key itself.
                 return@setOnKeyListener false
             }
-            findViewById<ImageView>(ViewIds.searchClear).setOnClickListener {
-                findViewById<AppCompatEditText>(ViewIds.searchEdit).setText("")
+            findViewById<ImageView>(R.id.searchClear).setOnClickListener {
+                findViewById<AppCompatEditText>(R.id.searchEdit).setText("")
             }
         }
     }
@@ -98,15 +96,15 @@ class LazyToolbar @JvmOverloads constructor(
     ) {
         if (attrs != null) {
             context.theme
-                .obtainStyledAttributes(attrs, StyleableIds.LazyToolbar, defStyleAttr, 0)
+                .obtainStyledAttributes(attrs, R.styleable.LazyToolbar, defStyleAttr, 0)
                 .apply {
                     try {
                         // A missing attribute keeps the current default.
-                        title = getString(StyleableIds.LazyToolbar_toolbarTitle) ?: title
-                        hint = getString(StyleableIds.LazyToolbar_searchHint) ?: hint
-                        touchDisabled = getBoolean(StyleableIds.LazyToolbar_touchDisabled, touchDisabled)
-                        actionsLayoutId = getResourceId(StyleableIds.LazyToolbar_actionsLayout, actionsLayoutId)
-                        applyInsets = getBoolean(StyleableIds.LazyToolbar_applyInsets, applyInsets)
+                        title = getString(R.styleable.LazyToolbar_toolbarTitle) ?: title
+                        hint = getString(R.styleable.LazyToolbar_searchHint) ?: hint
+                        touchDisabled = getBoolean(R.styleable.LazyToolbar_touchDisabled, touchDisabled)
+                        actionsLayoutId = getResourceId(R.styleable.LazyToolbar_actionsLayout, actionsLayoutId)
+                        applyInsets = getBoolean(R.styleable.LazyToolbar_applyInsets, applyInsets)
                     } finally {
                         recycle()
                     }
@@ -124,10 +122,10 @@ class LazyToolbar @JvmOverloads constructor(
         View.inflate(context, R.layout.toolbar, this)
         if (hasTitle) setTitle(title)
         if (hasActions) {
-            View.inflate(context, actionsLayoutId, findViewById<LinearLayout>(ViewIds.actions))
+            View.inflate(context, actionsLayoutId, findViewById<LinearLayout>(R.id.actions))
         }
-        findViewById<LinearLayout>(ViewIds.actions).layoutTransition = LayoutTransition()
-        findViewById<CircleActionButton>(ViewIds.backButton)
+        findViewById<LinearLayout>(R.id.actions).layoutTransition = LayoutTransition()
+        findViewById<CircleActionButton>(R.id.backButton)
             .setOnClickListener {
                 // While the search field is visible, back closes it. Otherwise the toolbar must
                 // sit inside a Fragment's view, because FragmentManager.findFragment throws if it
@@ -141,7 +139,7 @@ class LazyToolbar @JvmOverloads constructor(
     }
 
     private val isSearchShown: Boolean
-        get() = findViewById<ConstraintLayout>(ViewIds.searchField)?.visibility == View.VISIBLE
+        get() = findViewById<ConstraintLayout>(R.id.searchField)?.visibility == View.VISIBLE
 
 
     /**
@@ -152,14 +150,14 @@ class LazyToolbar @JvmOverloads constructor(
         ensureSearchViews()
         hideKeyboard()
         searchListener?.onSearchChanged(query)
-        findViewById<AppCompatEditText>(ViewIds.searchEdit).setText("")
-        findViewById<LinearLayout>(ViewIds.actions).show()
-        findViewById<TextView>(ViewIds.title).show()
-        findViewById<ConstraintLayout>(ViewIds.searchField).hide()
+        findViewById<AppCompatEditText>(R.id.searchEdit).setText("")
+        findViewById<LinearLayout>(R.id.actions).show()
+        findViewById<TextView>(R.id.title).show()
+        findViewById<ConstraintLayout>(R.id.searchField).hide()
     }
 
     fun hideKeyboard() {
-        findViewById<AppCompatEditText>(ViewIds.searchEdit)?.apply {
+        findViewById<AppCompatEditText>(R.id.searchEdit)?.apply {
             hideKeyboard(this)
         }
     }
@@ -190,24 +188,24 @@ class LazyToolbar @JvmOverloads constructor(
 
     fun getSearchEdit(): EditText {
         ensureSearchViews()
-        return findViewById<AppCompatEditText>(ViewIds.searchEdit)
+        return findViewById<AppCompatEditText>(R.id.searchEdit)
     }
 
     fun hasSearchEdit(): Boolean {
         // Returns false until the search stub is inflated. Unlike getSearchEdit, it never inflates
         // it.
-        return findViewById<AppCompatEditText?>(ViewIds.searchEdit) != null
+        return findViewById<AppCompatEditText?>(R.id.searchEdit) != null
     }
 
     fun focusSearchField() {
         ensureSearchViews()
         searchListener?.onSearchStart()
-        findViewById<TextView>(ViewIds.title).hide()
-        findViewById<LinearLayout>(ViewIds.actions).hide()
-        findViewById<ConstraintLayout>(ViewIds.searchField).show()
+        findViewById<TextView>(R.id.title).hide()
+        findViewById<LinearLayout>(R.id.actions).hide()
+        findViewById<ConstraintLayout>(R.id.searchField).show()
         // Places the caret at the start of the text.
-        findViewById<AppCompatEditText>(ViewIds.searchEdit).setSelection(0)
-        findViewById<AppCompatEditText>(ViewIds.searchEdit).requestFocus()
+        findViewById<AppCompatEditText>(R.id.searchEdit).setSelection(0)
+        findViewById<AppCompatEditText>(R.id.searchEdit).requestFocus()
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -218,6 +216,6 @@ class LazyToolbar @JvmOverloads constructor(
     }
 
     fun setTitle(text: String) {
-        findViewById<TextView>(ViewIds.title).text = text
+        findViewById<TextView>(R.id.title).text = text
     }
 }
