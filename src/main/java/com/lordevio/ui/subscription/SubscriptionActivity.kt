@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.MenuItem
 
 import com.lordevio.ui.base.BaseActivity
+import com.lordevio.ui.base.analytics.Tracker
 
 import stop.motion.app.R
 
@@ -16,7 +17,7 @@ class SubscriptionActivity : BaseActivity() {
         // The key must match the one written in open(). Without extras the fragment gets null and
         // skips open tracking.
         val data = intent?.extras?.getBundle(
-                "tracker_data"
+                Tracker.KEY
         )
         replace(SubscriptionFragment.newInstance(data))
     }
@@ -33,7 +34,7 @@ class SubscriptionActivity : BaseActivity() {
         fun open(activity: BaseActivity, bundle: Bundle) {
             val intent = Intent(activity, SubscriptionActivity::class.java)
             intent.putExtra(
-                    "tracker_data",
+                    Tracker.KEY,
                     bundle
             )
             activity.startActivity(intent)

@@ -34,7 +34,7 @@ class SubscriptionFragment : LandingBaseFragment(), PurchaseListener {
         }
         initTerms()
         val data = arguments?.getBundle(
-                "tracker_data"
+                Tracker.KEY
         )
         // The open event is logged only when tracker data exists and holds a known source.
         if (data != null) {
@@ -67,8 +67,8 @@ class SubscriptionFragment : LandingBaseFragment(), PurchaseListener {
                 activity?.let {
                     DocumentsActivity.start(
                             it,
-                            if (position == 0) "file:///android_asset/docs/tou.html"
-                            else "file:///android_asset/docs/policy.html"
+                            if (position == 0) DocumentsActivity.TERM_OF_USE
+                            else DocumentsActivity.PRIVACY_POLICY
                     )
                 }
             }
@@ -119,7 +119,7 @@ class SubscriptionFragment : LandingBaseFragment(), PurchaseListener {
         // arguments and the sku.
         activity?.finish()
         arguments?.getBundle(
-                "tracker_data"
+                Tracker.KEY
         )?.let { data ->
             Tracker.ProSource.get(data)?.let { source ->
                 Tracker.buyProFrom(source)
@@ -128,10 +128,10 @@ class SubscriptionFragment : LandingBaseFragment(), PurchaseListener {
                     Tracker.buyProFromPack(sku)
                 }
                 val filter = Filter.getFilter(data)
-                val pack = data.getString("pack")
+                val pack = data.getString(Tracker.KEY_PACK)
                 // -1 means no predicted pack, so no pack purchase is stored.
                 val packPredictId = data.getInt(
-                        "pack_predict_id",
+                        Tracker.KEY_PACK_PREDICT_ID,
                         -1
                 )
                 when (source) {
@@ -181,7 +181,7 @@ class SubscriptionFragment : LandingBaseFragment(), PurchaseListener {
                 arguments = Bundle().apply {
                     // A null bundle is stored as null, so later getBundle calls return null and
                     // tracking is skipped.
-                    putBundle("tracker_data", bundle)
+                    putBundle(Tracker.KEY, bundle)
                 }
             }
         }

@@ -32,7 +32,7 @@ class SubscriptionSaleFragment : MainBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Without tracker data or a recognised survey type, everything below is skipped: no
         // listeners, image or prices are set.
-        val trackerData = arguments?.getBundle("tracker_data") ?: return
+        val trackerData = arguments?.getBundle(Tracker.KEY) ?: return
         val campaignId = Tracker.ProSource.get(trackerData)
         campaignId ?: return
         Tracker.openProFrom(campaignId)
@@ -101,7 +101,7 @@ class SubscriptionSaleFragment : MainBaseFragment() {
     companion object Factory {
         fun newInstance(trackerData: Bundle?): Fragment =
             SubscriptionSaleFragment().apply {
-                arguments = Bundle().apply { putBundle("tracker_data", trackerData) }
+                arguments = Bundle().apply { putBundle(Tracker.KEY, trackerData) }
             }
     }
 }

@@ -42,7 +42,7 @@ class PrivacyDialog : BaseDialog() {
             movementMethod = object : TextViewLinkHandler() {
                 // The clicked url is ignored, so the bundled policy page always opens.
                 override fun onLinkClick(url: String) {
-                    activity?.let { DocumentsActivity.start(it, "file:///android_asset/docs/policy.html") }
+                    activity?.let { DocumentsActivity.start(it, DocumentsActivity.PRIVACY_POLICY) }
                 }
             }
         }
