@@ -30,12 +30,12 @@ class SubscriptionSaleFragment : MainBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Without tracker data or a recognised survey type, everything below is skipped: no
+        // Without tracker data or a recognised source, everything below is skipped: no
         // listeners, image or prices are set.
         val trackerData = arguments?.getBundle(Tracker.KEY) ?: return
-        val campaignId = Tracker.ProSource.get(trackerData)
-        campaignId ?: return
-        Tracker.openProFrom(campaignId)
+        val proSource = Tracker.ProSource.get(trackerData)
+        proSource ?: return
+        Tracker.openProFrom(proSource)
 
         view.findViewById<DocumentsLinksView>(R.id.documentsLinks).onDocumentsListener = { document ->
             activity?.let {

@@ -546,9 +546,9 @@ object Tracker {
                 .forEach { map["order_${it.index}"] = "${it.value.predict_id}" }
         // "type" is added after the order_N keys. No order_ key can collide with it, so the merge
         // never overwrites one.
-        val s = map.toMap() + mapOf("type" to App.predictRepository().type())
-        Dev.e(s)
-        track(Event.STORE_FEED_VIEW, s)
+        val params = map.toMap() + mapOf("type" to App.predictRepository().type())
+        Dev.e(params)
+        track(Event.STORE_FEED_VIEW, params)
     }
 
     fun trackPackClick(title: String) = openCard(title)

@@ -80,14 +80,14 @@ private fun BaseFragment.request(permissions: Array<String>,
                 .toList()
                 .subscribe({
                     // first permission that was not granted, if any
-                    val permission = it.firstOrNull { !it.granted }
+                    val denied = it.firstOrNull { !it.granted }
                     when {
-                        (permission != null) -> {
+                        (denied != null) -> {
                             when {
                                 // A denied permission without the rationale flag means the system
                                 // will not show its dialog again. This indefinite snackbar is
                                 // shown even when cancelCallback was given.
-                                !permission.shouldShowRequestPermissionRationale -> {
+                                !denied.shouldShowRequestPermissionRationale -> {
                                     showSnackBar(view, messageDeniedRationale, actionName, View.OnClickListener { request(permissions, messageDenied, messageDeniedRationale, actionName, grantedCallback, cancelCallback) }, BaseTransientBottomBar.LENGTH_INDEFINITE)
                                 }
 

@@ -78,8 +78,4 @@ open class ScreenPercentConstraintView @JvmOverloads constructor(
         super.onMeasure(w, h)
     }
 
-    companion object {
-
-    }
-
 }

@@ -40,7 +40,6 @@ class LazyToolbar @JvmOverloads constructor(
     private var touchDisabled: Boolean = false
     private var applyInsets = false
     private var title: String = ""
-        get() = field
     private var hint: String = ""
     private var actionsLayoutId: Int = 0
 
@@ -164,14 +163,14 @@ class LazyToolbar @JvmOverloads constructor(
 
 
     fun applyBottomPadding(activity: FragmentActivity, viewGroup: ViewGroup) {
-        val gallery_padding_vertical = activity.dimenInt(R.dimen.gallery_padding_vertical)
+        val galleryPaddingVertical = activity.dimenInt(R.dimen.gallery_padding_vertical)
         val statusBarHeight = activity.resources.getIdentifier("status_bar_height", "dimen", "android").let { if (it > 0) activity.resources.getDimensionPixelSize(it) else 0 }
-        val top = gallery_padding_vertical + statusBarHeight
+        val top = galleryPaddingVertical + statusBarHeight
         val bottom = activity.dimenInt(R.dimen.normal)
-        val bottom_recycler_height = activity.dimenInt(R.dimen.bottom_choose_recycler_height)
+        val bottomRecyclerHeight = activity.dimenInt(R.dimen.bottom_choose_recycler_height)
         // Example: normal 16, recycler 100, status bar 24 gives a bottom padding of 16*2 + 100 +
         // 24 = 156.
-        val height = bottom * 2 + bottom_recycler_height + statusBarHeight
+        val height = bottom * 2 + bottomRecyclerHeight + statusBarHeight
         if (applyInsets) {
             // Padding is recomputed from the base values on every inset dispatch, so repeated
             // insets do not accumulate.
