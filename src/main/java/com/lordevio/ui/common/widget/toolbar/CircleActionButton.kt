@@ -15,7 +15,7 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.graphics.drawable.DrawableCompat
 import com.lordevio.ui.base.extensions.getDp
-import stop.motion.app.R.styleable as StyleableIds
+import stop.motion.app.R
 
 class CircleActionButton @JvmOverloads constructor(
     context: Context,
@@ -42,15 +42,13 @@ class CircleActionButton @JvmOverloads constructor(
     private fun loadAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         if (attrs != null) {
             context.theme.obtainStyledAttributes(
-                attrs, StyleableIds.CircleActionButton, defStyleAttr, 0
+                attrs, R.styleable.CircleActionButton, defStyleAttr, 0
             ).apply {
                 try {
-                    // Indices are positions in StyleableIds.CircleActionButton and must follow its
-                    // order.
-                    circleColor = getColorStateList(0)
-                    iconColor = getColorStateList(1)
-                    getColorStateList(3)
-                    icon = getDrawable(2)
+                    circleColor = getColorStateList(R.styleable.CircleActionButton_circleColor)
+                    iconColor = getColorStateList(R.styleable.CircleActionButton_circleIconColor)
+                    getColorStateList(R.styleable.CircleActionButton_circleRippleColor)
+                    icon = getDrawable(R.styleable.CircleActionButton_circleIcon)
                 } finally {
                     // The TypedArray is recycled even if reading an attribute throws.
                     recycle()
