@@ -36,7 +36,7 @@ class ReferralFragment : MainBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val image = requireView().findViewById<ImageView>(R.id.image)
-        image.loadImage(R.drawable.a1_bg_referral_image)
+        image.loadImage(2131231232)
         requireView().findViewById<AppCompatTextView>(R.id.inviteButton)
                 .setOnClickListener { view -> onInviteClick(view) }
         // Runs when the lazy sheet inflates its content, so views inside the sheet are looked up

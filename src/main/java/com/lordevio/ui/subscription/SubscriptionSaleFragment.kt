@@ -45,7 +45,7 @@ class SubscriptionSaleFragment : MainBaseFragment() {
             }
         }
 
-        view.findViewById<ImageView>(R.id.image).loadImage(R.drawable.a1_bg_sale_image)
+        view.findViewById<ImageView>(R.id.image).loadImage(2131231264)
 
         view.findViewById<AppCompatTextView>(R.id.purchaseButton)
             .setOnClickListener { purchaseYear() }
