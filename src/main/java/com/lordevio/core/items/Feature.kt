@@ -9,13 +9,13 @@ import stop.motion.app.R
  * null.
  */
 @Keep
-enum class Feature(val imageRes: Int, val _pack: Lazy<PackItem<*>>? = null) {
+enum class Feature(val imageRes: Int, val lazyPack: Lazy<PackItem<*>>? = null) {
     Pro(R.drawable.bg_feature_pro),
     Promo(R.drawable.bg_feature_promo),
     VanillaSky(R.drawable.bg_feature_vanilla_sky, lazy { FilterPack.VanillaSky }),
     BlueAndWhite(R.drawable.bg_feature_blue_sky, lazy { FilterPack.BlackAndWhite }),
     Casual(R.drawable.bg_feature_casual, lazy { FontPack.Casual });
 
-    val pack: PackItem<*>? get() = _pack?.value
+    val pack: PackItem<*>? get() = lazyPack?.value
 
 }
