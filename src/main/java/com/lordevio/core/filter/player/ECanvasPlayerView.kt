@@ -16,7 +16,7 @@ import f4.ContrastFilter
  * Shows video inside a canvas of a chosen aspect ratio. The video is fitted into the canvas by its
  * own ratio, and size changes are animated.
  */
-class ECanvasPlayerView @JvmOverloads constructor(context: Context, set: AttributeSet?) : EPlayerView(context, set) {
+class ECanvasPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet?) : EPlayerView(context, attrs) {
 
     var canvasSize: CanvasSize? = null
 
@@ -176,8 +176,5 @@ class ECanvasPlayerView @JvmOverloads constructor(context: Context, set: Attribu
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
         updateRatio(false)
-    }
-
-    companion object {
     }
 }
