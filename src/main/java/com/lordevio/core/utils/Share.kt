@@ -21,7 +21,7 @@ object Share {
     private const val PACKAGE_VK_APP = "com.vkontakte.android"
     private const val PACKAGE_FACEBOOK_APP = "com.facebook.katana"
     private const val PACKAGE_INSTAGRAM_APP = "com.instagram.android"
-    private const val PACHAGE_WEIBO_APP_CHINESE = "com.sina.weibo"
+    private const val PACKAGE_WEIBO_APP = "com.sina.weibo"
     private const val PACKAGE_WECHAT_APP = "com.tencent.mm"
     private const val PACKAGE_MESSENGER_APP = "com.facebook.orca"
     private const val PACKAGE_QQ_APP = "com.tencent.mobileqq"
@@ -46,10 +46,10 @@ object Share {
         // Any failure of the app-bound start falls back to the same link without a package, which
         // a browser can handle.
         try {
-            val likeIng = Intent(Intent.ACTION_VIEW)
-            likeIng.data = uri
-            likeIng.setPackage(PACKAGE_INSTAGRAM_APP)
-            context.startActivity(likeIng)
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.data = uri
+            intent.setPackage(PACKAGE_INSTAGRAM_APP)
+            context.startActivity(intent)
         } catch (e: Exception) {
             context.startActivityMakeToastIfFail(Intent(Intent.ACTION_VIEW, uri))
         }
@@ -85,8 +85,7 @@ object Share {
     }
 
     private fun getFacebookPageURL(context: Context, pageId: String): String {
-        val FACEBOOK_URL = "https://www.facebook.com/$pageId"
-        var facebookUrl = FACEBOOK_URL
+        var facebookUrl = "https://www.facebook.com/$pageId"
         val packageManager = context.packageManager
         try {
             val versionCode = packageManager.getPackageInfo(
@@ -121,7 +120,7 @@ object Share {
     ): Intent? {
         // Stays null only when a target package was given but is not installed; startShareActivity
         // turns that null into a toast.
-        var intentFb: Intent? = null
+        var intent: Intent? = null
         val share = Intent(Intent.ACTION_SEND)
         share.type = VIDEO_TYPE
         share.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_subject))
@@ -137,16 +136,16 @@ object Share {
         }
         if (packageName != null) {
             if (hasApp(context, packageName)) {
-                intentFb = share
-                intentFb!!.setPackage(packageName)
+                intent = share
+                intent.setPackage(packageName)
             }
         } else {
-            intentFb = Intent.createChooser(share, context.getString(R.string.share_share))
+            intent = Intent.createChooser(share, context.getString(R.string.share_share))
             // The chooser carries the read grant as well, so the app picked from it can open the
             // stream.
-            intentFb.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
-        return intentFb
+        return intent
     }
 
     // FragmentExtensions
@@ -197,7 +196,7 @@ object Share {
     }
 
     fun FragmentActivity.shareWeiboVideo(uri: Uri, text: String?) {
-        startShareActivity(this, shareVideo(this, uri, text, PACHAGE_WEIBO_APP_CHINESE))
+        startShareActivity(this, shareVideo(this, uri, text, PACKAGE_WEIBO_APP))
     }
 
     fun FragmentActivity.shareWeChatVideo(uri: Uri, text: String?) {
