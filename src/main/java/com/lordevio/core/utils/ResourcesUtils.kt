@@ -107,8 +107,7 @@ object ResourcesUtils {
      */
     fun id(context: Context, id: String, prefix: String?): Int {
         val key = prefix ?: ""
-        val resId = context.resources.getIdentifier(key + id, "drawable", context.packageName)
-        return resId
+        return context.resources.getIdentifier(key + id, "drawable", context.packageName)
     }
 
     /**

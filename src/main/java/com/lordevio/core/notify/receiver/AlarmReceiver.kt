@@ -12,7 +12,7 @@ class AlarmReceiver : BroadcastReceiver() {
         // Reminders go only to users without the Pro purchase; a Pro user neither gets this
         // notification nor has the alarm set again here.
         if (!App.purchases().isPro()) {
-            var notification = Notification.getNotification(context.resources)
+            val notification = Notification.getNotification(context.resources)
             App.notifyManager().sendNotification(NotificationID.id, notification.title, notification.text)
             // Re-arms the alarm after each delivery, so the reminders keep repeating until the
             // user goes Pro.
