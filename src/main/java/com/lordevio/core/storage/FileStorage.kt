@@ -10,7 +10,7 @@ class FileStorage(val dir: File) {
 
     private var count = 0
 
-    val fileFabric = FileFabric()
+    val fileFactory = FileFactory()
 
     init {
         calculateElements()
@@ -31,7 +31,7 @@ class FileStorage(val dir: File) {
 
     fun deleteAll(): Boolean = getFiles().all { it.delete() }.also { calculateElements() }
 
-    inner class FileFabric {
+    inner class FileFactory {
         /**
          * A new empty file named after the time, so the names sort in the order the files are made;
          * a file left empty is dropped by [Directory.cleanEmptyFiles].

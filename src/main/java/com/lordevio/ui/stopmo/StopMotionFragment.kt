@@ -98,7 +98,7 @@ class StopMotionFragment : MainBaseFragment(), OnRecordListener {
     }
 
     private fun takePhoto() {
-        camera.takePhoto(storage.fileFabric.createTempFile()) {
+        camera.takePhoto(storage.fileFactory.createTempFile()) {
             it.subscribe({
                 setLastImage(it)
                 cameraScene?.startTransition(it)

@@ -14,7 +14,7 @@ class FileStorageTest {
     fun framesComeInTheOrderTheyWereMadeAndEmptyOnesAreLeftOut() {
         val storage = FileStorage(folder.newFolder("stop"))
         // Made within the same millisecond, they still get names of their own, in order.
-        val frames = (0 until 12).map { storage.fileFabric.createTempFile() }
+        val frames = (0 until 12).map { storage.fileFactory.createTempFile() }
         frames.dropLast(1).forEach { it.writeText("frame") }
         assertEquals(frames.dropLast(1), storage.getFiles())
         assertEquals(frames[10], storage.getLastFile())
