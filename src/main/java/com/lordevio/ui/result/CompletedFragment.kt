@@ -69,7 +69,7 @@ class CompletedFragment : MainBaseFragment() {
         buttonSave.setOnClickListener {
             Tracker.saveToGallery()
             // Falls back to the generic hint when the URI has no path component.
-            uri.path?.run { toast("${getString(R.string.action_hint_saved_in)}\n${FileUtils.pathChanger(this)}") }
+            uri.path?.run { toast("${getString(R.string.action_hint_saved_in)}\n${FileUtils.displayPath(this)}") }
                     ?: toast(R.string.action_hint_saved)
         }
 
