@@ -14,10 +14,10 @@ import java.util.concurrent.TimeUnit
 /**
  * Adds this [Disposable] to the given container.
  *
- * @param disposable the container to add `this` [Disposable] to
+ * @param container the container to add `this` [Disposable] to
  */
-fun Disposable.addTo(disposable: DisposableContainer) {
-    disposable.add(this)
+fun Disposable.addTo(container: DisposableContainer) {
+    container.add(this)
 }
 
 /**
@@ -50,5 +50,5 @@ fun Completable.withSchedulers(): Completable =
  */
 @CheckReturnValue
 @SchedulerSupport(SchedulerSupport.COMPUTATION)
-fun <T : Any> Observable<T>.debounceTakeFirst(timeout: Long = 316, unit: TimeUnit = TimeUnit.MILLISECONDS): Observable<T> =
+fun <T : Any> Observable<T>.debounceLast(timeout: Long = 316, unit: TimeUnit = TimeUnit.MILLISECONDS): Observable<T> =
         debounce(timeout, unit, Schedulers.computation())

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
-import com.lordevio.core.extensions.debounceTakeFirst
+import com.lordevio.core.extensions.debounceLast
 import com.lordevio.core.extensions.gone
 import com.lordevio.core.extensions.show
 import com.lordevio.core.extensions.withSchedulers
@@ -85,7 +85,7 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.WatermarkCloseCallbac
         val inflate = inflater.inflate(layoutId, container, false)
         // A new subscription is made on every view creation. It is released in onDestroyView, so
         // debounced actions only run while a view exists.
-        subscribe(subjectAction.debounceTakeFirst().withSchedulers()
+        subscribe(subjectAction.debounceLast().withSchedulers()
             .subscribe({ it.invoke() }, { it.printStackTrace() }))
         return inflate
     }
