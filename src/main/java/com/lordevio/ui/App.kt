@@ -95,7 +95,7 @@ class App : MultiDexApplication() {
     }
 
     private fun initIronSource() {
-        if (Flavor.isDebugAdds) {
+        if (Flavor.isDebugAds) {
             IronSource.setAdaptersDebug(true)
         }
     }

@@ -84,7 +84,7 @@ object Flavor {
     val isDebug: Boolean
         get() = BuildConfig.DEBUG && !isRunningTest
 
-    val isDebugAdds: Boolean
+    val isDebugAds: Boolean
         get() = false && !isRunningTest
 
 
