@@ -55,7 +55,6 @@ class App : MultiDexApplication() {
         fun downloadRepository() = appComponent.downloadRepository()
         fun predictRepository() = appComponent.predictRepository()
         fun referrals() = appComponent.referralPreferences()
-        fun rewards() = appComponent.referralPreferences()
         fun session() = appComponent.sessionPreferences()
     }
 

@@ -29,7 +29,7 @@ class ReferralFragment : MainBaseFragment() {
         super.onResume()
         val app = App
         if (app.referrals().isInviteSent()) {
-            app.rewards().unlockReward()
+            app.referrals().unlockReward()
             requireView().findViewById<LazyBottomSheetView>(ViewIds.bottomSheet).inflateContent()
         }
     }
