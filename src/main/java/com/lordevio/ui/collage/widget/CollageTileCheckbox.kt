@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.constraintlayout.widget.ConstraintLayout
 import stop.motion.app.R
-import editor.video.motion.fast.slow.R as EditorR
 
 /**
  * Compound tile: a checkbox plus title and subtitle. Checked state always lives in the inner
@@ -40,16 +39,16 @@ class CollageTileCheckbox @JvmOverloads constructor(
 
     private fun initAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int = 0) {
         if (attrs == null) return
-        context.theme.obtainStyledAttributes(attrs, EditorR.styleable.CollageTileCheckbox, defStyleAttr, defStyleRes) .apply {
+        context.theme.obtainStyledAttributes(attrs, R.styleable.CollageTileCheckbox, defStyleAttr, defStyleRes) .apply {
             try {
                 // Styleable indices: 3 = title, 2 = subtitle, 1 = checked, 0 = enabled
                 val title = getString(3)
                 val subtitle = getString(2)
                 val checked = getBoolean(1, false)
                 val enabled = getBoolean(0, true)
-                if (title != null) findViewById<TextView>(EditorR.id.title).text = title
-                if (subtitle != null) findViewById<TextView>(EditorR.id.subtitle).text = subtitle
-                findViewById<AppCompatCheckBox>(EditorR.id.checkbox).isChecked = checked
+                if (title != null) findViewById<TextView>(R.id.title).text = title
+                if (subtitle != null) findViewById<TextView>(R.id.subtitle).text = subtitle
+                findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked = checked
                 // Goes through the overridden setEnabled, so the inflated children are disabled
                 // too.
                 isEnabled = enabled
@@ -80,28 +79,28 @@ class CollageTileCheckbox @JvmOverloads constructor(
     private fun initListeners() {
         // Tapping the title or subtitle toggles the checkbox, which then reports through
         // onCheckedChanged like a direct tap.
-        findViewById<TextView>(EditorR.id.title).setOnClickListener {
-            findViewById<AppCompatCheckBox>(EditorR.id.checkbox).toggle()
+        findViewById<TextView>(R.id.title).setOnClickListener {
+            findViewById<AppCompatCheckBox>(R.id.checkbox).toggle()
         }
-        findViewById<TextView>(EditorR.id.subtitle).setOnClickListener {
-            findViewById<AppCompatCheckBox>(EditorR.id.checkbox).toggle()
+        findViewById<TextView>(R.id.subtitle).setOnClickListener {
+            findViewById<AppCompatCheckBox>(R.id.checkbox).toggle()
         }
-        findViewById<AppCompatCheckBox>(EditorR.id.checkbox).setOnCheckedChangeListener(this)
+        findViewById<AppCompatCheckBox>(R.id.checkbox).setOnCheckedChangeListener(this)
     }
 
     private fun removeListeners() {
-        findViewById<TextView>(EditorR.id.title).setOnClickListener(null)
-        findViewById<TextView>(EditorR.id.subtitle).setOnClickListener(null)
-        findViewById<AppCompatCheckBox>(EditorR.id.checkbox).setOnCheckedChangeListener(null)
+        findViewById<TextView>(R.id.title).setOnClickListener(null)
+        findViewById<TextView>(R.id.subtitle).setOnClickListener(null)
+        findViewById<AppCompatCheckBox>(R.id.checkbox).setOnCheckedChangeListener(null)
     }
 
     /**
      * Title and subtitle always carry opposite selected states.
      */
     private fun updateColors() {
-        val isChecked = findViewById<AppCompatCheckBox>(EditorR.id.checkbox).isChecked
-        findViewById<TextView>(EditorR.id.title).isSelected = isChecked
-        findViewById<TextView>(EditorR.id.subtitle).isSelected = !isChecked
+        val isChecked = findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked
+        findViewById<TextView>(R.id.title).isSelected = isChecked
+        findViewById<TextView>(R.id.subtitle).isSelected = !isChecked
     }
 
     override fun setEnabled(enabled: Boolean) {
@@ -112,14 +111,14 @@ class CollageTileCheckbox @JvmOverloads constructor(
     }
 
     override fun isChecked(): Boolean {
-       return findViewById<AppCompatCheckBox>(EditorR.id.checkbox).isChecked
+       return findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked
     }
 
     override fun toggle() {
-        findViewById<AppCompatCheckBox>(EditorR.id.checkbox).toggle()
+        findViewById<AppCompatCheckBox>(R.id.checkbox).toggle()
     }
 
     override fun setChecked(checked: Boolean) {
-        findViewById<AppCompatCheckBox>(EditorR.id.checkbox).isChecked = checked
+        findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked = checked
     }
 }
