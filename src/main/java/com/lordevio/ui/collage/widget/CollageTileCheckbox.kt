@@ -41,11 +41,10 @@ class CollageTileCheckbox @JvmOverloads constructor(
         if (attrs == null) return
         context.theme.obtainStyledAttributes(attrs, R.styleable.CollageTileCheckbox, defStyleAttr, defStyleRes) .apply {
             try {
-                // Styleable indices: 3 = title, 2 = subtitle, 1 = checked, 0 = enabled
-                val title = getString(3)
-                val subtitle = getString(2)
-                val checked = getBoolean(1, false)
-                val enabled = getBoolean(0, true)
+                val title = getString(R.styleable.CollageTileCheckbox_tileTitle)
+                val subtitle = getString(R.styleable.CollageTileCheckbox_tileSubtitle)
+                val checked = getBoolean(R.styleable.CollageTileCheckbox_android_checked, false)
+                val enabled = getBoolean(R.styleable.CollageTileCheckbox_android_enabled, true)
                 if (title != null) findViewById<TextView>(R.id.title).text = title
                 if (subtitle != null) findViewById<TextView>(R.id.subtitle).text = subtitle
                 findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked = checked
