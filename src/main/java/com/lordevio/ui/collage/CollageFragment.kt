@@ -124,11 +124,11 @@ class CollageFragment : MainBaseFragment(), CollagePanelInterface, CollagePremiu
         panel.setDistanceCollage(collage.distance)
 
         //edit
-        editAdd.isEnabled = collage.itemCount() != 9
+        editAdd.isEnabled = collage.itemCount() != Grid.MAX
         editAdd.setOnClickListener {
             // A collage holds at most nine items, so the gallery is asked only for the free slots,
             // e.g. six items leaves room for three.
-            router?.openCollageMoreGallery(9 - collage.itemCount())
+            router?.openCollageMoreGallery(Grid.MAX - collage.itemCount())
         }
 
         editApply.setOnClickListener {
@@ -161,7 +161,7 @@ class CollageFragment : MainBaseFragment(), CollagePanelInterface, CollagePremiu
     }
 
     private fun updateModels(models: List<CellModel>, grid: Grid? = null) {
-        editAdd.isEnabled = models.size != 9
+        editAdd.isEnabled = models.size != Grid.MAX
         val itemsCount = models.size
         val grids = gridProvider.getGrid(itemsCount)
         panel.findViewById<CollageLayoutChooser>(R.id.layoutChooser).initLayouts(grids)
@@ -295,8 +295,7 @@ class CollageFragment : MainBaseFragment(), CollagePanelInterface, CollagePremiu
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 9483: result of the more-gallery screen
-        if (resultCode == Activity.RESULT_OK && requestCode == 9483) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CollageMoreGalleryActivity.REQUEST) {
             val result = CollageMoreGalleryActivity.getResult(data)
             if (!result.isNullOrEmpty()) {
                 val adding = result.map { CellModel(item = it) }

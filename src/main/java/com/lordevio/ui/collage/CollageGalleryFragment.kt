@@ -12,6 +12,7 @@ import com.lordevio.ui.base.annotations.Layout
 import com.lordevio.ui.base.annotations.StatusBar
 import com.lordevio.ui.base.annotations.Title
 import com.lordevio.ui.base.extensions.requestStorage
+import com.lordevio.ui.collage.provider.Grid
 import com.lordevio.ui.collage.widget.state.CollageGalleryState
 import com.lordevio.ui.gallery.adapter.SelectManager
 import com.lordevio.ui.gallery.adapter.TabMediaAdapter
@@ -141,6 +142,6 @@ class CollageGalleryFragment : MainBaseFragment() {
     /**
      * The limit comes from the for-result activity and is 9 otherwise.
      */
-    private fun maxSelect() = (activity as? CollageMoreGalleryActivity)?.maxSelected() ?: 9
+    private fun maxSelect() = (activity as? CollageMoreGalleryActivity)?.maxSelected() ?: Grid.MAX
     fun minSelect(): Int = if (isForResult) 1 else 2
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import com.lordevio.ui.base.BaseActivity
+import com.lordevio.ui.collage.provider.Grid
 import com.lordevio.ui.gallery.model.MediaItem
 import stop.motion.app.R
 
@@ -19,7 +20,7 @@ class CollageMoreGalleryActivity : BaseActivity() {
          * Starts this screen for a result under REQUEST; max is passed as an extra and defaults to
          * 9.
          */
-        fun open(activity: BaseActivity, max: Int = 9) {
+        fun open(activity: BaseActivity, max: Int = Grid.MAX) {
             activity.startActivityForResult(Intent(activity, CollageMoreGalleryActivity::class.java).apply {
                 putExtra(KEY_PARAM_MAX_SELECT, max)
             }, REQUEST)
@@ -50,7 +51,7 @@ class CollageMoreGalleryActivity : BaseActivity() {
     /**
      * Falls back to 9, the same default open() uses, when the extra is missing.
      */
-    fun maxSelected(): Int = intent?.getIntExtra(KEY_PARAM_MAX_SELECT, 9) ?: 9
+    fun maxSelected(): Int = intent?.getIntExtra(KEY_PARAM_MAX_SELECT, Grid.MAX) ?: Grid.MAX
 
     /**
      * The list is stored as an array so getResult can read it back with getParcelableArrayExtra.
