@@ -31,7 +31,7 @@ class CollageMoreGalleryActivity : BaseActivity() {
          * unchecked to a list of MediaItem.
          */
         fun getResult(data: Intent?): List<MediaItem>? =
-            data?.getParcelableArrayExtra(KEY_RESULT)?.toList() as? List<MediaItem>?
+            data?.getParcelableArrayExtra(KEY_RESULT)?.toList() as? List<MediaItem>
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -41,8 +41,7 @@ class CollageColorPicker @JvmOverloads constructor(
         // This reads motionLayout.progress rather than the callback's argument, so color always
         // matches the layout's live state.
         currentProgress = motionLayout.progress
-        val canvas = progressLine
-        val color = canvas.getColor(motionLayout.progress)
+        val color = progressLine.getColor(motionLayout.progress)
         zoom.setColor(color)
         colorListener?.invoke(color)
     }

@@ -66,7 +66,7 @@ class CollageGradientChooser @JvmOverloads constructor(
     }
 
     private fun initImages() {
-        val lm: LinearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        val lm = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         images.layoutManager = lm
 
         val snapHelper = LinearSnapHelper()

@@ -63,8 +63,7 @@ class CollageSliderView @JvmOverloads constructor(
         } else {
             // progressBack.x already holds any margin, so this is the bar-local offset.
             val local = x - progressBack.x
-            val back = progressBack
-            local / (back.width.toFloat())
+            local / progressBack.width
         }
 
         // On release, a tap within tolerance animates to the touched spot, while a drag commits

@@ -231,8 +231,7 @@ class CollageView @JvmOverloads constructor(
                         playerView.changeParent(item)
                     }
 
-                    val skip = skipAnimation
-                    if (skip) item.setBoundByModel()
+                    if (skipAnimation) item.setBoundByModel()
                     else item.setBoundAnimateByModel()
 
                     item.isEditing = isEditing

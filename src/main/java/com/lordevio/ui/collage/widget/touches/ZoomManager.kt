@@ -97,7 +97,7 @@ internal class ZoomManager(
     private fun onZoom(deltaScale: Float) {
         // Clamps the resulting absolute scale, not the delta. With defaults, 1.8 * 1.25 = 2.25
         // becomes 2.0.
-        val scale = valuesDelegate.scale * (deltaScale)
+        val scale = valuesDelegate.scale * deltaScale
         val scaleFactor = max(minimumScale, min(maximumScale, scale))
         zoomListener.onZoom(scaleFactor)
     }
@@ -145,11 +145,11 @@ internal class ZoomManager(
     }
 
     private inner class TransformInfo {
-        internal var deltaScale: Float = 0.toFloat()
-        internal var deltaX: Float = 0.toFloat()
-        internal var deltaY: Float = 0.toFloat()
-        internal var pivotX: Float = 0.toFloat()
-        internal var pivotY: Float = 0.toFloat()
+        internal var deltaScale: Float = 0f
+        internal var deltaX: Float = 0f
+        internal var deltaY: Float = 0f
+        internal var pivotX: Float = 0f
+        internal var pivotY: Float = 0f
     }
 
     private inner class GestureListener : GestureDetector.SimpleOnGestureListener() {
