@@ -21,7 +21,7 @@ class CollageTileCheckbox @JvmOverloads constructor(
     CompoundButton.OnCheckedChangeListener,
     Checkable {
 
-    var onCheckedListener: ((@ParameterName("check") Boolean) -> (Unit))? = null
+    var onCheckedListener: ((check: Boolean) -> Unit)? = null
 
     init {
         // Inflation must come first: initAttributes and updateColors look up the inflated

@@ -26,7 +26,7 @@ class CollageTutorialBubble @JvmOverloads constructor(
             setModeText()
         }
 
-    var callback: ((@ParameterName("v") View) -> (Unit))? = null
+    var callback: ((v: View) -> Unit)? = null
 
     init {
         inflate(context, R.layout.collage_tutorial_bubble, this)
@@ -90,7 +90,7 @@ class CollageTutorialBubble @JvmOverloads constructor(
         fun getBubble(
             context: Context,
             modeBubble: BubbleMode,
-            callback: (@ParameterName("view") View) -> (Unit)
+            callback: (view: View) -> Unit
         ): CollageTutorialBubble {
             val bubble = CollageTutorialBubble(context)
             bubble.layoutParams = LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT)
