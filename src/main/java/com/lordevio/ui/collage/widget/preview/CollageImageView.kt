@@ -216,7 +216,7 @@ class CollageImageView @JvmOverloads constructor(
             canvas.drawARGB(0, 0, 0, 0)
             canvas.drawRoundRect(bound, cornerRadius, cornerRadius, paintDst)
 
-            val count1 = canvas.save()
+            val saveCount = canvas.save()
 
             // Same center-crop math as checkHitOffset; the two must stay in step or the drawn
             // image and the clamp range disagree.
@@ -237,7 +237,7 @@ class CollageImageView @JvmOverloads constructor(
             canvas.scale(s, s)
 
             canvas.drawBitmap(bitmap, 0f, 0f, paintSrc)
-            canvas.restoreToCount(count1)
+            canvas.restoreToCount(saveCount)
 
             // Drawn after restore with a plain paint, so the shadow covers the whole rounded rect
             // rather than being masked.

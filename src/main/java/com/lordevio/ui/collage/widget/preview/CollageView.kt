@@ -142,13 +142,13 @@ class CollageView @JvmOverloads constructor(
     fun collageData(): CollageProcessingData {
         val data = models!!
 
-        val m = Matrix()
+        val matrix = Matrix()
         val scale = COLLAGE_WIDTH / paddingGrid.width()
-        m.setScale(scale, scale)
+        matrix.setScale(scale, scale)
 
         val items = data.map {
             val bounds = RectF()
-            m.mapRect(bounds, it.bound)
+            matrix.mapRect(bounds, it.bound)
             val offsetX = it.offsetX * scale
             val offsetY = it.offsetY * scale
 

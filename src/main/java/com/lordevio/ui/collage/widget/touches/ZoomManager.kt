@@ -25,9 +25,9 @@ internal class ZoomManager(
 ) : View.OnTouchListener {
 
     private val scaleGestureDetector: ScaleGestureDetector = ScaleGestureDetector(context, ScaleGestureListener())
-    private val gestureListener = GestureDetectorCompat(context, GestureListener())
+    private val gestureDetector = GestureDetectorCompat(context, GestureListener())
     private var isTranslateEnabled: Boolean = true
-    private val isTextPinchZoomable: Boolean = true
+    private val isPinchZoomable: Boolean = true
     private var isScaleEnabled: Boolean = true
     private var prevX: Float = 0f
     private var prevY: Float = 0f
@@ -41,7 +41,7 @@ internal class ZoomManager(
      */
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         scaleGestureDetector.onTouchEvent(event)
-        gestureListener.onTouchEvent(event)
+        gestureDetector.onTouchEvent(event)
         if (!isTranslateEnabled) return true
         val action = event.action
         when (action.and(MotionEvent.ACTION_MASK)) {
@@ -116,7 +116,7 @@ internal class ZoomManager(
             // With scaling disabled the factor is pinned to 1, which makes every deltaScale
             // exactly 1 (no zoom).
             prevScaleFactor = if (isScaleEnabled) detector.scaleFactor else 1f
-            return isTextPinchZoomable
+            return isPinchZoomable
         }
 
         override fun onScale(detector: ScaleGestureDetector): Boolean {
@@ -137,7 +137,7 @@ internal class ZoomManager(
             onTranslate(transformInfo.deltaX, transformInfo.deltaY)
             // Returning false keeps the detector's scaleFactor cumulative, which the delta
             // computation above relies on.
-            return !isTextPinchZoomable
+            return !isPinchZoomable
         }
 
         override fun onScaleEnd(detector: ScaleGestureDetector) {
