@@ -142,13 +142,13 @@ class CollageView @JvmOverloads constructor(
     fun collageData(): CollageProcessingData {
         val data = models!!
 
-        val m = Matrix()
+        val matrix = Matrix()
         val scale = COLLAGE_WIDTH / paddingGrid.width()
-        m.setScale(scale, scale)
+        matrix.setScale(scale, scale)
 
         val items = data.map {
             val bounds = RectF()
-            m.mapRect(bounds, it.bound)
+            matrix.mapRect(bounds, it.bound)
             val offsetX = it.offsetX * scale
             val offsetY = it.offsetY * scale
 
@@ -231,8 +231,7 @@ class CollageView @JvmOverloads constructor(
                         playerView.changeParent(item)
                     }
 
-                    val skip = skipAnimation
-                    if (skip) item.setBoundByModel()
+                    if (skipAnimation) item.setBoundByModel()
                     else item.setBoundAnimateByModel()
 
                     item.isEditing = isEditing
