@@ -11,7 +11,6 @@ import com.lordevio.ui.collage.adapter.OptionsAdapter
 import com.lordevio.ui.collage.enums.CollageOption
 import com.lordevio.ui.tools.widget.bottom.BottomSheetCardView
 import kotlinx.android.synthetic.main.collage_bottom_panel.view.*
-import stop.motion.app.R
 
 class CollageBottomPanel @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
@@ -27,7 +26,7 @@ class CollageBottomPanel @JvmOverloads constructor(
 
     init {
         // The layout must be inflated before the synthetic view references below are used.
-        inflate(context, R.layout.collage_bottom_panel, this)
+        inflate(context, stop.motion.app.R.layout.collage_bottom_panel, this)
         initOptions()
 
         colorPicker.colorListener = {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.constraintlayout.widget.ConstraintLayout
 import stop.motion.app.R
+import editor.video.motion.fast.slow.R as EditorR
 
 /**
  * Compound tile: a checkbox plus title and subtitle. Checked state always lives in the inner
@@ -39,15 +40,15 @@ class CollageTileCheckbox @JvmOverloads constructor(
 
     private fun initAttributes(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int = 0) {
         if (attrs == null) return
-        context.theme.obtainStyledAttributes(attrs, R.styleable.CollageTileCheckbox, defStyleAttr, defStyleRes) .apply {
+        context.theme.obtainStyledAttributes(attrs, EditorR.styleable.CollageTileCheckbox, defStyleAttr, defStyleRes) .apply {
             try {
-                val title = getString(R.styleable.CollageTileCheckbox_tileTitle)
-                val subtitle = getString(R.styleable.CollageTileCheckbox_tileSubtitle)
-                val checked = getBoolean(R.styleable.CollageTileCheckbox_android_checked, false)
-                val enabled = getBoolean(R.styleable.CollageTileCheckbox_android_enabled, true)
-                if (title != null) findViewById<TextView>(R.id.title).text = title
-                if (subtitle != null) findViewById<TextView>(R.id.subtitle).text = subtitle
-                findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked = checked
+                val title = getString(EditorR.styleable.CollageTileCheckbox_tileTitle)
+                val subtitle = getString(EditorR.styleable.CollageTileCheckbox_tileSubtitle)
+                val checked = getBoolean(EditorR.styleable.CollageTileCheckbox_android_checked, false)
+                val enabled = getBoolean(EditorR.styleable.CollageTileCheckbox_android_enabled, true)
+                if (title != null) findViewById<TextView>(EditorR.id.title).text = title
+                if (subtitle != null) findViewById<TextView>(EditorR.id.subtitle).text = subtitle
+                findViewById<AppCompatCheckBox>(EditorR.id.checkbox).isChecked = checked
                 // Goes through the overridden setEnabled, so the inflated children are disabled
                 // too.
                 isEnabled = enabled
@@ -78,28 +79,28 @@ class CollageTileCheckbox @JvmOverloads constructor(
     private fun initListeners() {
         // Tapping the title or subtitle toggles the checkbox, which then reports through
         // onCheckedChanged like a direct tap.
-        findViewById<TextView>(R.id.title).setOnClickListener {
-            findViewById<AppCompatCheckBox>(R.id.checkbox).toggle()
+        findViewById<TextView>(EditorR.id.title).setOnClickListener {
+            findViewById<AppCompatCheckBox>(EditorR.id.checkbox).toggle()
         }
-        findViewById<TextView>(R.id.subtitle).setOnClickListener {
-            findViewById<AppCompatCheckBox>(R.id.checkbox).toggle()
+        findViewById<TextView>(EditorR.id.subtitle).setOnClickListener {
+            findViewById<AppCompatCheckBox>(EditorR.id.checkbox).toggle()
         }
-        findViewById<AppCompatCheckBox>(R.id.checkbox).setOnCheckedChangeListener(this)
+        findViewById<AppCompatCheckBox>(EditorR.id.checkbox).setOnCheckedChangeListener(this)
     }
 
     private fun removeListeners() {
-        findViewById<TextView>(R.id.title).setOnClickListener(null)
-        findViewById<TextView>(R.id.subtitle).setOnClickListener(null)
-        findViewById<AppCompatCheckBox>(R.id.checkbox).setOnCheckedChangeListener(null)
+        findViewById<TextView>(EditorR.id.title).setOnClickListener(null)
+        findViewById<TextView>(EditorR.id.subtitle).setOnClickListener(null)
+        findViewById<AppCompatCheckBox>(EditorR.id.checkbox).setOnCheckedChangeListener(null)
     }
 
     /**
      * Title and subtitle always carry opposite selected states.
      */
     private fun updateColors() {
-        val isChecked = findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked
-        findViewById<TextView>(R.id.title).isSelected = isChecked
-        findViewById<TextView>(R.id.subtitle).isSelected = !isChecked
+        val isChecked = findViewById<AppCompatCheckBox>(EditorR.id.checkbox).isChecked
+        findViewById<TextView>(EditorR.id.title).isSelected = isChecked
+        findViewById<TextView>(EditorR.id.subtitle).isSelected = !isChecked
     }
 
     override fun setEnabled(enabled: Boolean) {
@@ -110,14 +111,14 @@ class CollageTileCheckbox @JvmOverloads constructor(
     }
 
     override fun isChecked(): Boolean {
-       return findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked
+       return findViewById<AppCompatCheckBox>(EditorR.id.checkbox).isChecked
     }
 
     override fun toggle() {
-        findViewById<AppCompatCheckBox>(R.id.checkbox).toggle()
+        findViewById<AppCompatCheckBox>(EditorR.id.checkbox).toggle()
     }
 
     override fun setChecked(checked: Boolean) {
-        findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked = checked
+        findViewById<AppCompatCheckBox>(EditorR.id.checkbox).isChecked = checked
     }
 }

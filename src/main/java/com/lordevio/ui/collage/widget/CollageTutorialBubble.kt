@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import com.lordevio.ui.App
 import com.lordevio.ui.collage.enums.BubbleMode
 import stop.motion.app.R
+import editor.video.motion.fast.slow.R as EditorR
 
 class CollageTutorialBubble @JvmOverloads constructor(
     context: Context,
@@ -32,7 +33,7 @@ class CollageTutorialBubble @JvmOverloads constructor(
         inflate(context, R.layout.collage_tutorial_bubble, this)
         setModeText()
         // Records the mode's key as ended before notifying the callback.
-        findViewById<TextView>(R.id.okay).setOnClickListener {
+        findViewById<TextView>(EditorR.id.okay).setOnClickListener {
             App.uiPreferences().end(mode.key)
             callback?.invoke(callbackView())
         }
@@ -42,12 +43,12 @@ class CollageTutorialBubble @JvmOverloads constructor(
         // Other modes leave the texts as they are.
         when (mode) {
             BubbleMode.TUTORIAL_ZOOM -> {
-                findViewById<TextView>(R.id.title).text = context.getString(R.string.collage_tutorial_scale)
-                findViewById<TextView>(R.id.sub).text = context.getString(R.string.collage_tutorial_scale_description)
+                findViewById<TextView>(EditorR.id.title).text = context.getString(R.string.collage_tutorial_scale)
+                findViewById<TextView>(EditorR.id.sub).text = context.getString(R.string.collage_tutorial_scale_description)
             }
             BubbleMode.TUTORIAL_SWAP -> {
-                findViewById<TextView>(R.id.title).text = context.getString(R.string.collage_change_order)
-                findViewById<TextView>(R.id.sub).text = context.getString(R.string.collage_tutorial_move)
+                findViewById<TextView>(EditorR.id.title).text = context.getString(R.string.collage_change_order)
+                findViewById<TextView>(EditorR.id.sub).text = context.getString(R.string.collage_tutorial_move)
             }
             else -> {
             }

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import androidx.annotation.ColorInt
 import androidx.core.widget.ImageViewCompat
 import stop.motion.app.R
+import editor.video.motion.fast.slow.R as EditorR
 
 class PickerZoomView @JvmOverloads constructor(
     context: Context,
@@ -23,6 +24,6 @@ class PickerZoomView @JvmOverloads constructor(
      * Tints the selected image with one colour for every state.
      */
     fun setColor(@ColorInt color: Int) {
-        ImageViewCompat.setImageTintList(findViewById<ImageView>(R.id.selected), ColorStateList.valueOf(color))
+        ImageViewCompat.setImageTintList(findViewById<ImageView>(EditorR.id.selected), ColorStateList.valueOf(color))
     }
 }

@@ -38,7 +38,7 @@ class CollageCellView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
 
     fun setCornerRadius(radius: Float) {
-        findViewById<CollageImageView>(R.id.image).cornerRadius = radius
+        findViewById<CollageImageView>(editor.video.motion.fast.slow.R.id.image).cornerRadius = radius
     }
 
     /**
@@ -55,11 +55,11 @@ class CollageCellView @JvmOverloads constructor(context: Context, attrs: Attribu
     var playListener: ((CellModel) -> Unit)? = null
 
     private fun updateImageEditing() {
-        findViewById<CollageImageView>(R.id.image).isEditing = isEditing
+        findViewById<CollageImageView>(editor.video.motion.fast.slow.R.id.image).isEditing = isEditing
     }
 
     private fun updateImage() {
-        findViewById<CollageImageView>(R.id.image).setModel(model)
+        findViewById<CollageImageView>(editor.video.motion.fast.slow.R.id.image).setModel(model)
     }
 
     /**
@@ -69,8 +69,8 @@ class CollageCellView @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     private fun updateListeners() {
         val item = model?.item
-        findViewById<ImageView>(R.id.play).setOnClickListener { if (item != null && item.type == MediaType.Video) playListener?.invoke(model!!) }
-        findViewById<ImageView>(R.id.close).setOnClickListener { if (item != null) closeListener?.invoke(model!!) }
+        findViewById<ImageView>(editor.video.motion.fast.slow.R.id.play).setOnClickListener { if (item != null && item.type == MediaType.Video) playListener?.invoke(model!!) }
+        findViewById<ImageView>(editor.video.motion.fast.slow.R.id.close).setOnClickListener { if (item != null) closeListener?.invoke(model!!) }
     }
 
     fun setBoundByModel() {
@@ -93,19 +93,19 @@ class CollageCellView @JvmOverloads constructor(context: Context, attrs: Attribu
         val item = model?.item
         if (item != null) {
             if (isEditing) {
-                findViewById<ImageView>(R.id.close).show()
-                findViewById<ImageView>(R.id.play).gone()
+                findViewById<ImageView>(editor.video.motion.fast.slow.R.id.close).show()
+                findViewById<ImageView>(editor.video.motion.fast.slow.R.id.play).gone()
             } else {
-                findViewById<ImageView>(R.id.close).gone()
+                findViewById<ImageView>(editor.video.motion.fast.slow.R.id.close).gone()
                 if (item.type == MediaType.Video) {
-                    findViewById<ImageView>(R.id.play).show()
+                    findViewById<ImageView>(editor.video.motion.fast.slow.R.id.play).show()
                 } else {
-                    findViewById<ImageView>(R.id.play).gone()
+                    findViewById<ImageView>(editor.video.motion.fast.slow.R.id.play).gone()
                 }
             }
         } else {
-            findViewById<ImageView>(R.id.close).gone()
-            findViewById<ImageView>(R.id.play).gone()
+            findViewById<ImageView>(editor.video.motion.fast.slow.R.id.close).gone()
+            findViewById<ImageView>(editor.video.motion.fast.slow.R.id.play).gone()
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.annotation.Px
 
 import com.lordevio.ui.base.extensions.getDp
 
-import stop.motion.app.R
+import editor.video.motion.fast.slow.R
 
 class GridPreviewView @JvmOverloads constructor(
     context: Context,
