@@ -131,7 +131,7 @@ open class PropertiesView @JvmOverloads constructor(
         val array =
             context.theme.obtainStyledAttributes(attrs, R.styleable.PropertiesView, defStyleAttr, defStyleRes)
         try {
-            // Index 0 of the PropertiesView styleable. Without attrs the 36 dp default stays.
+            // Without attrs the 36 dp default stays.
             propertyHeight = array.getDimensionPixelSize(R.styleable.PropertiesView_propertyHeight, propertyHeight.toInt()).toFloat()
         } finally {
             array.recycle()

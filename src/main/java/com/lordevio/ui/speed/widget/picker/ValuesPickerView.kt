@@ -100,7 +100,7 @@ class ValuesPickerView @JvmOverloads constructor(
                 defStyleRes
             )
             try {
-                // Attribute index 0 is the picker type; it defaults to 1, which is SLOW.
+                // The picker type defaults to SLOW.
                 val typeCode = array.getInt(editor.video.motion.fast.slow.R.styleable.ValuesPickerView_pickerType, PickerType.SLOW.code)
                 val type = PickerType.get(typeCode)
                 pickerAdapter = when (type) {
