@@ -3,10 +3,10 @@ package com.lordevio.ui.audio.library.entries
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
-class AudioLibrary(@c_2("all_tracks") val tracks: List<AudioEntry>, val packs: List<AudioPack>) : Parcelable {
+class AudioLibrary(@SerializedName("all_tracks") val tracks: List<AudioEntry>, val packs: List<AudioPack>) : Parcelable {
 
     companion object {
         @JvmField

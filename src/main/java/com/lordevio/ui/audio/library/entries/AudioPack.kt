@@ -3,10 +3,10 @@ package com.lordevio.ui.audio.library.entries
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
-data class AudioPack(val color: String, val id: Int, @c_2("title_key") val titleKey: String, val tracks: ArrayList<Int>) : Parcelable {
+data class AudioPack(val color: String, val id: Int, @SerializedName("title_key") val titleKey: String, val tracks: ArrayList<Int>) : Parcelable {
 
     companion object {
         @JvmField
