@@ -39,7 +39,6 @@ import com.lordevio.ui.collage.CollageFragment
 import com.lordevio.ui.cut.CutFragment
 import com.lordevio.ui.dialog.warning.WarningDialog
 import com.lordevio.ui.dialog.watermark.WatermarkBetterDialog
-import com.lordevio.ui.edit.player.BasePlayerView
 import com.lordevio.ui.edit.player.ProgressIntervalHandler
 import com.lordevio.ui.edit.player.property.ColorAdjustProperty
 import com.lordevio.ui.edit.player.property.FilterProperty
@@ -173,7 +172,7 @@ class ToolsFragment : MainBaseFragment(),
                         Tracker.multiscreenRecordTap()
                         itemsBottom.collapse()
                         requestRecord({
-                            recordBottom.expand(context!!, player as BasePlayerView)
+                            recordBottom.expand(context!!, player)
                         })
                     }
                 }
@@ -362,7 +361,7 @@ class ToolsFragment : MainBaseFragment(),
     override fun onSettings(property: Property<*>) {
         if (property is TrackProperty) {
             player.player.pause()
-            audioBottom.expand(context!!, property, player as BasePlayerView)
+            audioBottom.expand(context!!, property, player)
 
         }
     }
@@ -643,8 +642,7 @@ class ToolsFragment : MainBaseFragment(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 9484: result of the audio library screen
-        if (resultCode == Activity.RESULT_OK && requestCode == 9484) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AudioLibraryActivity.REQUEST_TRACK) {
             AudioLibraryActivity.getResult(data)?.run {
                 addAudio(this)
             }
