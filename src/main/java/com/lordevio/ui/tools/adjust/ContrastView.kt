@@ -77,15 +77,13 @@ class ContrastView @JvmOverloads constructor(
                 .theme
                 .obtainStyledAttributes(attrs, R.styleable.ContrastView, defStyleAttr, defStyleRes)
         try {
-            // Indices are positions within R.styleable.ContrastView. Reordering the attributes
-            // there changes what each read returns.
-            colorTrack = a.getColor(2, colorTrack)
-            colorFillStart = a.getColor(1, colorFillStart)
-            colorFillEnd = a.getColor(0, colorFillEnd)
-            labelColor = a.getColor(4, labelColor)
-            label = a.getString(3) ?: label
+            colorTrack = a.getColor(R.styleable.ContrastView_contrastColorTrack, colorTrack)
+            colorFillStart = a.getColor(R.styleable.ContrastView_contrastColorFillStart, colorFillStart)
+            colorFillEnd = a.getColor(R.styleable.ContrastView_contrastColorFillEnd, colorFillEnd)
+            labelColor = a.getColor(R.styleable.ContrastView_contrastLabelColor, labelColor)
+            label = a.getString(R.styleable.ContrastView_contrastLabel) ?: label
             // A default outside 0..1 is ignored and the current value is kept.
-            val defValue = a.getFloat(5, value)
+            val defValue = a.getFloat(R.styleable.ContrastView_contrastValue, value)
             if (defValue >= 0f && defValue <= 1f) {
                 value = defValue
             }

@@ -47,8 +47,7 @@ class EditorView @JvmOverloads constructor(
             if (view is TextView) RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
             else view.layoutParams as RelativeLayout.LayoutParams
-        // -1 is RelativeLayout.TRUE, so the rule is enabled rather than anchored to a view id.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
         addView(view, params)
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.KeyEvent
+import android.view.View
 
 import androidx.appcompat.widget.AppCompatEditText
 
@@ -16,19 +17,18 @@ class EditTextView : AppCompatEditText {
 
   var onBackListener: (() -> Unit)? = null
   /**
-   * Applies font, color and alignment on assignment; alignment codes other than 2, 3 and 4 keep
-   * the previous gravity.
+   * Applies font, color and alignment on assignment; alignments other than text start, text end
+   * and center keep the previous gravity.
    */
   var style = Style()
     set(value) {
       field = value
       setResourceFont(style.font)
       setTextColor(style.textColor)
-      // Alignment codes: 2 = left, 3 = right, 4 = center
       when (style.alignment) {
-        2 -> gravity = Gravity.START or Gravity.CENTER
-        3 -> gravity = Gravity.END or Gravity.CENTER
-        4 -> gravity = Gravity.CENTER
+        View.TEXT_ALIGNMENT_TEXT_START -> gravity = Gravity.START or Gravity.CENTER
+        View.TEXT_ALIGNMENT_TEXT_END -> gravity = Gravity.END or Gravity.CENTER
+        View.TEXT_ALIGNMENT_CENTER -> gravity = Gravity.CENTER
       }
       invalidate()
     }

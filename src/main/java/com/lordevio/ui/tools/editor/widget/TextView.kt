@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.util.AttributeSet
 import android.view.Gravity
+import android.view.View
 
 import androidx.appcompat.widget.AppCompatTextView
 
@@ -33,11 +34,10 @@ class TextView : AppCompatTextView, Propertable {
         text = it.value
         setTextColor(it.style.textColor)
         setResourceFont(it.style.font)
-        // Alignment codes: 2 = left, 3 = right, 4 = center
         when (it.style.alignment) {
-          2 -> gravity = Gravity.START or Gravity.CENTER
-          3 -> gravity = Gravity.END or Gravity.CENTER
-          4 -> gravity = Gravity.CENTER
+          View.TEXT_ALIGNMENT_TEXT_START -> gravity = Gravity.START or Gravity.CENTER
+          View.TEXT_ALIGNMENT_TEXT_END -> gravity = Gravity.END or Gravity.CENTER
+          View.TEXT_ALIGNMENT_CENTER -> gravity = Gravity.CENTER
         }
       }
       invalidate()

@@ -3,6 +3,7 @@ package com.lordevio.ui.tools.editor.widget.text
 import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
+import android.view.View
 import androidx.annotation.FontRes
 import stop.motion.app.R
 
@@ -10,7 +11,7 @@ data class Style(
     private val color: Int,
     private val isFill: Boolean = false,
     @FontRes val font: Int = R.font.roboto,
-    val alignment: Int = 4
+    val alignment: Int = View.TEXT_ALIGNMENT_CENTER
 ) : Parcelable {
     /**
      * Defaults to white, unfilled text.
