@@ -112,10 +112,10 @@ abstract class AudioBaseFragment : BaseFragment() {
         forEach { item ->
             val entry = item.entry
             queries.any { query ->
-                val artist = entry.artist.toLowerCase(java.util.Locale.ENGLISH)
+                val artist = entry.artist.toLowerCase(Locale.ENGLISH)
                 if (artist.contains(query)) true
                 else {
-                    entry.title.toLowerCase(java.util.Locale.ENGLISH).contains(query)
+                    entry.title.toLowerCase(Locale.ENGLISH).contains(query)
                 }
             }.takeIf { it }?.also {
                 result.add(item)

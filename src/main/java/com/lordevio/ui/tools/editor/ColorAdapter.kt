@@ -21,7 +21,7 @@ class ColorAdapter(val context: Context) : BaseRecyclerViewAdapter<ColorWrapper,
         models =
             Style.COLORS.map {
                 ColorWrapper(
-                    it.toInt()
+                    it
                 )
             }
     }

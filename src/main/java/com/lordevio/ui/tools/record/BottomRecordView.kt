@@ -159,7 +159,6 @@ class BottomRecordView @JvmOverloads constructor(
 
     override fun interval(value: Float) {
         if (player != null && play.state == RecordState.PLAYING) {
-            player!!.seek
             timelineScroll.seekTo(player!!.seek)
             // Stops once the track reaches its end while playing.
             if (player!!.seek >= 1f && player!!.playWhenReady) {
@@ -273,7 +272,7 @@ class BottomRecordView @JvmOverloads constructor(
                 }
             Dev.e(it.name)
 
-            when (it!!) {
+            when (it) {
                 State.IDLE -> {
                     timerDisposable?.dispose()
                 }
