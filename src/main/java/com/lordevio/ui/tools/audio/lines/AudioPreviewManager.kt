@@ -117,17 +117,17 @@ object AudioPreviewManager {
         val range = (max - min).toFloat()
 
         for (i in 0 until (fillArray.size / 4)) {
-            val x = i * (2 * 1f)
-            var val1 = (gain(zoom, i, num, gains) - min) / range
-            val offset = 0 + 1f * val1
+            val x = i * 2f
+            var y0 = (gain(zoom, i, num, gains) - min) / range
+            val offset = y0
             // This makes a vertical segment centered on 0.5: normalized gain 0.6 spans y 0.2 to
             // 0.8, at x = 2i.
-            val1 = .5f - (val1 / 2)
-            val val2 = val1 + offset
+            y0 = .5f - (y0 / 2)
+            val y1 = y0 + offset
             fillArray[i * 4] = x
-            fillArray[i * 4 + 1] = val1
+            fillArray[i * 4 + 1] = y0
             fillArray[i * 4 + 2] = x
-            fillArray[i * 4 + 3] = val2
+            fillArray[i * 4 + 3] = y1
         }
 
         return fillArray
