@@ -24,7 +24,6 @@ import com.huxq17.download.core.DownloadInfo
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 import kotlinx.android.synthetic.main.audio_track_layout.view.*
-import kotlinx.android.synthetic.main.audio_track_layout.view.cover as cover_
 
 import stop.motion.app.R
 
@@ -165,9 +164,9 @@ class AudioTrackView @JvmOverloads constructor(
                 it.getString(editor.video.motion.fast.slow.R.styleable.AudioTrackView_artist)?.let { setArtist(it) }
                 it.getString(editor.video.motion.fast.slow.R.styleable.AudioTrackView_title)?.let { setTitle(it) }
                 // 0 means the cover attribute was not set, so the inflated image is kept.
-                it.getResourceId(editor.video.motion.fast.slow.R.styleable.AudioTrackView_cover, 0).let { cover ->
-                    if (cover != 0) {
-                        cover_.setImageResource(cover)
+                it.getResourceId(editor.video.motion.fast.slow.R.styleable.AudioTrackView_cover, 0).let { coverRes ->
+                    if (coverRes != 0) {
+                        cover.setImageResource(coverRes)
                     }
                 }
             }
@@ -203,11 +202,11 @@ class AudioTrackView @JvmOverloads constructor(
                     )
                 )
                 .apply(options)
-                .into(cover_)
+                .into(cover)
 
         } else {
             // A null path skips Glide and shows the placeholder directly.
-            cover_.setImageResource(R.drawable.library_bg_holder)
+            cover.setImageResource(R.drawable.library_bg_holder)
         }
     }
 
