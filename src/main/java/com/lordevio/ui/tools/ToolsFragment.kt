@@ -378,20 +378,20 @@ class ToolsFragment : MainBaseFragment(),
 
         // Each button gets its own Animation instance, since an Animation keeps its own running
         // state.
-        val shake1 = AnimationUtils.loadAnimation(context, R.anim.v2_shake)
+        val redoShake = AnimationUtils.loadAnimation(context, R.anim.v2_shake)
         redo.setOnClickListener {
             debounceAction {
                 undoManager?.run {
-                    if (canRedo()) redo() else this@ToolsFragment.redo.startAnimation(shake1)
+                    if (canRedo()) redo() else this@ToolsFragment.redo.startAnimation(redoShake)
                 }
             }
         }
 
-        val shake2 = AnimationUtils.loadAnimation(context, R.anim.v2_shake)
+        val undoShake = AnimationUtils.loadAnimation(context, R.anim.v2_shake)
         undo.setOnClickListener {
             debounceAction {
                 undoManager?.run {
-                    if (canUndo()) undo() else this@ToolsFragment.undo.startAnimation(shake2)
+                    if (canUndo()) undo() else this@ToolsFragment.undo.startAnimation(undoShake)
                 }
             }
         }

@@ -15,31 +15,31 @@ class ItemsRecyclerView @JvmOverloads constructor(
         defStyleAttr: Int = 0
 ) : RecyclerView(context, attrs, defStyleAttr) {
 
-    private val toolsAdapter = ItemsAdapter(context)
+    private val itemsAdapter = ItemsAdapter(context)
 
     init {
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        adapter = toolsAdapter
+        adapter = itemsAdapter
     }
 
     fun setItems(list: List<Item>) {
-        toolsAdapter.setModels(list)
+        itemsAdapter.setModels(list)
     }
 
     fun setListener(clickListener: ((Item) -> Unit)?) {
-        toolsAdapter.setListener(clickListener)
+        itemsAdapter.setListener(clickListener)
     }
 
     fun restore() {
-        toolsAdapter.restore()
+        itemsAdapter.restore()
     }
 
     fun disableSelectedItem() {
-        toolsAdapter.disableItem()
+        itemsAdapter.disableItem()
     }
 
     val selected: Item?
-        get() = toolsAdapter.getSelectedShowcase()
+        get() = itemsAdapter.getSelectedShowcase()
 
     /**
      * The default state is nested under KEY_SUPER next to the selected position, and unwrapped
@@ -48,7 +48,7 @@ class ItemsRecyclerView @JvmOverloads constructor(
     override fun onSaveInstanceState(): Parcelable {
         val bundle = Bundle()
         bundle.putParcelable(KEY_SUPER, super.onSaveInstanceState())
-        bundle.putInt(KEY_POSITION, toolsAdapter.getSelected())
+        bundle.putInt(KEY_POSITION, itemsAdapter.getSelected())
         return bundle
     }
 
@@ -60,11 +60,11 @@ class ItemsRecyclerView @JvmOverloads constructor(
         }
         // A missing key reads as 0.
         val position = bundle.getInt(KEY_POSITION)
-        toolsAdapter.setSelected(position)
+        itemsAdapter.setSelected(position)
         // Replays the click listener for the restored item so the owner re-applies it; nothing
         // happens if no listener is set yet.
-        toolsAdapter.getSelectedShowcase()?.let {
-            toolsAdapter.getListener()?.invoke(it)
+        itemsAdapter.getSelectedShowcase()?.let {
+            itemsAdapter.getListener()?.invoke(it)
         }
         super.onRestoreInstanceState(bundle.getParcelable(KEY_SUPER))
     }
