@@ -74,8 +74,7 @@ class BottomRecordView @JvmOverloads constructor(
             }
         }
         done.setOnClickListener {
-            val recorded = recorder.file?.toUri()
-            recorded?.let { uri ->
+            recorder.file?.toUri()?.let { uri ->
                 recordPanelListener?.addRecordedAudio(uri, startMs.toFloat() / maxMs, timeline.duration)
             }
             collapse()
