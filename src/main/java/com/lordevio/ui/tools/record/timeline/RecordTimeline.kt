@@ -157,18 +157,18 @@ class RecordTimeline @JvmOverloads constructor(
      * Throttles bars to one per more than 90 ms of duration. From oldDur 0, calls at 50 and 90 add
      * nothing; a call at 100 adds a bar and moves oldDur to 100.
      */
-    fun updateBars(duration: Long, fft: Int) {
+    fun updateBars(duration: Long, amplitude: Int) {
         if (duration - oldDur > CHUNK_UPDATE_TIME) {
             oldDur = duration
-            handleNewAmp(fft)
+            handleNewAmp(amplitude)
             lastUpdateTime = System.currentTimeMillis()
         }
     }
 
-    private fun handleNewAmp(fft: Int) {
+    private fun handleNewAmp(amplitude: Int) {
         // Zero amplitude repeats the previous bar height, or the minimum height for the first bar,
         // so silence does not flatten the bars.
-        if (fft == 0) {
+        if (amplitude == 0) {
             if (chunkHeights.isNotEmpty())
                 chunkHeights.add(chunkHeights.size, chunkHeights[chunkHeights.size - 1])
             else chunkHeights.add(0, chunkMinHeight)
@@ -181,9 +181,9 @@ class RecordTimeline @JvmOverloads constructor(
         else if (chunkMaxHeight > height.toFloat() - topBottomBarPadding * 2) {
             chunkMaxHeight = height.toFloat() - topBottomBarPadding * 2
         }
-        // Scales the amplitude linearly into the min to max span. With a span of 68 px, fft 6880
-        // gives 34 px before the minimum is added.
-        val mult = fft / (MAX_REPORTABLE_AMP / (chunkMaxHeight - chunkMinHeight))
+        // Scales the amplitude linearly into the min to max span. With a span of 68 px, an
+        // amplitude of 6880 gives 34 px before the minimum is added.
+        val mult = amplitude / (MAX_REPORTABLE_AMP / (chunkMaxHeight - chunkMinHeight))
         var yPos = if (chunkSoftTransition && chunkHeights.isNotEmpty()) {
             val distance = (chunkHeights.last() - chunkMinHeight)
             val randomness = 2.2f
