@@ -20,8 +20,8 @@ import y7.AudioTrackView
  * progress sets the player volume inside them.
  */
 class UpDownView @JvmOverloads constructor(
-        context: Context, set: AttributeSet? = null, i: Int = 0
-) : AudioTrackView(context, set, i) {
+        context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : AudioTrackView(context, attrs, defStyleAttr) {
     var startTrack = 0f
     var endTrack = 0f
 
