@@ -74,8 +74,7 @@ class BottomRecordView @JvmOverloads constructor(
             }
         }
         done.setOnClickListener {
-            val recorded = recorder.file?.toUri()
-            recorded?.let { uri ->
+            recorder.file?.toUri()?.let { uri ->
                 recordPanelListener?.addRecordedAudio(uri, startMs.toFloat() / maxMs, timeline.duration)
             }
             collapse()
@@ -159,7 +158,6 @@ class BottomRecordView @JvmOverloads constructor(
 
     override fun interval(value: Float) {
         if (player != null && play.state == RecordState.PLAYING) {
-            player!!.seek
             timelineScroll.seekTo(player!!.seek)
             // Stops once the track reaches its end while playing.
             if (player!!.seek >= 1f && player!!.playWhenReady) {
@@ -273,7 +271,7 @@ class BottomRecordView @JvmOverloads constructor(
                 }
             Dev.e(it.name)
 
-            when (it!!) {
+            when (it) {
                 State.IDLE -> {
                     timerDisposable?.dispose()
                 }
