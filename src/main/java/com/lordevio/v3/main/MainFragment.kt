@@ -25,7 +25,6 @@ import com.lordevio.core.extensions.withSchedulers
 import com.lordevio.core.utils.Dev
 import com.lordevio.ui.base.annotations.Layout as ScreenLayout
 import stop.motion.app.R
-import stop.motion.app.R.id as ViewIds
 
 @ScreenLayout(R.layout.main_fragment)
 class MainFragment : MainBaseFragment(), PrivacyDialog.Callback {
@@ -39,11 +38,11 @@ class MainFragment : MainBaseFragment(), PrivacyDialog.Callback {
     }
 
     private fun bindFeatureClicks() {
-        view!!.findViewById<TextView>(ViewIds.slowFast).setOnClickListener { runAction(Action.SlowFast) }
-        view!!.findViewById<TextView>(ViewIds.collage).setOnClickListener { runAction(Action.Collage) }
-        view!!.findViewById<TextView>(ViewIds.reverse).setOnClickListener { runAction(Action.Reverse) }
-        view!!.findViewById<TextView>(ViewIds.stopMotion).setOnClickListener { runAction(Action.StopMotion) }
-        view!!.findViewById<TextView>(ViewIds.merge).setOnClickListener { runAction(Action.Merge) }
+        view!!.findViewById<TextView>(R.id.slowFast).setOnClickListener { runAction(Action.SlowFast) }
+        view!!.findViewById<TextView>(R.id.collage).setOnClickListener { runAction(Action.Collage) }
+        view!!.findViewById<TextView>(R.id.reverse).setOnClickListener { runAction(Action.Reverse) }
+        view!!.findViewById<TextView>(R.id.stopMotion).setOnClickListener { runAction(Action.StopMotion) }
+        view!!.findViewById<TextView>(R.id.merge).setOnClickListener { runAction(Action.Merge) }
     }
 
     private fun openStore() {
@@ -63,8 +62,8 @@ class MainFragment : MainBaseFragment(), PrivacyDialog.Callback {
         Dev.e("Update from config")
         // Posted so the list update runs on the view's UI-thread queue, whatever thread the
         // subscriber ran on.
-        fragment.view!!.findViewById<FeatureRecyclerView>(ViewIds.features).post {
-            fragment.view!!.findViewById<FeatureRecyclerView>(ViewIds.features)
+        fragment.view!!.findViewById<FeatureRecyclerView>(R.id.features).post {
+            fragment.view!!.findViewById<FeatureRecyclerView>(R.id.features)
                     .refreshFeatures()
         }
     }
@@ -89,7 +88,7 @@ class MainFragment : MainBaseFragment(), PrivacyDialog.Callback {
     override fun onViewCreated(savedInstanceState: Bundle?) {
         super.onViewCreated(savedInstanceState)
         bindFeatureClicks()
-        view!!.findViewById<FeatureRecyclerView>(ViewIds.features).featureListener = {
+        view!!.findViewById<FeatureRecyclerView>(R.id.features).featureListener = {
             when (it) {
                 Feature.Pro -> {
                     Tracker.trackPack()
@@ -105,11 +104,11 @@ class MainFragment : MainBaseFragment(), PrivacyDialog.Callback {
                 }
             }
         }
-        view!!.findViewById<MaterialButton>(ViewIds.seeMore).setOnClickListener {
+        view!!.findViewById<MaterialButton>(R.id.seeMore).setOnClickListener {
             Tracker.track(Tracker.Event.SEE_MORE)
             openStore()
         }
-        view!!.findViewById<ViewGroup>(ViewIds.constraint).layoutTransition = LayoutTransition()
+        view!!.findViewById<ViewGroup>(R.id.constraint).layoutTransition = LayoutTransition()
         // Premium users get no popup. Otherwise the sale popup opens when the session check allows
         // it, and in other cases the regular popup is deferred through runOnSession.
         onPrivacyAccept = running@{
@@ -120,7 +119,7 @@ class MainFragment : MainBaseFragment(), PrivacyDialog.Callback {
         }
         // Adds the top inset to the existing padding and returns the insets unconsumed, so other
         // listeners still receive them.
-        ViewCompat.setOnApplyWindowInsetsListener(view!!.findViewById(ViewIds.insetTarget), ::applyTopInset)
+        ViewCompat.setOnApplyWindowInsetsListener(view!!.findViewById(R.id.insetTarget), ::applyTopInset)
         // Remote config emissions refresh the feature list; errors are only printed. addDisposable
         // ties the subscription to this fragment.
         subscribe(App.remoteConfig().subject.withSchedulers()

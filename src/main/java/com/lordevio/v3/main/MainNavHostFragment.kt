@@ -10,7 +10,6 @@ import com.lordevio.ui.main.MainBaseFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lordevio.ui.base.annotations.Layout as ScreenLayout
 import stop.motion.app.R
-import stop.motion.app.R.id as ViewIds
 
 @ScreenLayout(R.layout.main_navigation_fragment)
 class MainNavHostFragment : MainBaseFragment(),
@@ -30,12 +29,12 @@ class MainNavHostFragment : MainBaseFragment(),
     }
 
     private fun attachNavListeners() {
-        view!!.findViewById<BottomNavigationView>(ViewIds.bottomNav).setOnNavigationItemSelectedListener(this)
+        view!!.findViewById<BottomNavigationView>(R.id.bottomNav).setOnNavigationItemSelectedListener(this)
         findNavController()?.addOnDestinationChangedListener(this)
     }
 
     private fun detachNavListeners() {
-        view!!.findViewById<BottomNavigationView>(ViewIds.bottomNav).setOnNavigationItemSelectedListener(null)
+        view!!.findViewById<BottomNavigationView>(R.id.bottomNav).setOnNavigationItemSelectedListener(null)
         findNavController()?.removeOnDestinationChangedListener(this)
     }
 
@@ -47,11 +46,11 @@ class MainNavHostFragment : MainBaseFragment(),
     override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
         when (destination.id) {
             R.id.mainFragment ->
-                view!!.findViewById<BottomNavigationView>(ViewIds.bottomNav).selectedItemId = R.id.action_editing
+                view!!.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.action_editing
             R.id.storeFragment ->
-                view!!.findViewById<BottomNavigationView>(ViewIds.bottomNav).selectedItemId = R.id.action_materials
+                view!!.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.action_materials
             R.id.settingsFragment ->
-                view!!.findViewById<BottomNavigationView>(ViewIds.bottomNav).selectedItemId = R.id.action_settings
+                view!!.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.action_settings
         }
     }
 

@@ -33,7 +33,6 @@ import com.lordevio.v3.store.gpu.GpuFilterAdapter
 import com.lordevio.v3.store.gpu.GpuImageTarget
 import jp.co.cyberagent.android.gpuimage.GPUImageView
 import stop.motion.app.R
-import stop.motion.app.R.id as ViewIds
 
 /**
  * Фрагмент набора фильтров
@@ -74,8 +73,8 @@ class FilterPackFragment : PackFragment<FilterPack>() {
     private fun bindPackControls() {
         val available = pack.isAvailable
         if (available) {
-            view?.findViewById<TextView>(ViewIds.packButton)?.text = getString(R.string.store_pack_use)
-            view?.findViewById<TextView>(ViewIds.packButton)?.setOnClickListener { onUseClick(it) }
+            view?.findViewById<TextView>(R.id.packButton)?.text = getString(R.string.store_pack_use)
+            view?.findViewById<TextView>(R.id.packButton)?.setOnClickListener { onUseClick(it) }
         } else {
             val price = pack.price
             val filtersCountDesc = resources.getQuantityString(
@@ -84,13 +83,13 @@ class FilterPackFragment : PackFragment<FilterPack>() {
             // With a blank price the button shows only the pluralized filter count, without a
             // price.
             if (!price.isBlank()) {
-                view?.findViewById<TextView>(ViewIds.packButton)?.text =
+                view?.findViewById<TextView>(R.id.packButton)?.text =
                     getString(R.string.store_pack_price_with_description, filtersCountDesc, price)
-            } else view?.findViewById<TextView>(ViewIds.packButton)?.text =
+            } else view?.findViewById<TextView>(R.id.packButton)?.text =
                 filtersCountDesc
-            view?.findViewById<TextView>(ViewIds.packButton)?.setOnClickListener { onBuyClick(it) }
+            view?.findViewById<TextView>(R.id.packButton)?.setOnClickListener { onBuyClick(it) }
         }
-        view?.findViewById<CircleActionButton>(ViewIds.mediaButton)?.setOnClickListener {
+        view?.findViewById<CircleActionButton>(R.id.mediaButton)?.setOnClickListener {
             onMediaButtonClick(
                 it
             )
@@ -98,11 +97,11 @@ class FilterPackFragment : PackFragment<FilterPack>() {
         if (App.purchases().isPro()) {
             // The listener is cleared as well as the row hidden, so premium users cannot start the
             // unlock flow.
-            view?.findViewById<LinearLayout>(ViewIds.premium)?.setOnClickListener(null)
-            view?.findViewById<View>(ViewIds.premium)?.gone()
+            view?.findViewById<LinearLayout>(R.id.premium)?.setOnClickListener(null)
+            view?.findViewById<View>(R.id.premium)?.gone()
         } else {
-            view?.findViewById<LinearLayout>(ViewIds.premium)?.setOnClickListener { onUnlockClick(it) }
-            view?.findViewById<View>(ViewIds.premium)?.visible()
+            view?.findViewById<LinearLayout>(R.id.premium)?.setOnClickListener { onUnlockClick(it) }
+            view?.findViewById<View>(R.id.premium)?.visible()
         }
     }
 
@@ -137,7 +136,7 @@ class FilterPackFragment : PackFragment<FilterPack>() {
             .asBitmap()
             .load(pack.demoImage)
             .apply(options)
-            .into(GpuImageTarget(view?.findViewById<GPUImageView>(ViewIds.image)!!))
+            .into(GpuImageTarget(view?.findViewById<GPUImageView>(R.id.image)!!))
     }
 
     private fun bindFilterList(pack: FilterPack) {
@@ -151,15 +150,15 @@ class FilterPackFragment : PackFragment<FilterPack>() {
         // Original is put in front, so list positions are one ahead of pack.items; for example,
         // pack.items[0] is at position 1.
         adapter.submitFilters(listOf(Filter.Original) + pack.items)
-        view?.findViewById<RecyclerView>(ViewIds.filterList)?.layoutManager = LinearLayoutManager(
+        view?.findViewById<RecyclerView>(R.id.filterList)?.layoutManager = LinearLayoutManager(
             requireContext(), RecyclerView.HORIZONTAL, false
         )
-        view?.findViewById<RecyclerView>(ViewIds.filterList)?.addItemDecoration(
+        view?.findViewById<RecyclerView>(R.id.filterList)?.addItemDecoration(
             createSpacingDecoration(
                 requireContext()
             )
         )
-        view?.findViewById<RecyclerView>(ViewIds.filterList)?.adapter = adapter
+        view?.findViewById<RecyclerView>(R.id.filterList)?.adapter = adapter
         adapter.setOnFilterClick { applyFilter(it) }
     }
 
@@ -170,15 +169,15 @@ class FilterPackFragment : PackFragment<FilterPack>() {
     private fun applyFilter(filter: Filter) {
         if (!musicMode) {
             val builder = filter.builder()
-            view?.findViewById<GPUImageView>(ViewIds.image)?.setFilter(GpuFilterAdapter(builder))
+            view?.findViewById<GPUImageView>(R.id.image)?.setFilter(GpuFilterAdapter(builder))
             if (builder is AnimatedFilterBuilder) playbackController.attach(
                 view?.findViewById<GPUImageView>(
-                    ViewIds.image
+                    R.id.image
                 )
             )
             else playbackController.attach(null)
         } else {
-            view?.findViewById<SurfacePlayerView>(ViewIds.player)
+            view?.findViewById<SurfacePlayerView>(R.id.player)
                 ?.setFilter(filter.builder())
         }
     }
@@ -208,12 +207,12 @@ class FilterPackFragment : PackFragment<FilterPack>() {
     }
 
     fun showFilterPreview() {
-        view?.findViewById<SurfacePlayerView>(ViewIds.player)?.visibility =
+        view?.findViewById<SurfacePlayerView>(R.id.player)?.visibility =
             View.GONE
-        view?.findViewById<GPUImageView>(ViewIds.image)?.visibility =
+        view?.findViewById<GPUImageView>(R.id.image)?.visibility =
             View.VISIBLE
         musicMode = false
-        view?.findViewById<CircleActionButton>(ViewIds.mediaButton)
+        view?.findViewById<CircleActionButton>(R.id.mediaButton)
             ?.setIconResource(R.drawable.ic_media)
     }
 
@@ -229,14 +228,14 @@ class FilterPackFragment : PackFragment<FilterPack>() {
     }
 
     fun showMusicPreview(mediaItem: MediaItem) {
-        view?.findViewById<SurfacePlayerView>(ViewIds.player)?.visibility =
+        view?.findViewById<SurfacePlayerView>(R.id.player)?.visibility =
             View.VISIBLE
-        view?.findViewById<GPUImageView>(ViewIds.image)?.visibility =
+        view?.findViewById<GPUImageView>(R.id.image)?.visibility =
             View.INVISIBLE
         musicMode = true
-        view?.findViewById<CircleActionButton>(ViewIds.mediaButton)
+        view?.findViewById<CircleActionButton>(R.id.mediaButton)
             ?.setIconResource(R.drawable.ic_music_delete)
-        view?.findViewById<SurfacePlayerView>(ViewIds.player)
+        view?.findViewById<SurfacePlayerView>(R.id.player)
             ?.setSource(mediaItem.uri)
     }
 
@@ -252,7 +251,7 @@ class FilterPackFragment : PackFragment<FilterPack>() {
     override fun onViewCreated(savedInstanceState: Bundle?) {
         super.onViewCreated(savedInstanceState)
         val pack = this.pack
-        view?.findViewById<LazyToolbar>(ViewIds.toolbar)?.setTitle(pack.title)
+        view?.findViewById<LazyToolbar>(R.id.toolbar)?.setTitle(pack.title)
         loadDemoImage()
         bindFilterList(pack)
         bindPackControls()

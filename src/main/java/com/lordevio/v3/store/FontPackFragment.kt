@@ -25,7 +25,6 @@ import com.lordevio.ui.common.widget.toolbar.LazyToolbar
 import com.lordevio.v3.store.fonts.FontAdapter
 import com.lordevio.v3.store.widget.DividerDecoration
 import stop.motion.app.R
-import stop.motion.app.R.id as ViewIds
 
 /**
  * Набор шрифтов
@@ -36,7 +35,7 @@ import stop.motion.app.R.id as ViewIds
 class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
 
     private fun bindFontList(pack: FontPack) {
-        view?.findViewById<RecyclerView>(ViewIds.fontList)?.layoutManager = LinearLayoutManager(
+        view?.findViewById<RecyclerView>(R.id.fontList)?.layoutManager = LinearLayoutManager(
             context, RecyclerView.VERTICAL, false
         )
 
@@ -54,14 +53,14 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
             dimen(app, R.dimen.normal),
             dimen(app, R.dimen.normal)
         )
-        view?.findViewById<RecyclerView>(ViewIds.fontList)?.adapter = adapter
-        view?.findViewById<RecyclerView>(ViewIds.fontList)?.addItemDecoration(spacing)
+        view?.findViewById<RecyclerView>(R.id.fontList)?.adapter = adapter
+        view?.findViewById<RecyclerView>(R.id.fontList)?.addItemDecoration(spacing)
     }
 
     @SuppressLint("SetTextI18n")
     private fun bindPackContent() {
         val pack = this.pack
-        view?.findViewById<LazyToolbar>(ViewIds.toolbar)?.setTitle(pack.title)
+        view?.findViewById<LazyToolbar>(R.id.toolbar)?.setTitle(pack.title)
         bindFontList(pack)
     }
 
@@ -69,9 +68,9 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
      * Tapping the overlay closes the toolbar search and brings the pack header back.
      */
     private fun onSearchCloseClick(view: View) {
-        this@FontPackFragment.view?.findViewById<LazyToolbar>(ViewIds.toolbar)?.showSearch()
-        this@FontPackFragment.view?.findViewById<View>(ViewIds.packHeader)?.show()
-        this@FontPackFragment.view?.findViewById<View>(ViewIds.searchOverlay)?.gone()
+        this@FontPackFragment.view?.findViewById<LazyToolbar>(R.id.toolbar)?.showSearch()
+        this@FontPackFragment.view?.findViewById<View>(R.id.packHeader)?.show()
+        this@FontPackFragment.view?.findViewById<View>(R.id.searchOverlay)?.gone()
         onSearchClosed()
     }
 
@@ -81,11 +80,11 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
      */
     private fun bindPremiumAction() {
         if (App.purchases().isPro()) {
-            view?.findViewById<LinearLayout>(ViewIds.premium)?.setOnClickListener(null)
-            view?.findViewById<View>(ViewIds.premium)?.gone()
+            view?.findViewById<LinearLayout>(R.id.premium)?.setOnClickListener(null)
+            view?.findViewById<View>(R.id.premium)?.gone()
         } else {
-            view?.findViewById<LinearLayout>(ViewIds.premium)?.setOnClickListener { onPremiumClick(it) }
-            view?.findViewById<View>(ViewIds.premium)?.visible()
+            view?.findViewById<LinearLayout>(R.id.premium)?.setOnClickListener { onPremiumClick(it) }
+            view?.findViewById<View>(R.id.premium)?.visible()
         }
     }
 
@@ -109,18 +108,18 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
      * Undoes what onSearchChanged shows. The !! throws if this runs without a view.
      */
     fun onSearchClosed() {
-        view?.findViewById<LazyToolbar>(ViewIds.toolbar)?.hideKeyboard()
-        view?.findViewById<View>(ViewIds.packHeader)?.show()
-        view?.findViewById<View>(ViewIds.searchOverlay)?.gone()
-        view?.findViewById<View>(ViewIds.premium)!!
+        view?.findViewById<LazyToolbar>(R.id.toolbar)?.hideKeyboard()
+        view?.findViewById<View>(R.id.packHeader)?.show()
+        view?.findViewById<View>(R.id.searchOverlay)?.gone()
+        view?.findViewById<View>(R.id.premium)!!
             .fadeIn()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindPackContent()
-        this.view?.findViewById<LazyToolbar>(ViewIds.toolbar)?.searchListener = this
-        this.view?.findViewById<ConstraintLayout>(ViewIds.searchOverlay)
+        this.view?.findViewById<LazyToolbar>(R.id.toolbar)?.searchListener = this
+        this.view?.findViewById<ConstraintLayout>(R.id.searchOverlay)
             ?.setOnClickListener { onSearchCloseClick(it) }
 
         bindPremiumAction()
@@ -133,14 +132,14 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
     override fun onSearchStart() {}
 
     override fun onSearchChanged(sequence: CharSequence?) {
-        view?.findViewById<View>(ViewIds.packHeader)?.hide()
-        view?.findViewById<View>(ViewIds.premium)!!
+        view?.findViewById<View>(R.id.packHeader)?.hide()
+        view?.findViewById<View>(R.id.premium)!!
             .fadeOut()
-        view?.findViewById<View>(ViewIds.searchOverlay)?.visible()
+        view?.findViewById<View>(R.id.searchOverlay)?.visible()
 
         // Null text leaves the adapter's current search as it is; empty text shows every font.
         sequence?.let {
-            val adapter = view?.findViewById<RecyclerView>(ViewIds.fontList)?.adapter
+            val adapter = view?.findViewById<RecyclerView>(R.id.fontList)?.adapter
             // The search runs only when the list holds the FontAdapter set in bindFontList.
             if (adapter is FontAdapter) {
                 adapter.search(it)

@@ -27,7 +27,6 @@ import com.lordevio.v3.store.widget.StoreWatermarkBannerView
 import com.lordevio.v3.store.widget.TabsCategoryView
 import io.reactivex.disposables.Disposable
 import stop.motion.app.R
-import stop.motion.app.R.id as ViewIds
 
 @ScreenLayout(R.layout.store_fragment)
 class StoreFragment : MainBaseFragment() {
@@ -65,17 +64,17 @@ class StoreFragment : MainBaseFragment() {
                 }
             }
         }
-        requireView().findViewById<ViewPager2>(ViewIds.pager).adapter = adapter
-        requireView().findViewById<TabsCategoryView>(ViewIds.tabs)
-            .bindViewPager(requireView().findViewById(ViewIds.pager))
-        requireView().findViewById<TabsCategoryView>(ViewIds.tabs).setOnPageChangeListener(PageSelectionTracker())
+        requireView().findViewById<ViewPager2>(R.id.pager).adapter = adapter
+        requireView().findViewById<TabsCategoryView>(R.id.tabs)
+            .bindViewPager(requireView().findViewById(R.id.pager))
+        requireView().findViewById<TabsCategoryView>(R.id.tabs).setOnPageChangeListener(PageSelectionTracker())
         // Each config emission rebuilds the filter list, so the special pack can appear or
         // disappear on the open screen. The update is posted to the pager so it runs on the UI
         // thread.
         App.remoteConfig().subject.withSchedulers()
             .subscribe({
                 Dev.e("Update from config")
-                requireView().findViewById<ViewPager2>(ViewIds.pager).post {
+                requireView().findViewById<ViewPager2>(R.id.pager).post {
                     adapter.setUpdateFilters(filterPacks())
                 }
             }, {
@@ -87,7 +86,7 @@ class StoreFragment : MainBaseFragment() {
     override fun onViewCreated(savedState: Bundle?) {
         super.onViewCreated(savedState)
         setupViewPager()
-        requireView().findViewById<ViewGroup>(ViewIds.constraint).layoutTransition =
+        requireView().findViewById<ViewGroup>(R.id.constraint).layoutTransition =
             LayoutTransition().apply { enableTransitionType(LayoutTransition.CHANGING) }
         updateBanners()
     }
@@ -101,27 +100,27 @@ class StoreFragment : MainBaseFragment() {
         val premiumActive = App.purchases().hasWatermark()
         val showProBanner = !App.purchases().isPro()
         if (premiumActive) {
-            ImageUtils.show(requireView().findViewById(ViewIds.watermarkBanner))
-            requireView().findViewById<StoreWatermarkBannerView>(ViewIds.watermarkBanner).callback = {
+            ImageUtils.show(requireView().findViewById(R.id.watermarkBanner))
+            requireView().findViewById<StoreWatermarkBannerView>(R.id.watermarkBanner).callback = {
                 purchase(InApps.WATERMARK)
             }
         } else {
-            requireView().findViewById<StoreWatermarkBannerView>(ViewIds.watermarkBanner).callback = null
-            ImageUtils.hide(requireView().findViewById(ViewIds.watermarkBanner))
+            requireView().findViewById<StoreWatermarkBannerView>(R.id.watermarkBanner).callback = null
+            ImageUtils.hide(requireView().findViewById(R.id.watermarkBanner))
         }
         if (showProBanner) {
-            ImageUtils.show(requireView().findViewById(ViewIds.proBanner))
-            requireView().findViewById<StoreProBannerView>(ViewIds.proBanner).setOnClickListener {
+            ImageUtils.show(requireView().findViewById(R.id.proBanner))
+            requireView().findViewById<StoreProBannerView>(R.id.proBanner).setOnClickListener {
                 (activity as? BaseActivity)?.let { SubscriptionActivity.open(it, Tracker.ProSource.MAIN_PRO_CARD.bundle()) }
             }
         } else {
-            ImageUtils.hide(requireView().findViewById(ViewIds.proBanner))
-            requireView().findViewById<StoreProBannerView>(ViewIds.proBanner).setOnClickListener(null)
+            ImageUtils.hide(requireView().findViewById(R.id.proBanner))
+            requireView().findViewById<StoreProBannerView>(R.id.proBanner).setOnClickListener(null)
         }
         if (premiumActive || showProBanner) {
-            ImageUtils.show(requireView().findViewById(ViewIds.banners))
+            ImageUtils.show(requireView().findViewById(R.id.banners))
         } else {
-            ImageUtils.hide(requireView().findViewById(ViewIds.banners))
+            ImageUtils.hide(requireView().findViewById(R.id.banners))
         }
     }
 

@@ -13,7 +13,6 @@ import com.lordevio.ui.gallery.model.MediaItem
 import com.lordevio.ui.gallery.model.MediaType
 import com.lordevio.ui.main.MainBaseFragment
 import stop.motion.app.R
-import stop.motion.app.R.id as ViewIds
 
 @ScreenTitle(title = R.string.gallery_title)
 @ScreenLayout(R.layout.fragment_store_gallery)
@@ -49,7 +48,7 @@ class StoreGalleryFragment(private val onMediaSelected: (MediaItem) -> Unit = {}
     private val pageListener = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
             super.onPageSelected(position)
-            val group = requireView().findViewById<SegmentedButtonGroup>(ViewIds.tabs)
+            val group = requireView().findViewById<SegmentedButtonGroup>(R.id.tabs)
             if (group.position != position)
                 group.setPosition(position, true)
         }
@@ -68,10 +67,10 @@ class StoreGalleryFragment(private val onMediaSelected: (MediaItem) -> Unit = {}
         }
         selection = collageSelection
         selection?.setSelected(previousState.selected.toMutableList())
-        val viewPager = requireView().findViewById<ViewPager2>(ViewIds.pager)
+        val viewPager = requireView().findViewById<ViewPager2>(R.id.pager)
         // The pack screen plays the pick in its video player: videos only.
         viewPager.adapter = GalleryPagerAdapter(requireContext(), selection!!, savedState, listOf(MediaType.Video))
-        val segmentedButtons = requireView().findViewById<SegmentedButtonGroup>(ViewIds.tabs)
+        val segmentedButtons = requireView().findViewById<SegmentedButtonGroup>(R.id.tabs)
         segmentedButtons.setOnPositionChangedListener { syncPagerPosition(it) }
         // Matches the tabs to the pager without animation before the page callback is registered.
         segmentedButtons.setPosition(viewPager.currentItem, false)
@@ -79,7 +78,7 @@ class StoreGalleryFragment(private val onMediaSelected: (MediaItem) -> Unit = {}
     }
 
     private fun syncPagerPosition(position: Int) {
-        val viewPager = requireView().findViewById<ViewPager2>(ViewIds.pager)
+        val viewPager = requireView().findViewById<ViewPager2>(R.id.pager)
         if (viewPager.currentItem != position)
             viewPager.setCurrentItem(position, true)
     }
@@ -88,7 +87,7 @@ class StoreGalleryFragment(private val onMediaSelected: (MediaItem) -> Unit = {}
      * Runs before super so requireView() still returns the view when the callback is removed.
      */
     override fun onDestroyView() {
-        requireView().findViewById<ViewPager2>(ViewIds.pager).unregisterOnPageChangeCallback(pageListener)
+        requireView().findViewById<ViewPager2>(R.id.pager).unregisterOnPageChangeCallback(pageListener)
         super.onDestroyView()
     }
 }

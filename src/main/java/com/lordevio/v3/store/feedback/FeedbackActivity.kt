@@ -18,7 +18,6 @@ import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.subscription.SubscriptionActivity
 import com.lordevio.v3.store.ImageUtils
 import stop.motion.app.R
-import stop.motion.app.R.id as ViewIds
 
 @Suppress("DEPRECATION")
 class FeedbackActivity : AppCompatActivity() {
@@ -52,7 +51,7 @@ class FeedbackActivity : AppCompatActivity() {
         // Move the header image up by the status bar height so it is drawn behind it.
         val resourceId: Int = resources.getIdentifier("status_bar_height", "dimen", "android")
         val statusBarHeight: Int = resources.getDimensionPixelSize(resourceId)
-        val exampleViewAsPercentOfScreen: ImageView = findViewById(ViewIds.feedbackHeaderImage)
+        val exampleViewAsPercentOfScreen: ImageView = findViewById(R.id.feedbackHeaderImage)
         // A negative offset moves the view up. For example, a 24 px status bar gives translationY
         // = -24f.
         exampleViewAsPercentOfScreen.translationY = -statusBarHeight.toFloat()
@@ -101,12 +100,12 @@ class FeedbackActivity : AppCompatActivity() {
      * and showDiscountStep are mirror images.
      */
     private fun showTextInput() {
-        ImageUtils.hide(findViewById(ViewIds.feedbackDiscountRadioGroup))
-        ImageUtils.show(findViewById(ViewIds.feedbackStepTwoEditText))
+        ImageUtils.hide(findViewById(R.id.feedbackDiscountRadioGroup))
+        ImageUtils.show(findViewById(R.id.feedbackStepTwoEditText))
     }
 
     private fun setUpListeners() {
-        findViewById<RadioGroup>(ViewIds.feedbackReasonRadioGroup).setOnCheckedChangeListener { _, checkedId ->
+        findViewById<RadioGroup>(R.id.feedbackReasonRadioGroup).setOnCheckedChangeListener { _, checkedId ->
             val selected = reasonFromId(checkedId)
             // This guard breaks a loop. The cancelReason observer calls check(), which fires this
             // listener again, so an unchanged value is not sent back to the view model.
@@ -114,20 +113,20 @@ class FeedbackActivity : AppCompatActivity() {
                 viewModel.selectCancelReason(selected)
             }
         }
-        findViewById<RadioGroup>(ViewIds.feedbackDiscountRadioGroup).setOnCheckedChangeListener { _, checkedId ->
+        findViewById<RadioGroup>(R.id.feedbackDiscountRadioGroup).setOnCheckedChangeListener { _, checkedId ->
             val selected = discountAnswerFromId(checkedId)
             // This guard breaks the same loop for the discountAnswer observer.
             if (selected != viewModel.discountAnswer.value) {
                 viewModel.selectDiscountAnswer(selected)
             }
         }
-        findViewById<AppCompatTextView>(ViewIds.feedbackStepOneButton).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.feedbackStepOneButton).setOnClickListener {
             viewModel.onPrimaryClicked()
         }
-        findViewById<AppCompatTextView>(ViewIds.feedbackStepTwoButton).setOnClickListener {
+        findViewById<AppCompatTextView>(R.id.feedbackStepTwoButton).setOnClickListener {
             viewModel.onSecondaryClicked()
         }
-        findViewById<EditText>(ViewIds.feedbackStepTwoEditText).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.feedbackStepTwoEditText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
             }
 
@@ -144,14 +143,14 @@ class FeedbackActivity : AppCompatActivity() {
     }
 
     private fun setUpToolbar() {
-        setSupportActionBar(findViewById(ViewIds.toolbar))
+        setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
             title = null
         }
-        ToolbarUtils.applyInset(findViewById<Toolbar>(ViewIds.toolbar))
-        findViewById<Toolbar>(ViewIds.toolbar).setNavigationIcon(R.drawable.ic_back)
-        findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener {
+        ToolbarUtils.applyInset(findViewById<Toolbar>(R.id.toolbar))
+        findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_back)
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             viewModel.onBackClicked()
         }
     }
@@ -169,28 +168,28 @@ class FeedbackActivity : AppCompatActivity() {
                 when (viewModel.cancelReason.value) {
                     CancelReason.DIFFICULT -> {
                         showTextInput()
-                        findViewById<AppCompatTextView>(ViewIds.feedbackStepTwoTitle).setText(R.string.feedback_what_unclear)
-                        findViewById<AppCompatTextView>(ViewIds.feedbackStepTwoButton).setText(R.string.feedback_get_personal_consultation)
+                        findViewById<AppCompatTextView>(R.id.feedbackStepTwoTitle).setText(R.string.feedback_what_unclear)
+                        findViewById<AppCompatTextView>(R.id.feedbackStepTwoButton).setText(R.string.feedback_get_personal_consultation)
                     }
                     CancelReason.PREMIUM -> {
                         showDiscountStep()
-                        findViewById<AppCompatTextView>(ViewIds.feedbackStepTwoTitle).setText(R.string.feedback_discount_offer)
-                        findViewById<AppCompatTextView>(ViewIds.feedbackStepTwoButton).setText(R.string.feedback_submit)
+                        findViewById<AppCompatTextView>(R.id.feedbackStepTwoTitle).setText(R.string.feedback_discount_offer)
+                        findViewById<AppCompatTextView>(R.id.feedbackStepTwoButton).setText(R.string.feedback_submit)
                     }
                     CancelReason.MISSING_FEATURE -> {
                         showTextInput()
-                        findViewById<AppCompatTextView>(ViewIds.feedbackStepTwoTitle).setText(R.string.feedback_missing_features)
-                        findViewById<AppCompatTextView>(ViewIds.feedbackStepTwoButton).setText(R.string.feedback_submit)
+                        findViewById<AppCompatTextView>(R.id.feedbackStepTwoTitle).setText(R.string.feedback_missing_features)
+                        findViewById<AppCompatTextView>(R.id.feedbackStepTwoButton).setText(R.string.feedback_submit)
                     }
                     CancelReason.TECHNICAL_ISSUES -> {
                         showTextInput()
-                        findViewById<AppCompatTextView>(ViewIds.feedbackStepTwoTitle).setText(R.string.feedback_issues)
-                        findViewById<AppCompatTextView>(ViewIds.feedbackStepTwoButton).setText(R.string.feedback_lets_talk)
+                        findViewById<AppCompatTextView>(R.id.feedbackStepTwoTitle).setText(R.string.feedback_issues)
+                        findViewById<AppCompatTextView>(R.id.feedbackStepTwoButton).setText(R.string.feedback_lets_talk)
                     }
                     CancelReason.OTHER -> {
                         showTextInput()
-                        findViewById<AppCompatTextView>(ViewIds.feedbackStepTwoTitle).setText(R.string.feedback_specify_reason)
-                        findViewById<AppCompatTextView>(ViewIds.feedbackStepTwoButton).setText(R.string.feedback_submit)
+                        findViewById<AppCompatTextView>(R.id.feedbackStepTwoTitle).setText(R.string.feedback_specify_reason)
+                        findViewById<AppCompatTextView>(R.id.feedbackStepTwoButton).setText(R.string.feedback_submit)
                     }
                     else -> {
                     }
@@ -198,19 +197,19 @@ class FeedbackActivity : AppCompatActivity() {
             }
         }
         viewModel.cancelReason.observe(this) { selected ->
-            findViewById<RadioGroup>(ViewIds.feedbackReasonRadioGroup)
+            findViewById<RadioGroup>(R.id.feedbackReasonRadioGroup)
                 .check(reasonIdFrom(selected))
         }
         viewModel.discountAnswer.observe(this) { selected ->
-            findViewById<RadioGroup>(ViewIds.feedbackDiscountRadioGroup)
+            findViewById<RadioGroup>(R.id.feedbackDiscountRadioGroup)
                 .check(discountIdFrom(selected))
         }
         viewModel.feedbackText.observe(this) { text ->
-            if (findViewById<EditText>(ViewIds.feedbackStepTwoEditText).text.toString() != text) {
-                findViewById<EditText>(ViewIds.feedbackStepTwoEditText).setText(text)
+            if (findViewById<EditText>(R.id.feedbackStepTwoEditText).text.toString() != text) {
+                findViewById<EditText>(R.id.feedbackStepTwoEditText).setText(text)
                 // After text is replaced from the view model, the cursor is placed at the end of
                 // the new text.
-                findViewById<EditText>(ViewIds.feedbackStepTwoEditText).setSelection(text.length)
+                findViewById<EditText>(R.id.feedbackStepTwoEditText).setSelection(text.length)
             }
         }
         // Every validation error shows the same message, whatever reason is selected.
@@ -234,18 +233,18 @@ class FeedbackActivity : AppCompatActivity() {
     }
 
     private fun showRatingStep() {
-        ImageUtils.show(findViewById(ViewIds.feedbackStepOne))
-        ImageUtils.hide(findViewById(ViewIds.feedbackStepTwo))
+        ImageUtils.show(findViewById(R.id.feedbackStepOne))
+        ImageUtils.hide(findViewById(R.id.feedbackStepTwo))
     }
 
     private fun showDiscountStep() {
-        ImageUtils.show(findViewById(ViewIds.feedbackDiscountRadioGroup))
-        ImageUtils.hide(findViewById(ViewIds.feedbackStepTwoEditText))
+        ImageUtils.show(findViewById(R.id.feedbackDiscountRadioGroup))
+        ImageUtils.hide(findViewById(R.id.feedbackStepTwoEditText))
     }
 
     private fun showReasonStep() {
-        ImageUtils.hide(findViewById(ViewIds.feedbackStepOne))
-        ImageUtils.show(findViewById(ViewIds.feedbackStepTwo))
+        ImageUtils.hide(findViewById(R.id.feedbackStepOne))
+        ImageUtils.show(findViewById(R.id.feedbackStepTwo))
     }
 
 }

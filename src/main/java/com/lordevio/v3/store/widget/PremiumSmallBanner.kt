@@ -20,7 +20,6 @@ import com.lordevio.ui.App
 import com.lordevio.ui.base.extensions.dimenInt
 
 import stop.motion.app.R
-import stop.motion.app.R.id as ViewIds
 
 class PremiumSmallBanner @JvmOverloads constructor(
     context: Context,
@@ -58,15 +57,15 @@ class PremiumSmallBanner @JvmOverloads constructor(
             .load(R.drawable.bg_settings_banner)
             .apply(options)
             .transition(DrawableTransitionOptions.withCrossFade(transition))
-            .into(findViewById<ImageView>(ViewIds.banner_image))
+            .into(findViewById<ImageView>(R.id.banner_image))
     }
 
     fun onPurchasesUpdated() {
         // Only the title depends on premium state in this banner.
         if (App.purchases().isPro()) {
-            findViewById<TextView>(ViewIds.banner_title).setText(R.string.mainpage_premium_card_premium_title)
+            findViewById<TextView>(R.id.banner_title).setText(R.string.mainpage_premium_card_premium_title)
         } else {
-            findViewById<TextView>(ViewIds.banner_title).setText(R.string.store_pro_card_title)
+            findViewById<TextView>(R.id.banner_title).setText(R.string.store_pro_card_title)
         }
     }
 

@@ -17,7 +17,6 @@ import com.lordevio.ui.common.widget.ScreenPercentConstraintView
 import com.lordevio.ui.base.extensions.dimenInt
 
 import stop.motion.app.R
-import stop.motion.app.R.id as ViewIds
 
 class StoreProBannerView @JvmOverloads constructor(
     context: Context,
@@ -55,11 +54,11 @@ class StoreProBannerView @JvmOverloads constructor(
         if (App.purchases().isPro()) {
             // Each branch sets both title and subtitle, so a state change never leaves old text
             // behind.
-            findViewById<TextView>(ViewIds.banner_title).setText(R.string.mainpage_premium_card_premium_title)
-            findViewById<TextView>(ViewIds.banner_subtitle).setText(R.string.mainpage_premium_card_premium_subtitle)
+            findViewById<TextView>(R.id.banner_title).setText(R.string.mainpage_premium_card_premium_title)
+            findViewById<TextView>(R.id.banner_subtitle).setText(R.string.mainpage_premium_card_premium_subtitle)
         } else {
-            findViewById<TextView>(ViewIds.banner_title).setText(R.string.store_pro_card_title)
-            findViewById<TextView>(ViewIds.banner_subtitle).setText(R.string.store_pro_card_subtitle)
+            findViewById<TextView>(R.id.banner_title).setText(R.string.store_pro_card_title)
+            findViewById<TextView>(R.id.banner_subtitle).setText(R.string.store_pro_card_subtitle)
         }
     }
 

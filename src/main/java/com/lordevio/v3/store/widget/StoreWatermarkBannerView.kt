@@ -10,7 +10,6 @@ import com.google.android.material.button.MaterialButton
 import com.lordevio.ui.base.billing.InApps
 
 import stop.motion.app.R
-import stop.motion.app.R.id as ViewIds
 
 class StoreWatermarkBannerView @JvmOverloads constructor(
     context: Context,
@@ -32,7 +31,7 @@ class StoreWatermarkBannerView @JvmOverloads constructor(
         // label is never refreshed later.
         val price = App.purchases().getPrice(InApps.WATERMARK)
 
-        findViewById<MaterialButton>(ViewIds.watermark_button).setOnClickListener {
+        findViewById<MaterialButton>(R.id.watermark_button).setOnClickListener {
             // callback is read at tap time, so it may be set after construction. Taps while it is
             // null do nothing.
             callback?.invoke()
@@ -40,7 +39,7 @@ class StoreWatermarkBannerView @JvmOverloads constructor(
 
         // Shows the price only once it is known
         if (price.isNotBlank()) {
-            findViewById<MaterialButton>(ViewIds.watermark_button).text =
+            findViewById<MaterialButton>(R.id.watermark_button).text =
                 context.getString(R.string.store_remove_watermark_price, price)
         }
     }
