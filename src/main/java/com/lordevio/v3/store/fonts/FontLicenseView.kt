@@ -18,10 +18,8 @@ import com.lordevio.core.items.Font
 
 import adapters.FontLicenseAdapter
 
-import resources.ViewIds
-
-import extensions.hide
-import extensions.show
+import com.lordevio.core.extensions.hide
+import com.lordevio.core.extensions.show
 
 import stop.motion.app.R
 
@@ -39,13 +37,13 @@ class FontLicenseView @JvmOverloads constructor(
     init {
         View.inflate(context, R.layout.font_license, this)
         // Toggles the font list and turns the arrow accordingly
-        findViewById<LinearLayout>(ViewIds.license_button).setOnClickListener {
+        findViewById<LinearLayout>(R.id.license_button).setOnClickListener {
             if (expanded) {
-                findViewById<RecyclerView>(ViewIds.fonts_rv).hide()
-                findViewById<ImageView>(ViewIds.license_button__arr).setRotation(0f)
+                findViewById<RecyclerView>(R.id.fonts_rv).hide()
+                findViewById<ImageView>(R.id.license_button__arr).setRotation(0f)
             } else {
-                findViewById<RecyclerView>(ViewIds.fonts_rv).show()
-                findViewById<ImageView>(ViewIds.license_button__arr).setRotation(180f)
+                findViewById<RecyclerView>(R.id.fonts_rv).show()
+                findViewById<ImageView>(R.id.license_button__arr).setRotation(180f)
             }
             // Flipped only after the views change, so the branch above always acts on the previous
             // state.
@@ -56,8 +54,8 @@ class FontLicenseView @JvmOverloads constructor(
     fun showFonts(fonts: List<Font>) {
         // Three columns. Each call replaces both the layout manager and the adapter rather than
         // updating the list already shown.
-        findViewById<RecyclerView>(ViewIds.fonts_rv).layoutManager = GridLayoutManager(context, 3)
-        findViewById<RecyclerView>(ViewIds.fonts_rv).adapter = FontLicenseAdapter { openLicense(it) }.apply { setItems(fonts) }
+        findViewById<RecyclerView>(R.id.fonts_rv).layoutManager = GridLayoutManager(context, 3)
+        findViewById<RecyclerView>(R.id.fonts_rv).adapter = FontLicenseAdapter { openLicense(it) }.apply { setItems(fonts) }
     }
 
     private fun openLicense(font: Font) {
