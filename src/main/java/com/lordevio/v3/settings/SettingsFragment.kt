@@ -19,7 +19,7 @@ import com.lordevio.ui.base.billing.InApps
 
 import kotlinx.android.synthetic.main.settings_fragment.*
 
-import stop.motion.app.BuildConfig as BuildFlags
+import stop.motion.app.BuildConfig
 
 import com.lordevio.core.utils.Flavor
 
@@ -32,9 +32,8 @@ import com.lordevio.core.extensions.gone
 import com.lordevio.core.extensions.sendMail
 import com.lordevio.core.extensions.shareFile
 import com.lordevio.core.extensions.show
-import com.lordevio.core.extensions.toast as showToast
-import com.lordevio.core.extensions.toast as toastMessage
-import com.lordevio.core.extensions.withSchedulers as applySchedulers
+import com.lordevio.core.extensions.toast
+import com.lordevio.core.extensions.withSchedulers
 
 import io.reactivex.Single
 
@@ -97,7 +96,7 @@ class SettingsFragment : MainBaseFragment() {
 
         // The ad-id and token buttons exist only in debug builds. The log button depends only on
         // AppLog being enabled.
-        if (BuildFlags.DEBUG) {
+        if (BuildConfig.DEBUG) {
             btnDebugAdId.show()
             btnDebugAdId.setOnClickListener { onCopyAdIdClick() }
 
@@ -129,22 +128,22 @@ class SettingsFragment : MainBaseFragment() {
                 "Logs file"
             )
         } else {
-            showToast("Log file is not created")
+            toast("Log file is not created")
         }
     }
 
     private fun onCopyAdIdClick() {
         // getAdvertisingIdInfo blocks and must not run on the main thread, so the lookup is
-        // wrapped in Single.fromCallable and passed through applySchedulers.
+        // wrapped in Single.fromCallable and passed through withSchedulers.
         Single.fromCallable<String> {
             AdvertisingIdClient.getAdvertisingIdInfo(requireContext())?.id
-        }.applySchedulers().applySchedulers().subscribe(
+        }.withSchedulers().withSchedulers().subscribe(
             { adId ->
                 requireActivity().copyToClipboard("AdId", adId)
-                requireActivity().toastMessage("AdId is copied")
+                requireActivity().toast("AdId is copied")
             },
             { error ->
-                requireActivity().toastMessage("Error copy of AdId")
+                requireActivity().toast("Error copy of AdId")
                 AppLog.error(error)
             })
     }
@@ -156,10 +155,10 @@ class SettingsFragment : MainBaseFragment() {
             .instanceId
             .addOnSuccessListener { token ->
                 requireActivity().copyToClipboard("Firebase Token", token.token)
-                requireActivity().toastMessage("Token is copied")
+                requireActivity().toast("Token is copied")
             }
             .addOnFailureListener {
-                requireActivity().toastMessage("Error copy of Firebase Token")
+                requireActivity().toast("Error copy of Firebase Token")
                 AppLog.error(it)
             }
     }
