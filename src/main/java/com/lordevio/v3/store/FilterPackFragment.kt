@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.lordevio.core.extensions.gone
-import com.lordevio.core.extensions.show as visible
+import com.lordevio.core.extensions.show
 import com.lordevio.core.filter.composer.Timable as AnimatedFilterBuilder
 import com.lordevio.core.items.Filter
 import com.lordevio.core.items.FilterPack
@@ -101,7 +101,7 @@ class FilterPackFragment : PackFragment<FilterPack>() {
             view?.findViewById<View>(R.id.premium)?.gone()
         } else {
             view?.findViewById<LinearLayout>(R.id.premium)?.setOnClickListener { onUnlockClick(it) }
-            view?.findViewById<View>(R.id.premium)?.visible()
+            view?.findViewById<View>(R.id.premium)?.show()
         }
     }
 

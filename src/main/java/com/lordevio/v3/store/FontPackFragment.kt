@@ -5,14 +5,13 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lordevio.core.extensions.gone
 import com.lordevio.core.extensions.goneAnimate as fadeOut
 import com.lordevio.core.extensions.hide
 import com.lordevio.core.extensions.show
-import com.lordevio.core.extensions.show as visible
 import com.lordevio.core.extensions.showAnimate as fadeIn
 import com.lordevio.core.items.Font
 import com.lordevio.core.items.FontPack
@@ -49,7 +48,7 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
         // The divider colour and insets are resolved from the application context, not the
         // fragment's.
         val spacing = DividerDecoration(
-            ColorResolver.getColor(app, R.color.white_alpha_10), 1f,
+            ContextCompat.getColor(app, R.color.white_alpha_10), 1f,
             dimen(app, R.dimen.normal),
             dimen(app, R.dimen.normal)
         )
@@ -84,7 +83,7 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
             view?.findViewById<View>(R.id.premium)?.gone()
         } else {
             view?.findViewById<LinearLayout>(R.id.premium)?.setOnClickListener { onPremiumClick(it) }
-            view?.findViewById<View>(R.id.premium)?.visible()
+            view?.findViewById<View>(R.id.premium)?.show()
         }
     }
 
@@ -135,7 +134,7 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
         view?.findViewById<View>(R.id.packHeader)?.hide()
         view?.findViewById<View>(R.id.premium)!!
             .fadeOut()
-        view?.findViewById<View>(R.id.searchOverlay)?.visible()
+        view?.findViewById<View>(R.id.searchOverlay)?.show()
 
         // Null text leaves the adapter's current search as it is; empty text shows every font.
         sequence?.let {
