@@ -9,10 +9,10 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lordevio.core.extensions.gone
-import com.lordevio.core.extensions.goneAnimate as fadeOut
+import com.lordevio.core.extensions.goneAnimate
 import com.lordevio.core.extensions.hide
 import com.lordevio.core.extensions.show
-import com.lordevio.core.extensions.showAnimate as fadeIn
+import com.lordevio.core.extensions.showAnimate
 import com.lordevio.core.items.Font
 import com.lordevio.core.items.FontPack
 import com.lordevio.ui.App
@@ -111,7 +111,7 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
         view?.findViewById<View>(R.id.packHeader)?.show()
         view?.findViewById<View>(R.id.searchOverlay)?.gone()
         view?.findViewById<View>(R.id.premium)!!
-            .fadeIn()
+            .showAnimate()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -133,7 +133,7 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
     override fun onSearchChanged(sequence: CharSequence?) {
         view?.findViewById<View>(R.id.packHeader)?.hide()
         view?.findViewById<View>(R.id.premium)!!
-            .fadeOut()
+            .goneAnimate()
         view?.findViewById<View>(R.id.searchOverlay)?.show()
 
         // Null text leaves the adapter's current search as it is; empty text shows every font.
