@@ -58,7 +58,7 @@ class MainFragment : MainBaseFragment(), PrivacyDialog.Callback {
         return insets
     }
 
-    private fun onRemoteConfigUpdated(fragment: MainFragment, o: Any?) {
+    private fun onRemoteConfigUpdated(fragment: MainFragment, update: Any?) {
         Dev.e("Update from config")
         // Posted so the list update runs on the view's UI-thread queue, whatever thread the
         // subscriber ran on.
@@ -68,8 +68,8 @@ class MainFragment : MainBaseFragment(), PrivacyDialog.Callback {
         }
     }
 
-    private fun logError(it: Throwable) {
-        it.printStackTrace()
+    private fun logError(error: Throwable) {
+        error.printStackTrace()
     }
 
     /**

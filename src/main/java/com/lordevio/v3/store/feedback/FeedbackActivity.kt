@@ -51,10 +51,10 @@ class FeedbackActivity : AppCompatActivity() {
         // Move the header image up by the status bar height so it is drawn behind it.
         val resourceId: Int = resources.getIdentifier("status_bar_height", "dimen", "android")
         val statusBarHeight: Int = resources.getDimensionPixelSize(resourceId)
-        val exampleViewAsPercentOfScreen: ImageView = findViewById(R.id.feedbackHeaderImage)
+        val headerImage: ImageView = findViewById(R.id.feedbackHeaderImage)
         // A negative offset moves the view up. For example, a 24 px status bar gives translationY
         // = -24f.
-        exampleViewAsPercentOfScreen.translationY = -statusBarHeight.toFloat()
+        headerImage.translationY = -statusBarHeight.toFloat()
     }
 
     /**
