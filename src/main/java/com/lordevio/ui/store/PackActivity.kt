@@ -105,8 +105,7 @@ class PackActivity : BaseActivity(), Navigator {
             if (intent != null) {
                 val extras = intent.extras
                 if (extras != null) {
-                    val ordinalPack = extras.getInt("pack")
-                    result = ordinalPack
+                    result = extras.getInt("pack")
                 }
             }
             return result
