@@ -47,13 +47,13 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
 
         // The divider colour and insets are resolved from the application context, not the
         // fragment's.
-        val spacing = DividerDecoration(
+        val divider = DividerDecoration(
             ContextCompat.getColor(app, R.color.white_alpha_10), 1f,
             dimen(app, R.dimen.normal),
             dimen(app, R.dimen.normal)
         )
         view?.findViewById<RecyclerView>(R.id.fontList)?.adapter = adapter
-        view?.findViewById<RecyclerView>(R.id.fontList)?.addItemDecoration(spacing)
+        view?.findViewById<RecyclerView>(R.id.fontList)?.addItemDecoration(divider)
     }
 
     @SuppressLint("SetTextI18n")

@@ -58,14 +58,14 @@ class StoreGalleryFragment(private val onMediaSelected: (MediaItem) -> Unit = {}
         // Falls back to an empty state when there is no saved bundle or no saved entry.
         val previousState = savedState?.getParcelable<CollageGalleryState>(STATE_GALLERY)
                 ?: CollageGalleryState()
-        val collageSelection = SelectManager(1, null, {}) {
+        val mediaSelection = SelectManager(1, null, {}) {
             val selectedMedia = selection!!.selected
             // The list is empty after a deselection, and no callback is fired then.
             if (selectedMedia.isNotEmpty()) {
                 notifySelection(selectedMedia)
             }
         }
-        selection = collageSelection
+        selection = mediaSelection
         selection?.setSelected(previousState.selected.toMutableList())
         val viewPager = requireView().findViewById<ViewPager2>(R.id.pager)
         // The pack screen plays the pick in its video player: videos only.
