@@ -23,7 +23,7 @@ import stop.motion.app.BuildConfig
 
 import com.lordevio.core.utils.Flavor
 
-import com.lordevio.core.utils.Dev as AppLog
+import com.lordevio.core.utils.Dev
 
 import stop.motion.app.R
 
@@ -89,13 +89,13 @@ class SettingsFragment : MainBaseFragment() {
     }
 
     private fun setupDebugActions() {
-        if (AppLog.isEnabled()) {
+        if (Dev.isEnabled()) {
             btnShareLog.show()
             btnShareLog.setOnClickListener { onShareLogClick() }
         }
 
         // The ad-id and token buttons exist only in debug builds. The log button depends only on
-        // AppLog being enabled.
+        // Dev logging being enabled.
         if (BuildConfig.DEBUG) {
             btnDebugAdId.show()
             btnDebugAdId.setOnClickListener { onCopyAdIdClick() }
@@ -117,7 +117,7 @@ class SettingsFragment : MainBaseFragment() {
     }
 
     private fun onShareLogClick() {
-        val logfile = AppLog.logFile()
+        val logfile = Dev.logFile()
         // logFile is null when no log has been written, and the user then gets a toast instead of
         // a share sheet.
         if (logfile != null) {
@@ -144,7 +144,7 @@ class SettingsFragment : MainBaseFragment() {
             },
             { error ->
                 requireActivity().toast("Error copy of AdId")
-                AppLog.error(error)
+                Dev.error(error)
             })
     }
 
@@ -159,7 +159,7 @@ class SettingsFragment : MainBaseFragment() {
             }
             .addOnFailureListener {
                 requireActivity().toast("Error copy of Firebase Token")
-                AppLog.error(it)
+                Dev.error(it)
             }
     }
 
