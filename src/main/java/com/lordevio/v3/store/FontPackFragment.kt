@@ -5,15 +5,14 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.content.ContextCompat as ColorResolver
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lordevio.core.extensions.gone
-import com.lordevio.core.extensions.goneAnimate as fadeOut
+import com.lordevio.core.extensions.goneAnimate
 import com.lordevio.core.extensions.hide
 import com.lordevio.core.extensions.show
-import com.lordevio.core.extensions.show as visible
-import com.lordevio.core.extensions.showAnimate as fadeIn
+import com.lordevio.core.extensions.showAnimate
 import com.lordevio.core.items.Font
 import com.lordevio.core.items.FontPack
 import com.lordevio.ui.App
@@ -25,7 +24,6 @@ import com.lordevio.ui.common.widget.toolbar.LazyToolbar
 import com.lordevio.v3.store.fonts.FontAdapter
 import com.lordevio.v3.store.widget.DividerDecoration
 import stop.motion.app.R
-import stop.motion.app.R.id as ViewIds
 
 /**
  * Набор шрифтов
@@ -36,7 +34,7 @@ import stop.motion.app.R.id as ViewIds
 class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
 
     private fun bindFontList(pack: FontPack) {
-        view?.findViewById<RecyclerView>(ViewIds.fontList)?.layoutManager = LinearLayoutManager(
+        view?.findViewById<RecyclerView>(R.id.fontList)?.layoutManager = LinearLayoutManager(
             context, RecyclerView.VERTICAL, false
         )
 
@@ -49,19 +47,19 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
 
         // The divider colour and insets are resolved from the application context, not the
         // fragment's.
-        val spacing = DividerDecoration(
-            ColorResolver.getColor(app, R.color.white_alpha_10), 1f,
+        val divider = DividerDecoration(
+            ContextCompat.getColor(app, R.color.white_alpha_10), 1f,
             dimen(app, R.dimen.normal),
             dimen(app, R.dimen.normal)
         )
-        view?.findViewById<RecyclerView>(ViewIds.fontList)?.adapter = adapter
-        view?.findViewById<RecyclerView>(ViewIds.fontList)?.addItemDecoration(spacing)
+        view?.findViewById<RecyclerView>(R.id.fontList)?.adapter = adapter
+        view?.findViewById<RecyclerView>(R.id.fontList)?.addItemDecoration(divider)
     }
 
     @SuppressLint("SetTextI18n")
     private fun bindPackContent() {
         val pack = this.pack
-        view?.findViewById<LazyToolbar>(ViewIds.toolbar)?.setTitle(pack.title)
+        view?.findViewById<LazyToolbar>(R.id.toolbar)?.setTitle(pack.title)
         bindFontList(pack)
     }
 
@@ -69,9 +67,9 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
      * Tapping the overlay closes the toolbar search and brings the pack header back.
      */
     private fun onSearchCloseClick(view: View) {
-        this@FontPackFragment.view?.findViewById<LazyToolbar>(ViewIds.toolbar)?.showSearch()
-        this@FontPackFragment.view?.findViewById<View>(ViewIds.packHeader)?.show()
-        this@FontPackFragment.view?.findViewById<View>(ViewIds.searchOverlay)?.gone()
+        this@FontPackFragment.view?.findViewById<LazyToolbar>(R.id.toolbar)?.showSearch()
+        this@FontPackFragment.view?.findViewById<View>(R.id.packHeader)?.show()
+        this@FontPackFragment.view?.findViewById<View>(R.id.searchOverlay)?.gone()
         onSearchClosed()
     }
 
@@ -81,11 +79,11 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
      */
     private fun bindPremiumAction() {
         if (App.purchases().isPro()) {
-            view?.findViewById<LinearLayout>(ViewIds.premium)?.setOnClickListener(null)
-            view?.findViewById<View>(ViewIds.premium)?.gone()
+            view?.findViewById<LinearLayout>(R.id.premium)?.setOnClickListener(null)
+            view?.findViewById<View>(R.id.premium)?.gone()
         } else {
-            view?.findViewById<LinearLayout>(ViewIds.premium)?.setOnClickListener { onPremiumClick(it) }
-            view?.findViewById<View>(ViewIds.premium)?.visible()
+            view?.findViewById<LinearLayout>(R.id.premium)?.setOnClickListener { onPremiumClick(it) }
+            view?.findViewById<View>(R.id.premium)?.show()
         }
     }
 
@@ -109,18 +107,18 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
      * Undoes what onSearchChanged shows. The !! throws if this runs without a view.
      */
     fun onSearchClosed() {
-        view?.findViewById<LazyToolbar>(ViewIds.toolbar)?.hideKeyboard()
-        view?.findViewById<View>(ViewIds.packHeader)?.show()
-        view?.findViewById<View>(ViewIds.searchOverlay)?.gone()
-        view?.findViewById<View>(ViewIds.premium)!!
-            .fadeIn()
+        view?.findViewById<LazyToolbar>(R.id.toolbar)?.hideKeyboard()
+        view?.findViewById<View>(R.id.packHeader)?.show()
+        view?.findViewById<View>(R.id.searchOverlay)?.gone()
+        view?.findViewById<View>(R.id.premium)!!
+            .showAnimate()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindPackContent()
-        this.view?.findViewById<LazyToolbar>(ViewIds.toolbar)?.searchListener = this
-        this.view?.findViewById<ConstraintLayout>(ViewIds.searchOverlay)
+        this.view?.findViewById<LazyToolbar>(R.id.toolbar)?.searchListener = this
+        this.view?.findViewById<ConstraintLayout>(R.id.searchOverlay)
             ?.setOnClickListener { onSearchCloseClick(it) }
 
         bindPremiumAction()
@@ -133,14 +131,14 @@ class FontPackFragment : PackFragment<FontPack>(), LazyToolbar.SearchListener {
     override fun onSearchStart() {}
 
     override fun onSearchChanged(sequence: CharSequence?) {
-        view?.findViewById<View>(ViewIds.packHeader)?.hide()
-        view?.findViewById<View>(ViewIds.premium)!!
-            .fadeOut()
-        view?.findViewById<View>(ViewIds.searchOverlay)?.visible()
+        view?.findViewById<View>(R.id.packHeader)?.hide()
+        view?.findViewById<View>(R.id.premium)!!
+            .goneAnimate()
+        view?.findViewById<View>(R.id.searchOverlay)?.show()
 
         // Null text leaves the adapter's current search as it is; empty text shows every font.
         sequence?.let {
-            val adapter = view?.findViewById<RecyclerView>(ViewIds.fontList)?.adapter
+            val adapter = view?.findViewById<RecyclerView>(R.id.fontList)?.adapter
             // The search runs only when the list holds the FontAdapter set in bindFontList.
             if (adapter is FontAdapter) {
                 adapter.search(it)
